@@ -1,0 +1,120 @@
+package app.translate.task;
+
+import com.jaldalia.mulang.R;
+import com.jaldalia.mulang.frag.fg_multi.fg_multi;
+
+import core.ResultKeys;
+
+import data.DataRow;
+import data.DataTable;
+
+import app.util.LanguageUtils;
+import util.NetUtils;
+import util.RowUtils;
+import util.ThreadUtils;
+import util.Translator;
+import util.UiUtils;
+
+import worker.BackgroundTask;
+
+/**
+ * Background loop that walks fg_multi.rows one row at a time, translating rows marked "new task"
+ * and writing each result into a row picked by language.
+ */
+public class TranslateTask extends BackgroundTask {
+
+    public fg_multi fragment;
+    public DataTable rows;
+
+    public int index = 0;
+    public int failCount = 0;
+    public boolean retryPending = false;
+
+    @Override
+    public void run() {
+        fragment = ((fg_multi) super.owner);
+        rows = fg_multi.rows;
+        // Starts at -1 so the first increment below selects row 0.
+        index = -1;
+
+        while (true) {
+            // Rows skipped on the previous pass are followed at once; only a translation attempt
+            // or a restart waits 800 ms.
+            if (!retryPending) ThreadUtils.sleep(800);
+            retryPending = false;
+            if (isCancelled()) return;
+
+            final int size = rows.size();
+            // A single row is never translated; the loop keeps polling until rows are added.
+            if (size == 1) continue;
+            Translator.prepare();
+
+            index += 1;
+            // Wraps after the last row: with 3 rows, index 3 resets to -1 and the next pass starts
+            // at row 0.
+            if (index > size - 1) {
+                index = -1;
+                continue;
+            }
+            DataRow row = rows.getRow(index);
+
+            final String com = row.getString("command");
+            final String from_text = row.getString("from_text");
+            final String from_xx = row.getString("from_xx");
+            final String to_xx = row.getString("to_xx");
+            final String typ = row.getString("type");
+
+            // Only rows whose command is "new task" and whose two languages differ are translated.
+            if (!com.equals("new task")) retryPending = true;
+            if (from_xx.equals(to_xx) && size >= 2) retryPending = true;
+
+            if (retryPending) continue;
+
+            DataRow sec = Translator.translate(from_text, from_xx, to_xx);
+
+            // Translator.translate may block, so the owner and stop state are checked again
+            // afterwards.
+            if (fragment == null) return;
+            if (isStopped()) return;
+
+            // A command cleared while translating drops this result.
+            if (row.getString("command").isEmpty()) continue;
+            if (sec.optString(ResultKeys.transl).isEmpty()) {
+                // Report the problem only after several failed attempts, then back off
+                if (failCount++ < 4) continue;
+
+                // Reached on the fifth empty result since the last message; success does not reset
+                // failCount, so those failures need not be consecutive.
+                String ret = LanguageUtils.getString(R.string.gen__no_server);
+                if (NetUtils.isOffline()) ret = LanguageUtils.getString(R.string.gen__no_internet);
+                UiUtils.showMessage(context, ret);
+
+                failCount = 0;
+                pause(6000, 500);
+
+                continue;
+            }
+
+            // Skip results whose row text changed in the meantime
+            final DataRow async = rows.getRow(index);
+            // Both the current row text and the text echoed in the result must still equal the
+            // text that was sent.
+            if (async.getString("from_text").equals(from_text) && sec.optString(ResultKeys.req_text)
+                    .equals(from_text)) {
+                // Clearing the command keeps this row from being sent again.
+                row.put("command", "");
+
+                if (typ.equals("row_normal")) {
+                    final int index = RowUtils.indexOf(rows, "to_xx", to_xx);
+                    if (index != -1) fragment.updateRow(index, sec);
+                }
+                if (typ.equals("row_edit")) {
+                    // For edited rows, the result goes to the first row whose target language is
+                    // this row's source language.
+                    final int index = RowUtils.indexOf(rows, "to_xx", from_xx);
+                    if (index != -1) fragment.updateRow(index, sec);
+                }
+            }
+        }
+    }
+}

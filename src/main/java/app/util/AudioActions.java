@@ -1,0 +1,227 @@
+package app.util;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+
+import p4.StringIds;
+import s4.AppContext;
+import s4.SourceType;
+import t4.SourceRequest;
+
+public abstract class AudioActions
+{
+    // ——👑 AV 👑—— AVAILABLEFOR
+    public static boolean isAvailableFor(String s, String lang)
+    {
+        if (TranslationUtils.isSupportedLangAlt(lang))
+        {
+            return true;
+        }
+        if (TtsEngineManager.isLanguageAvailable2(lang))
+        {
+            return true;
+        }
+        return false;
+    }
+    // ——👑 AV 👑—— AVAILABLE
+    public static boolean isAvailable(String v)
+    {
+        if (TranslationUtils.isSupportedLangAlt(v))
+        {
+            return true;
+        }
+        if (TtsEngineManager.isLanguageAvailable2(v))
+        {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Tries sources in order: cache, network, TTS, then the alternate network source. Each returns
+     * on success. If none applies, nothing plays and nothing is logged.
+     */
+    public static void playAudio(final String sentence, final String lang)
+    {
+        String cacheKey = buildCacheKey(sentence, lang);
+
+        if (FileCache.isCached(cacheKey))
+        {
+            String artifactPath = TranslationUtils.getCachedResult(sentence, lang);
+            String deviceInfo = Config.getDeviceInfo();
+            String fetchedPath = (String) FileCache.load(artifactPath, cacheKey, "load", "media", deviceInfo);
+
+            if (fetchedPath != null)
+            {
+                File artifact = new File(fetchedPath);
+                // An empty file is treated as missing, so the next source is tried.
+                if (artifact.exists() && artifact.length() > 0)
+                {
+                    AudioPlayer.play(artifact.getAbsolutePath());
+                    DialogUtil.appendLog("audio (cached)");
+                    return;
+                }
+            }
+        }
+
+        if (TranslationUtils.isSupportedLang(lang))
+        {
+            File f = TranslationUtils.getTranslationFile(sentence, lang);
+            if (f != null && f.exists() && f.length() > 0)
+            {
+                AudioPlayer.play(f.getAbsolutePath());
+                DialogUtil.appendLog("audio (net)");
+                return;
+            }
+        }
+
+        if (TtsEngineManager.isLanguageAvailable2(lang))
+        {
+            TtsEngineManager.speak(sentence, new SourceRequest(SourceType.src_net, lang), null);
+            DialogUtil.appendLog("audio (tts)");
+            return;
+        }
+
+        if (TranslationUtils.isSupportedLangAlt(lang))
+        {
+            File f = TranslationUtils.getTranslationFile(sentence, lang);
+            if (f != null && f.exists() && f.length() > 0)
+            {
+                AudioPlayer.play(f.getAbsolutePath());
+                DialogUtil.appendLog("audio (net-low)");
+            }
+        }
+    }
+
+    public static void playAudioAsync(final String s, final String lang)
+    {
+        // Runs on a new thread per call. Concurrent calls are not serialized.
+        new Thread(() -> loadAndPlay(s, lang)).start();
+    }
+
+    private static void loadAndPlay(String s, String l)
+    {
+        playAudio(s, l);
+    }
+
+    private static void saveAudioToUri(Activity a, String s, String l, Uri bytesFile, boolean i)
+    {
+        String sdCardDestination = prepareAudioFile(a, s, l);
+        // The file is read after a fixed one-second pause. Nothing else waits for synthesis to
+        // finish.
+        ThreadUtil.sleep(1000);
+        String message = FileUtils.copyFile(sdCardDestination, bytesFile) ? DrawableUtils.getStringById(StringIds.D) : " error , mp3 not saved to sd card. \n check internet connection or storage";
+        if (i)
+        {
+            DialogUtil.showDialogAsync(a, message);
+        }
+    }
+
+    /**
+     * For example, ("hi","en") gives "lang=en text=hi".
+     */
+    public static String buildCacheKey(String sentence, String lang)
+    {
+        return "lang=" + lang + " text=" + sentence;
+    }
+    /**
+     * For example, "Why?/no" with "en" gives "Why q no__[en].mp3". Truncation comes after
+     * replacement, so the text part is at most 25 characters.
+     */
+    public static String buildFileName(String phrase, String lang)
+    {
+        String clean = StringUtil.stripControlChars(phrase);
+        String a = clean.replace("?", " q").replace("/", " ").replace("\\", " ");
+        String b = StringUtil.truncate(a, 25);
+        String name = b + "__[" + lang + "].mp3";
+        return name;
+    }
+
+    /**
+     * Returns the destination path, or "" when neither source applies. The alternate path moves
+     * the translation file away from its original location. The TTS path returns before the file
+     * is confirmed to exist.
+     */
+    public static String prepareAudioFile(Activity a, String s, String l)
+    {
+        String cacheFolder = AppContext.Paths.root + "/transfers";
+
+        String resolvedPath = FileUtils.resolveDirectory("app_cache:", cacheFolder).toString();
+        String fname;
+        if (TranslationUtils.isSupportedLangAlt(l))
+        {
+            fname = buildFileName(s, l);
+            File sdCardDestination = new File(resolvedPath + "/" + fname);
+            File source = TranslationUtils.getTranslationFile(s, l);
+            if (source.exists() && source.length() > 0)
+            {
+                source.renameTo(sdCardDestination);
+                return sdCardDestination.toString();
+            }
+        }
+        if (TtsEngineManager.isLanguageAvailable2(l))
+        {
+            fname = buildFileName(s, l);
+            String sdCardDestination = resolvedPath + "/" + fname;
+            TtsEngineManager.synthesizeAndSave(s, l, "com.google.android.tts", "", 1, 1, sdCardDestination, null);
+            return sdCardDestination;
+        }
+        return "";
+    }
+
+    public static void saveAudio(Activity a, String s, String l, Uri bytesFile, boolean i)
+    {
+        // The toast is shown before the availability check, so it appears even when nothing is
+        // saved.
+        DialogUtil.showUnavailableToast(a);
+        if (!isAvailable(l))
+        {
+            return;
+        }
+        new Thread(() -> saveAudioToUri(a, s, l, bytesFile, i)).start();
+    }
+
+    public static void share(Activity activity, String s, String l)
+    {
+        DialogUtil.showUnavailableToast(activity);
+        if (!isAvailable(l))
+        {
+            return;
+        }
+        new Thread(() -> shareOnUiThread(activity, s, l)).start();
+    }
+    /**
+     * Preparation runs on the background thread. The chooser is started on the UI thread.
+     */
+    private static void shareOnUiThread(Activity a, String s, String l)
+    {
+        String sdCardDestination = prepareAudioFile(a, s, l);
+        ThreadUtil.sleep(1000);
+        a.runOnUiThread(() -> shareAudio(s, sdCardDestination, a));
+    }
+    private static void shareAudio(String bytesString, String arrayBytesFile, Activity a)
+    {
+        String storeDocId = "";
+        String storeID = "";
+        String source = bytesString + "\n\n___________________________\n    Made with\n\n" + RateUtils.getStoreUrl(storeDocId, storeID) + "\n";
+        String sharedMessage = source;
+        File file = new File(arrayBytesFile);
+        String PACKAGE_NAME = AppContext.context.getApplicationContext().getPackageName();
+        // The authority must be the package name plus ".provider". The file must lie under a path
+        // that provider shares.
+        Uri fileUri = FileProvider.getUriForFile(AppContext.context, PACKAGE_NAME + ".provider", file);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        // Lets the chosen app open the content URI without storage permission.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        intent.setDataAndType(fileUri, "audio/*");
+        intent.putExtra(Intent.EXTRA_STREAM, fileUri);
+        intent.putExtra(Intent.EXTRA_TEXT, sharedMessage);
+        a.startActivity(Intent.createChooser(intent, LanguageUtils.getStringOrEmpty(StringIds.E)));
+    }
+}

@@ -1,0 +1,82 @@
+package com.jaldalia.wiz.frag.fg_promo;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import p4.Layouts;
+import p4.ViewIds;
+
+import r4.PromoAdapter;
+
+import s4.EventKeys;
+
+import app.util.EventDispatcher;
+import app.util.ThemeManager;
+
+/**
+ * The fragment instance can outlive its view, so view fields are rebuilt on each onCreateView.
+ */
+public class fg_promo extends Fragment {
+
+    ListView listView;
+    TextView titleView;
+    TextView subtitleView;
+    private View rootView;
+    public PromoAdapter promoAds;
+    boolean adsVisible = true;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        rootView = inflater.inflate(Layouts.promoFragment, container, false);
+
+        listView = rootView.findViewById(ViewIds.list);
+        titleView = rootView.findViewById(ViewIds.title);
+        subtitleView = rootView.findViewById(ViewIds.subtitle);
+
+        // Reset on every view creation, since a previous view may have left it false.
+        adsVisible = true;
+
+        promoAds = new PromoAdapter();
+        // The adapter must be attached before setupAds and applyTitleStyle run.
+        promoAds.attach(this, listView);
+        setupAds();
+        applyTitleStyle();
+
+        // 8 is posted when the view is created, and U0 later posts 0 for the same key.
+        EventDispatcher.postEvent(EventKeys.ad_visi__set, 8);
+
+        return rootView;
+    }
+
+    @Override
+    public void T0() {
+        // After this promoAds is null, so code reaching it later must check.
+        listView = null;
+        promoAds = null;
+
+        super.T0();
+    }
+
+    @Override
+    public void U0() {
+        super.U0();
+        EventDispatcher.postEvent(EventKeys.ad_visi__set, 0);
+    }
+
+    /**
+     * subtitleView must already be set by onCreateView.
+     */
+    public void applyTitleStyle() {
+        subtitleView.setBackground(ThemeManager.createBgDrawable());
+        subtitleView.setTextColor(ThemeManager.primaryTextColor);
+    }
+
+    public void setupAds() {}
+}

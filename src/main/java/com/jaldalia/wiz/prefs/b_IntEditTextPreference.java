@@ -1,0 +1,53 @@
+package com.jaldalia.wiz.prefs;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+import androidx.preference.EditTextPreference;
+import androidx.preference.Preference;
+
+import app.util.EventDispatcher;
+import app.util.NumberUtil;
+
+public class b_IntEditTextPreference extends EditTextPreference {
+
+    public b_IntEditTextPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // TYPE_CLASS_NUMBER alone gives digits only, so no minus sign can be typed.
+        L0(b_IntEditTextPreference::setNumericInputType);
+        r0((pref, newValue) -> b_IntEditTextPreference.this.onIntValueChanged(pref, newValue));
+    }
+
+    private static void setNumericInputType(EditText editText) {
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+    }
+
+    /**
+     * Returns false in every case; the value travels through the posted event instead.
+     */
+    private boolean onIntValueChanged(Preference pref, Object newValue) {
+        String key = o();
+
+        // Empty or non-numeric text is posted as 0 via parseIntOrZero.
+        EventDispatcher.postEvent("click_com__int_edit", true,
+                                  "key", key,
+                                  "value", NumberUtil.parseIntOrZero((String)newValue));
+
+        pref.u0(String.valueOf(newValue));
+        return false;
+    }
+
+    @Override
+    protected boolean f0(String value) {
+        // Text is converted to an int before storing, so "" or "abc" stores 0.
+        return e0(NumberUtil.parseIntOrZero(value));
+    }
+
+    @Override
+    protected String u(String value) {
+        // Returns the given string unchanged.
+        return value;
+    }
+}
