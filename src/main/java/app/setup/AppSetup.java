@@ -8,12 +8,11 @@ import com.jaldalia.mulang.R;
 import com.jaldalia.mulang.frag.fg_multi.fg_multi;
 
 import java.net.CookieHandler;
+import java.util.ArrayList;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 
-import languages.LanguageList;
-
-import core.AppContext;
+import s4.AppContext;
 
 import app.util.Prefs;
 import app.util.ScreenUtils;
@@ -28,6 +27,11 @@ import app.util.AppHelper;
  */
 public abstract class AppSetup {
 
+    /** The chosen languages in row order. */
+    public static class Config {
+        public static ArrayList<String> languages = new ArrayList<>();
+    }
+
     /** Erststart: Preferences aus XML laden und Grundwerte setzen. */
     public static void onFirstInstall(Activity activity) {
         Prefs.init(activity);
@@ -41,9 +45,9 @@ public abstract class AppSetup {
         Prefs.putBoolean("first_install", true);
         Prefs.putInt("app_pref_version", AppHelper.getVersionCode());
 
-        String lang = LanguageUtils.getSystemLanguage();
-        // A system language missing from LanguageUtils.languages falls back to "en".
-        if (!LanguageUtils.languages.containsKey(lang)) lang = "en";
+        String lang = LanguageUtils.getDefaultLanguageTag();
+        // A system language missing from LanguageUtils.languageDb falls back to "en".
+        if (!LanguageUtils.languageDb.containsKey(lang)) lang = "en";
 
         // A language not in the default list is put first: "it" gives "it,en,de,fr,tr,es", while
         // "de" leaves the list unchanged.
@@ -54,8 +58,8 @@ public abstract class AppSetup {
 
         AppContext.AppState.screenInfo = ScreenUtils.getScreenInfo(activity);
 
-        AppContext.AppState.screenInches = ScreenUtils.getDiagonalInches(activity);
-        AppContext.AppState.screenInches = ScreenUtils.getDiagonalInches(activity);
+        AppContext.AppState.screenInches = ScreenUtils.getScreenInches(activity);
+        AppContext.AppState.screenInches = ScreenUtils.getScreenInches(activity);
         // Under 6.8 inches counts as a phone, otherwise as a tablet; applyPreferences uses the
         // same threshold, so keep both in step.
         if (AppContext.AppState.screenInches < 6.8) {
@@ -82,21 +86,21 @@ public abstract class AppSetup {
 
         fg_multi.showKeyboard = Prefs.getBoolean("show_keyboard", true);
 
-        fg_multi.showDict = Prefs.getBoolean("dict_show__v2", true);
+        fg_multi.dictShow = Prefs.getBoolean("dict_show__v2", true);
 
-        fg_multi.showPhonetic = Prefs.getBoolean("phonet_show", true);
+        fg_multi.phonetShow = Prefs.getBoolean("phonet_show", true);
 
-        fg_multi.showNetSuggestions = Prefs.getBoolean("sugg_net__show", true);
+        fg_multi.suggNetShow = Prefs.getBoolean("sugg_net__show", true);
 
-        // The split list becomes LanguageList.Holder.order; persistLanguageOrder joins this same
+        // The split list becomes AppSetup.Config.languages; persistLanguageOrder joins this same
         // list back with commas.
-        ListUtils.replace(LanguageList.Holder.order = ListUtils.split(Prefs.getString("lang_order", "en,de,fr,tr,es"), ","), "he", "iw");
+        ListUtils.replaceItem(AppSetup.Config.languages = ListUtils.split(Prefs.getString("lang_order", "en,de,fr,tr,es"), ","), "he", "iw");
 
-        AdManager.init();
+        AdManager.checkRemovedAds();
 
         AppContext.AppState.screenInfo = ScreenUtils.getScreenInfo(activity);
 
-        AppContext.AppState.screenInches = ScreenUtils.getDiagonalInches(activity);
+        AppContext.AppState.screenInches = ScreenUtils.getScreenInches(activity);
         if (AppContext.AppState.screenInches < 6.8) {
             AppContext.AppState.isPhone = true;
             AppContext.AppState.isTablet = false;
@@ -116,8 +120,8 @@ public abstract class AppSetup {
 
     /** Speichert die aktuelle Sprachreihenfolge in den Preferences. */
     public static void persistLanguageOrder() {
-        Prefs.putString("lang_order", ListUtils.join(LanguageList.Holder.order, ","));
+        Prefs.putString("lang_order", ListUtils.join(AppSetup.Config.languages, ","));
         Prefs.save();
-        Prefs.flush();
+        Prefs.commit();
     }
 }

@@ -23,7 +23,7 @@ import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import core.AppContext;
+import s4.AppContext;
 
 /**
  * All ad state is static and shared across activities.
@@ -57,7 +57,7 @@ public abstract class AdManager {
                 AppContext.DebugFlags.adsRemoved = true;
                 AppContext.DebugFlags.adsRemovedPref = true;
                 // The flag is persisted, so checkRemovedAds restores it on a later start.
-                Prefs.putBoolean(AppContext.AppHolder.context,AppContext.DebugFlags.adsRemovedPref);
+                Prefs.putBoolean("ads_removed", AppContext.DebugFlags.adsRemovedPref);
                 Prefs.save();
                 result = "OK" + " !";
             } else {
@@ -72,7 +72,7 @@ public abstract class AdManager {
      */
     public static void checkRemovedAds() {
         // adsRemoved is only ever set true here, never cleared.
-        AppContext.DebugFlags.adsRemovedPref =  Prefs.getBoolean(AppContext.AppHolder.context, AppContext.DebugFlags.adsRemovedPref);
+        AppContext.DebugFlags.adsRemovedPref =  Prefs.getBoolean("ads_removed", AppContext.DebugFlags.adsRemovedPref);
         if (AppContext.DebugFlags.adsRemovedPref) {
             AppContext.DebugFlags.adsRemoved = true;
         }

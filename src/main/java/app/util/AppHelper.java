@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -17,13 +19,14 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import p4.StringIds;
 import s4.AppContext;
 import s4.EventKeys;
 
@@ -62,21 +65,21 @@ public abstract class AppHelper {
 
     // requests a pinned launcher shortcut that opens the given activity
     public static void showNotification(Class p, String channelName, int titleStringId, int textStringId, int iconId) {
-        // returns before building the intent whenever y.x_2.a is false for the context
-        if (!y.x_2.a(AppContext.context)) {
+        // returns before building the intent whenever isRequestPinShortcutSupported is false for the context
+        if (!ShortcutManagerCompat.isRequestPinShortcutSupported(AppContext.context)) {
             return;
         }
         Intent intent = new Intent(AppContext.context, p);
         intent.setAction(Intent.ACTION_MAIN);
 
-        y.r_2 no = new y.r_2.a_2(AppContext.context, channelName)
-                .f(AppContext.context.getString(titleStringId))
-                .e(AppContext.context.getString(textStringId))
-                .b(IconCompat.createWithResource(AppContext.context, iconId))
-                .c(intent)
-                .a();
+        ShortcutInfoCompat no = new ShortcutInfoCompat.Builder(AppContext.context, channelName)
+                .setShortLabel(AppContext.context.getString(titleStringId))
+                .setLongLabel(AppContext.context.getString(textStringId))
+                .setIcon(IconCompat.createWithResource(AppContext.context, iconId))
+                .setIntent(intent)
+                .build();
 
-        y.x_2.b(AppContext.context, no, null);
+        ShortcutManagerCompat.requestPinShortcut(AppContext.context, no, null);
     }
 
     public static void showNotificationOnce(Class p, String channelName, int titleStringId, int textStringId, int iconId) {
@@ -89,7 +92,7 @@ public abstract class AppHelper {
             return;
         } else {
             // the flag is saved before the request, so the attempt is made at most once, even when
-            // y.x_2.a is false or the request fails
+            // isRequestPinShortcutSupported is false or the request fails
             Prefs.putBoolean("shortcut_tried_v2", true);
             Prefs.save();
         }
@@ -130,12 +133,12 @@ public abstract class AppHelper {
         DialogInterface.OnClickListener dialogClickListener = (dialog, which) -> onInfoDialogClick(activity, dialog, which);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
-                .f(info);
+                .setMessage(info);
 
         builder
-                .h("Input", dialogClickListener)
-                .k(StringIds.dismiss, dialogClickListener)
-                .q();
+                .setNegativeButton("Input", dialogClickListener)
+                .setPositiveButton(R.string.dismiss, dialogClickListener)
+                .show();
     }
 
     public static float getVolumeLevel() {
@@ -239,13 +242,13 @@ public abstract class AppHelper {
 
             FileUtils.copyFileToUri(imagePath, folderUri);
 
-            String dummy = DrawableUtils.getStringById(StringIds.saveSuccess);
+            String dummy = DrawableUtils.getStringById(R.string.saveSuccess);
             DialogUtil.showDialogAsync(activity, dummy);
         } catch (Throwable th) {
             // an exception thrown before the success dialog shows saveFailed instead
             Log.d("ContentValues", "Couldn't save screenshot", th);
 
-            String dummy = DrawableUtils.getStringById(StringIds.saveFailed);
+            String dummy = DrawableUtils.getStringById(R.string.saveFailed);
             DialogUtil.showDialogAsync(activity, dummy);
         }
     }
@@ -257,7 +260,7 @@ public abstract class AppHelper {
     }
 
     public static void adjustVolumeIfNeeded(float minVolume, int steps, int wait, int maxTime) {
-        long t = TimeUtils.elapsedSince(lastVolumeTime);
+        long t = TimeUtils.spent(lastVolumeTime);
 
         // maxTime is in minutes, e.g. 2 gives 120000 ms; the product is int arithmetic, so maxTime
         // must stay below 35792
@@ -295,7 +298,7 @@ public abstract class AppHelper {
                 return;
             }
 
-            boolean keyboardShown = WindowInsetsCompat.toWindowInsetsCompat(rootView.getRootWindowInsets()).isVisible(WindowInsetsCompat.Type.a());
+            boolean keyboardShown = WindowInsetsCompat.toWindowInsetsCompat(rootView.getRootWindowInsets()).isVisible(WindowInsetsCompat.Type.ime());
 
             // events are posted only when the state changes, so repeated layout passes do not
             // repeat them

@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -8,7 +10,6 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 
-import p4.StringIds;
 import s4.AppContext;
 import s4.SourceType;
 import t4.SourceRequest;
@@ -115,7 +116,7 @@ public abstract class AudioActions
         // The file is read after a fixed one-second pause. Nothing else waits for synthesis to
         // finish.
         ThreadUtil.sleep(1000);
-        String message = FileUtils.copyFile(sdCardDestination, bytesFile) ? DrawableUtils.getStringById(StringIds.D) : " error , mp3 not saved to sd card. \n check internet connection or storage";
+        String message = FileUtils.copyFile(sdCardDestination, bytesFile) ? DrawableUtils.getStringById(R.string.gen__saved_to_folder) : " error , mp3 not saved to sd card. \n check internet connection or storage";
         if (i)
         {
             DialogUtil.showDialogAsync(a, message);
@@ -222,6 +223,6 @@ public abstract class AudioActions
         intent.setDataAndType(fileUri, "audio/*");
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
         intent.putExtra(Intent.EXTRA_TEXT, sharedMessage);
-        a.startActivity(Intent.createChooser(intent, LanguageUtils.getStringOrEmpty(StringIds.E)));
+        a.startActivity(Intent.createChooser(intent, LanguageUtils.getStringOrEmpty(R.string.gen__send)));
     }
 }

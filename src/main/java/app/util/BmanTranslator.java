@@ -6,11 +6,11 @@ import java.util.List;
 
 import org.json.JSONArray;
 
-import app.core.AppContext;
-import app.core.Constants;
-import app.core.ResultKeys;
-import app.event.EventData;
-import app.event.EventQueue;
+import s4.AppContext;
+import s4.Constants;
+import s4.ResultKeys;
+import t4.EventData;
+import t4.EventQueue;
 
 ////////////////////////////////////////////////
 // Purpose : text translation                 //
@@ -51,7 +51,7 @@ public abstract class BmanTranslator {
     public static int generateRequestId() {
         // The first call draws an id from 1 to 99900, and each later call adds 100000.
         if (requestId == 0) {
-            requestId = NumberUtil.randomInt(99900) + 1;
+            requestId = NumberUtil.randomUpTo(99900) + 1;
             }
         else {
             requestId = requestId + 100000;
@@ -157,8 +157,8 @@ public abstract class BmanTranslator {
                 mascu = jsx1.at(1, 0, 1, 0).asString();  // male
                 // In the gendered layout the masculine form doubles as the main translation.
                 general = mascu;
-                ret.set(ResultKeys.transl_femme, femn);
-                ret.set(ResultKeys.transl_mascu, mascu);
+                ret.put(ResultKeys.transl_femme, femn);
+                ret.put(ResultKeys.transl_mascu, mascu);
                 }
 
             // skip if something is missing
@@ -168,15 +168,15 @@ public abstract class BmanTranslator {
 
             String phonet = jsx1.at(1, 0, 0, 1).asString(); // phonetic spelling
             String tTypo = jsx1.at(0, 1, 0, 0, 1).asString();
-            ret.set(ResultKeys.transl, general);
-            ret.set(ResultKeys.phonet, phonet);
-            ret.set(ResultKeys.sugg, tTypo);
+            ret.put(ResultKeys.transl, general);
+            ret.put(ResultKeys.phonet, phonet);
+            ret.put(ResultKeys.sugg, tTypo);
             }
         catch (Exception e) {
             }
         // Any parse exception above lands here, and success is judged only by whether a
         // translation was stored.
-        if (ret.get(ResultKeys.transl).isEmpty()) {
+        if (ret.getString(ResultKeys.transl).isEmpty()) {
             AppContext.TranslatorState.bmanOk = false;
             return ret;
             }
@@ -323,7 +323,7 @@ public abstract class BmanTranslator {
             else {  response = backup;  }
 
             resultData = parseResponse(textTo, srcLang, dstLang, response, true);
-            if (!resultData.get(ResultKeys.transl).isEmpty()) {
+            if (!resultData.getString(ResultKeys.transl).isEmpty()) {
                 AppContext.TranslatorState.bmanOk = true;
                 // The raw response is cached, not the parsed result, so cache hits are parsed
                 // again below.

@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -13,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import p4.StringIds;
 import s4.AppContext;
 import t4.EventQueue;
 
@@ -32,16 +33,16 @@ public abstract class DialogUtil {
 
   public static void showLog(Activity activity) {
     AlertDialog dialog = new AlertDialog.Builder(activity)
-        .f(logText)
-        .k(android.R.string.ok,
+        .setMessage(logText)
+        .setPositiveButton(android.R.string.ok,
             (di, i) -> onLogDismissed (di,i)
         )
-        .i("copy",
+        .setNeutralButton("copy",
             (di, i) -> onLogCopied (di,i)
         )
-        .h("Clear",
+        .setNegativeButton("Clear",
             (di, i) -> onLogCleared (di,i)
-        ).a();
+        ).create();
 
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.YELLOW));
     dialog.show();
@@ -59,9 +60,9 @@ public abstract class DialogUtil {
     }
 
     AlertDialog dialog = new AlertDialog.Builder(activity)
-        .f(message).k(android.R.string.ok,
+        .setMessage(message).setPositiveButton(android.R.string.ok,
             (di, i) -> onDialogOk (di,i)
-        ).a();
+        ).create();
     dialog.show();
     TextView textView = ((TextView) dialog.findViewById(android.R.id.message));
     textView.setGravity(Gravity.CENTER);
@@ -95,7 +96,7 @@ public abstract class DialogUtil {
     }
 
     if (HttpClient.isUnavailable()) {
-      Toast toast = Toast.makeText(activity.getApplicationContext(), StringIds.unavailableMessage, 1);
+      Toast toast = Toast.makeText(activity.getApplicationContext(), R.string.unavailableMessage, 1);
       toast.setGravity(17, 0, 0);
       toast.show();
       return true;
@@ -115,15 +116,15 @@ public abstract class DialogUtil {
   public static void showInputDialog(Activity activity, String eventId) {
     final EditText editText = new EditText(activity);
     new AlertDialog.Builder(activity)
-        .o("INPUT")
-        .p(editText)
-        .l("OK",
+        .setTitle("INPUT")
+        .setView(editText)
+        .setPositiveButton("OK",
             (di, i) -> onInputConfirmed(editText, activity,eventId,di,i)
-        ).i("paste",
+        ).setNeutralButton("paste",
             (di, i) -> onInputPasted(activity, editText,eventId,di,i)
-        ).h("Cancel",
+        ).setNegativeButton("Cancel",
             (di, i) -> onInputCancelled(activity, editText,di,i)
-        ).a().show();
+        ).create().show();
     ViewHelper.focusAndShowKeyboard(editText);
   }
 
@@ -179,7 +180,7 @@ public abstract class DialogUtil {
       DialogUtil.showDialog(activity, "ok");
     }
 
-    ResultReporter.postEvent(eventId, true, "user_str", userString);
+    EventDispatcher.postEvent(eventId, true, "user_str", userString);
   }
 
   private static void onInputPasted(Activity activity,  EditText editText,String eventId,DialogInterface d ,int w ){
@@ -191,7 +192,7 @@ public abstract class DialogUtil {
     }
 
     ViewHelper.hideKeyboard(activity, editText);
-    ResultReporter.postEvent(eventId, true, "user_str", code);
+    EventDispatcher.postEvent(eventId, true, "user_str", code);
   }
 
   private static void onInputCancelled(Activity activity, EditText editText,DialogInterface d ,int w ){
@@ -222,9 +223,9 @@ public abstract class DialogUtil {
 
   private static void  showDialogInternal(Activity activity, String message){
 
-    AlertDialog dialog = new AlertDialog.Builder(activity).f(message).k(android.R.string.ok,
+    AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(android.R.string.ok,
         (di, i) -> onMessageOk (di,i)
-    ).a();
+    ).create();
     dialog.show();
     TextView textView = ((TextView) dialog.findViewById(android.R.id.message));
     textView.setGravity(Gravity.CENTER);

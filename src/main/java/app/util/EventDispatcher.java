@@ -130,7 +130,7 @@ public abstract class EventDispatcher {
         if (params == null) return;
 
         // a dest_pp listener receives the event alone and need not be registered
-        EventListener listener = (EventListener)params.getValue(ParamKeys.dest_pp);
+        EventListener listener = (EventListener)params.get(ParamKeys.dest_pp);
 
         if (listener != null) {
             listener.onEvent(params);

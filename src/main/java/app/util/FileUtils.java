@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +22,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.SequenceInputStream;
 
-import p4.StringIds;
 import s4.AppContext;
 
 public abstract class FileUtils {
@@ -197,7 +198,7 @@ public abstract class FileUtils {
         String ret = key + "__" + "[" + suffix + "]" + ".mp3";
         // ringtone names put the localized label first and carry no suffix tag
         if (suffix.equals("ringtone")) {
-            ret = "[" + DrawableUtils.getStringById(StringIds.ringtone) + "]__"
+            ret = "[" + DrawableUtils.getStringById(R.string.ringtone) + "]__"
                     + key + ".mp3";
         }
         return ret;
@@ -272,9 +273,9 @@ public abstract class FileUtils {
         File parentFile = resolveFile("app_cache:", AppContext.Folders.cache, filename);
 
         if (copyFileToUri(parentFile, uri)) {
-            msg = DrawableUtils.getStringById(StringIds.saveSuccess);
+            msg = DrawableUtils.getStringById(R.string.saveSuccess);
         } else {
-            msg = DrawableUtils.getStringById(StringIds.saveFailed);
+            msg = DrawableUtils.getStringById(R.string.saveFailed);
         }
 
         if (showMessage) {

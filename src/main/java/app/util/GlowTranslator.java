@@ -2,11 +2,11 @@ package app.util;
 
 import org.json.JSONArray;
 
-import app.core.AppContext;
-import app.core.Constants;
-import app.core.ResultKeys;
-import app.event.EventData;
-import app.event.EventQueue;
+import s4.AppContext;
+import s4.Constants;
+import s4.ResultKeys;
+import t4.EventData;
+import t4.EventQueue;
 
 ////////////////////////////////////////////////
 // Purpose : text translation                 //
@@ -87,7 +87,7 @@ public abstract class GlowTranslator {
 
             boolean isMainForm = true;
             resultData = parseResponse(rawTextAdj, srcLang, dstLang, response, isMainForm);
-            if (!resultData.get(ResultKeys.transl).isEmpty()) {
+            if (!resultData.getString(ResultKeys.transl).isEmpty()) {
                 AppContext.TranslatorState.glowOk = true;
                 // The raw response is cached, and a cache hit is parsed again.
                 TranslationUtils.cacheTranslation("glow", srcLang, dstLang, rawTextAdj, response);

@@ -27,7 +27,7 @@ public abstract class LanguageUtils {
         String[] langArray=locStr.split("_");
         if (langArray.length==1) return locStr;
         String lngLang=langArray[1].toLowerCase();
-        return "flag_"+ (flagDb.getRow(lngLang)!=null?(String)flagDb.getRow(lngLang).get("flag"):"globe");
+        return "flag_"+ (flagDb.getMap(lngLang)!=null?(String)flagDb.getMap(lngLang).get("flag"):"globe");
     }
 
     public static String getFlagForLanguage(String locStr) {
@@ -43,7 +43,7 @@ public abstract class LanguageUtils {
         if (locStr.equals("in_ID"))  lngLang="id";
         if (locStr.equals("grc"))    lngLang="el";
         if (locStr.equals("nb_NO"))  lngLang="no";
-        return "flag_"+ (languageDb.getRow(lngLang)!=null?(String)languageDb.getRow(lngLang).get("flag"):"globe");
+        return "flag_"+ (languageDb.getMap(lngLang)!=null?(String)languageDb.getMap(lngLang).get("flag"):"globe");
     }
 
     public static String getStringOrEmpty(int stringId) {
@@ -104,12 +104,12 @@ public abstract class LanguageUtils {
         EventData languageDb = TableParser.parseTable(AssetUtil.readAssetOrFallback(langPath + ".txt", "lang_db/language_en.txt"), "net_xx", ",");
         // add country code US to english
         if (LanguageUtils.getLanguageCode().equals("en") && LanguageUtils.getCountryCode().equals("US")) {
-            AbstractMap a=languageDb.getRow("en");
+            AbstractMap a=languageDb.getMap("en");
             a.put("flag", "us");
             a.put("land", "USA");
         }
         if (AppContext.RateConfig.store.equals(RateUtils.RateConstants.storeSamsung)) {
-            languageDb.getRow("zh-TW").put("flag", "tw2");
+            languageDb.getMap("zh-TW").put("flag", "tw2");
         }
         return languageDb;
     }
@@ -131,7 +131,7 @@ public abstract class LanguageUtils {
 
     public static String getRegionalLanguageTag(String language) {
         String countrySet="|ar_AE|be_BY|bn_BD|bg_BG|ca_ES|cs_CZ|da_DK|de_DE|el_GR|en_US|es_ES|et_EE|fi_FI|fr_FR|ga_IE|hi_IN|hr_HR|hu_HU|in_ID|is_IS|it_IT|iw_IL|ja_JP|ko_KR|lt_LT|lv_LV|mk_MK|ms_MY|mt_MT|nb_NO|ne_NP|nl_NL|no_NO|pl_PL|pt_PT|ro_RO|ru_RU|sk_SK|si_LK|sl_SI|sq_AL|sr_BA|sr_CS|sr_ME|sr_RS|sv_SE|th_TH|tr_TR|uk_UA|vi_VN|zh_CN|";
-        String len=StringUtil.findEntry(countrySet, language+"_");
+        String len=StringUtil.extractField(countrySet, language+"_");
         if (len.isEmpty()) return language;
         return len;
     }

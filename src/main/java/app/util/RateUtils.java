@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -16,9 +18,6 @@ import android.widget.TextView;
 import java.util.List;
 import java.util.Locale;
 
-import p4.Layouts;
-import p4.StringIds;
-import p4.ViewIds;
 import s4.AppContext;
 
 public abstract class RateUtils {
@@ -46,15 +45,15 @@ public abstract class RateUtils {
         if (storeName.isEmpty()) storeName = AppContext.RateConfig.store;
         if (packageName.isEmpty()) packageName = AppContext.context.getPackageName();
         if (storeName.equals(RateConstants.storeGplay)) {
-            URL_MARKET = StringUtil.decode("") + (packageName);
+            URL_MARKET = StringUtil.decodeReversedBase64("") + (packageName);
         }
         if (storeName.equals(RateConstants.storeAmazon)) {
-            URL_MARKET = StringUtil.decode("") + (packageName);
+            URL_MARKET = StringUtil.decodeReversedBase64("") + (packageName);
         }
         if (storeName.equals(RateConstants.storeSamsung)) {
-            URL_MARKET = StringUtil.decode("") + (packageName);
+            URL_MARKET = StringUtil.decodeReversedBase64("") + (packageName);
         }
-        if (storeName.equals(RateConstants.storeHome)) URL_MARKET = (StringUtil.decode(""));
+        if (storeName.equals(RateConstants.storeHome)) URL_MARKET = (StringUtil.decodeReversedBase64(""));
         return URL_MARKET;
     }
 
@@ -185,20 +184,20 @@ public abstract class RateUtils {
         if (storeName.isEmpty()) storeName = AppContext.RateConfig.store;
         if (packageName.isEmpty()) packageName = context.getPackageName();
         if (storeName.equals(RateConstants.storeGplay)) {
-            URL_MARKET = StringUtil.decode("") + (packageName);
-            URL_WEBSITE = StringUtil.decode("") + (packageName);
+            URL_MARKET = StringUtil.decodeReversedBase64("") + (packageName);
+            URL_WEBSITE = StringUtil.decodeReversedBase64("") + (packageName);
         }
         if (storeName.equals(RateConstants.storeAmazon)) {
-            URL_MARKET = StringUtil.decode("") + (packageName);
-            URL_WEBSITE = StringUtil.decode("") + (packageName);
+            URL_MARKET = StringUtil.decodeReversedBase64("") + (packageName);
+            URL_WEBSITE = StringUtil.decodeReversedBase64("") + (packageName);
         }
         if (storeName.equals(RateConstants.storeSamsung)) {
-            URL_MARKET = StringUtil.decode("") + (packageName);
-            URL_WEBSITE = StringUtil.decode("") + (packageName);
+            URL_MARKET = StringUtil.decodeReversedBase64("") + (packageName);
+            URL_WEBSITE = StringUtil.decodeReversedBase64("") + (packageName);
         }
         if (storeName.equals(RateConstants.storeHome)) {
-            URL_MARKET = (StringUtil.decode(""));
-            URL_WEBSITE = (StringUtil.decode(""));
+            URL_MARKET = (StringUtil.decodeReversedBase64(""));
+            URL_WEBSITE = (StringUtil.decodeReversedBase64(""));
         }
         // Try Market with package name, else website
         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -244,9 +243,9 @@ public abstract class RateUtils {
 
     public static void shareApp(Context context) {
         if (AppContext.RateConfig.store.equals(RateConstants.storeNone)) return;
-        String title = LanguageUtils.getStringOrEmpty(StringIds.shareTitle);
+        String title = LanguageUtils.getStringOrEmpty(R.string.shareTitle);
         String marketLink = getStoreUrl("", "");
-        String text = LanguageUtils.getStringOrEmpty(StringIds.shareMessage).replace("@link@", "\n" + marketLink + "\n\n");
+        String text = LanguageUtils.getStringOrEmpty(R.string.shareMessage).replace("@link@", "\n" + marketLink + "\n\n");
         shareText(context, title, text);
     }
 
@@ -267,20 +266,20 @@ public abstract class RateUtils {
 
         final Dialog dialog = new Dialog(mContext);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(Layouts.rateDialog);
+        dialog.setContentView(R.layout.rateDialog);
         dialog.setTitle(getAppName(mContext));
-        String myString = "\u2665" + " \u2665 " + mContext.getString(StringIds.rateMessage) + " \u2665" + " \u2665";
+        String myString = "\u2665" + " \u2665 " + mContext.getString(R.string.rateMessage) + " \u2665" + " \u2665";
         // Butons
-        TextView tv = dialog.findViewById(ViewIds.rateText);
+        TextView tv = dialog.findViewById(R.id.rateText);
         Button button = dialog
-                .findViewById(ViewIds.rateButton);
+                .findViewById(R.id.rateButton);
         button.setText(myString);
         button.setOnClickListener(v -> onRateClick(mContext, dialog, v));
         Button notNowButton = dialog
-                .findViewById(ViewIds.notNowButton);
+                .findViewById(R.id.notNowButton);
         notNowButton.setOnClickListener(v -> onLaterClick(dialog, v));
         Button neverButton = dialog
-                .findViewById(ViewIds.neverButton);
+                .findViewById(R.id.neverButton);
         neverButton.setOnClickListener(v -> onNeverClick(dialog, v));
         dialog.show();
     }

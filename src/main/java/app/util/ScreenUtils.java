@@ -54,4 +54,10 @@ public abstract class ScreenUtils {
             return width;
         }
     }
+
+    /** The display's size and density, e.g. "1080x2340 px, 420 dpi". */
+    public static String getScreenInfo(Activity activity) {
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        return metrics.widthPixels + "x" + metrics.heightPixels + " px, " + metrics.densityDpi + " dpi";
+    }
 }

@@ -336,7 +336,7 @@ public abstract class SpeechLanguage
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang.replace("_", "-"))
                 .putExtra(RecognizerIntent.EXTRA_PROMPT, prompt)
                 .putExtra("calling_package", AppContext.context.getPackageName())
-                .putExtra(RecognizerIntent.EXTRA_ADDITIONAL_LANGUAGES,new String[0]
+                .putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES",new String[0]
         );
         // If no activity handles the intent, the exception is printed and the caller never gets an
         // activity result.

@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import data.EventData;
-import data.EventQueue;
+import t4.EventData;
+import t4.EventQueue;
 
 public abstract class TableUtils {
     // ========== Public Methods ==========
@@ -19,7 +19,7 @@ public abstract class TableUtils {
         // Null values are skipped, so positions in the result need not line up with row indexes.
         ArrayList result = new ArrayList();
         for (int i = 0; i <= table.size() - 1; i++) {
-            EventData row = table.rowAt(i);
+            EventData row = table.getRow(i);
             String value = row.getString(field);
             if (value != null) {
                 result.add(value);
@@ -95,7 +95,7 @@ public abstract class TableUtils {
         // Matches by equals on the stored value, so types must agree: Integer 1 does not match
         // "1". Returns the first match or null.
         for (int i = 0; i <= table.size() - 1; i++) {
-            EventData row = table.rowAt(i);
+            EventData row = table.getRow(i);
             if (row.containsKey(filterKey)) {
                 if (row.get(filterKey).equals(filterValue)) {
                     return row;
@@ -122,7 +122,7 @@ public abstract class TableUtils {
             // For each row in table (or until break)
             rows:
             for (int i = 0; i <= table.size() - 1; i++) {
-                EventData row = table.rowAt(i);
+                EventData row = table.getRow(i);
                 // For each pair of col, val from fields
                 for (int colIdx = 0; colIdx < len - 1; colIdx += 2) {
                     Object colName = fields[colIdx];
@@ -136,7 +136,7 @@ public abstract class TableUtils {
                     }
                 }
                 // All pairs matched
-                return table.rowAt(i);
+                return table.getRow(i);
             }
         } catch (Exception e) {
         }
@@ -150,7 +150,7 @@ public abstract class TableUtils {
     public static int indexOfRow(EventQueue table, Object filterKey, Object filterValue) {
         // Returns -1 when no row matches.
         for (int i = 0; i <= table.size() - 1; i++) {
-            EventData row = table.rowAt(i);
+            EventData row = table.getRow(i);
             if (row.containsKey(filterKey)) {
                 if (row.get(filterKey).equals(filterValue)) {
                     return i;
@@ -175,7 +175,7 @@ public abstract class TableUtils {
             // For each row in table (or until break)
             rows:
             for (int i = 0; i <= table.size() - 1; i++) {
-                EventData row = table.rowAt(i);
+                EventData row = table.getRow(i);
                 // For each pair of col, val from fields
                 for (int colIdx = 0; colIdx < len - 1; colIdx += 2) {
                     Object colName = fields[colIdx];
@@ -211,7 +211,7 @@ public abstract class TableUtils {
             // For each row in table (or until break)
             rows:
             for (int i = 0; i <= table.size() - 1; i++) {
-                EventData row = table.rowAt(i);
+                EventData row = table.getRow(i);
                 // For each pair of col, val from fields
                 for (int colIdx = 0; colIdx < len - 1; colIdx += 2) {
                     Object colName = fields[colIdx];

@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -39,7 +41,6 @@ import java.util.Map;
 import s4.AppContext;
 import s4.TiledDrawable;
 import t4.EventData;
-import p4.ThemeResources;
 
 /**
  * Static holder of the active theme. themeStore is keyed by preference names without the "theme_"
@@ -170,7 +171,7 @@ public abstract class ThemeManager {
                 Prefs.putInt("theme_" + b_bCS + "co6",NumberUtil.parseColorOrInt(b_bCRN[9]));
             }
         }
-        Prefs.commitPrefs();
+        Prefs.commit();
     }
 
     public static String exportThemeText() {
@@ -285,7 +286,7 @@ public abstract class ThemeManager {
                 Prefs.remove(l_a);
             }
         }
-        Prefs.applyPrefs(); // Saves changes to shared preferences.
+        Prefs.save(); // Saves changes to shared preferences.
     }
 
     public static GradientDrawable createGradient(int[] b_a) {
@@ -391,7 +392,7 @@ public abstract class ThemeManager {
                 Prefs.putInt(k_a, a_color);
             }
         }
-        Prefs.applyPrefs(); // Saves changes to shared preferences.
+        Prefs.save(); // Saves changes to shared preferences.
     }
 
     public static void setCardElevation(ViewGroup a_viewGroup) {
@@ -413,7 +414,7 @@ public abstract class ThemeManager {
             // skip this branch.
             b_id = NumberUtil.parseIntOrDefault(a_defaultThemeId, 1);
             Prefs.putInt("pref__theme", b_id);
-            Prefs.applyPrefs();
+            Prefs.save();
         }
 
         themeId = String.valueOf(b_id);
@@ -442,12 +443,12 @@ public abstract class ThemeManager {
                 Prefs.putBoolean("reset_theme_do", false);
                 DialogUtil.showToast(a_acti, "Reset theme");
             }
-            Prefs.commitPrefs();
+            Prefs.commit();
         }
 
         // setTheme only takes effect if it runs before the activity inflates its views. darkMode
         // comes from the data loaded above.
-        a_acti.setTheme(darkMode ? ThemeResources.darkTheme : ThemeResources.lightTheme);
+        a_acti.setTheme(darkMode ? R.style.darkTheme : R.style.lightTheme);
     }
 
     public static void setThemeId(String a_id) {
@@ -947,6 +948,6 @@ public abstract class ThemeManager {
                 if (b_class.equals("Boolean")) Prefs.putBoolean(b_bRNCS + l_a, (boolean) h_a);
             }
         }
-        Prefs.applyPrefs(); // Saves changes on storage.
+        Prefs.save(); // Saves changes on storage.
     }
 }

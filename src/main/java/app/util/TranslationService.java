@@ -6,11 +6,11 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import core.AppContext;
-import core.ResourceKeys;
-import core.ResultKeys;
-import data.EventData;
-import data.EventQueue;
+import s4.AppContext;
+import s4.Constants;
+import s4.ResultKeys;
+import t4.EventData;
+import t4.EventQueue;
 
 /**
  * All state is static and shared by every caller. Backoff timing relies on TimeUtils.now() being
@@ -152,9 +152,9 @@ public abstract class TranslationService {
             result.put(ResultKeys.success, true);
             String phonet = rd.select("sentences", 1, "translit").toText();
             String sugg = rd.select("spell", "spell_html_res").toText();
-            result.set(ResultKeys.transl, translation);
-            result.set(ResultKeys.phonet, phonet);
-            result.set(ResultKeys.sugg, sugg);
+            result.put(ResultKeys.transl, translation);
+            result.put(ResultKeys.phonet, phonet);
+            result.put(ResultKeys.sugg, sugg);
         } catch (Exception e) {
             // sentence extraction failed
         }
@@ -249,7 +249,7 @@ public abstract class TranslationService {
                     defiLi2.put(ResultKeys.examp_str, examStr);
 
                     // Definitions with no synonyms get an empty list, never null.
-                    Collection synLi = synMap.find(defiId);
+                    Collection synLi = (Collection) synMap.get(defiId);
                     if (synLi == null) {
                         synLi = new EventQueue();
                     }
@@ -370,7 +370,7 @@ public abstract class TranslationService {
     // ========== URL Builders ==========
 
     public static String buildMediaUrl(String text, String tlc) {
-        String url = Config.getText(ResourceKeys.urls.media);
+        String url = Config.getText(Constants.media);
         text = StringUtil.urlEncode(text).replaceAll("\\+", "%20");
         // Placeholders are x1x for the encoded text, x2x for the language and x3x for the encoded
         // length. That length counts escapes, e.g. "a b" becomes "a%20b", length 5.
@@ -381,7 +381,7 @@ public abstract class TranslationService {
     }
 
     public static String buildTranslateUrl(String text, String src, String tgt) {
-        String url = Config.getText(ResourceKeys.urls.translate);
+        String url = Config.getText(Constants.translate);
         // The text is URL-encoded, then JSON-escaped. In this template x1x and x2x are the
         // languages and x3x is the text.
         text = StringUtil.escapeJson(StringUtil.urlEncode(text));

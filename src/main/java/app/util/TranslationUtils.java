@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.text.Html;
 import android.text.Spanned;
 
@@ -9,7 +11,6 @@ import java.util.AbstractMap;
 import java.util.Map;
 import java.util.Set;
 
-import p4.StringIds;
 import s4.AppContext;
 import s4.ResultKeys;
 import t4.EventData;
@@ -136,7 +137,7 @@ public abstract class TranslationUtils {
 
         if (!oldestKey.isEmpty()) {
             translationCache.remove(oldestKey);
-            Analytics.appendLog("tra-cache-remove");
+            DialogUtil.appendLog("tra-cache-remove");
         }
     }
 
@@ -154,21 +155,21 @@ public abstract class TranslationUtils {
         // returned, and failed results are dropped.
         if (AppContext.TranslatorState.fileEngineEnabled) {
             EventData result = TranslationService.translate(truncatedText, fromLang, toLang);
-            if (result.getBool(ResultKeys.success)) {
+            if (result.isTrue(ResultKeys.success)) {
                 return result;
             }
         }
 
         if (AppContext.TranslatorState.bmanEnabled) {
             EventData result = BmanTranslator.translate( truncatedText, fromLang, toLang);
-            if (result.getBool(ResultKeys.success)) {
+            if (result.isTrue(ResultKeys.success)) {
                 return result;
             }
         }
 
         if (AppContext.TranslatorState.glowEnabled) {
             EventData result = GlowTranslator.translate(truncatedText, fromLang, toLang);
-            if (result.getBool(ResultKeys.success)) {
+            if (result.isTrue(ResultKeys.success)) {
                 return result;
             }
         }
@@ -196,28 +197,28 @@ public abstract class TranslationUtils {
     public static EventData createPosMap() {
         // Arguments alternate between key and string id.
         return new EventData(
-                "phonet", (Object)StringIds.phonetic,
-                "adjective", StringIds.adjective,
+                "phonet", (Object)R.string.phonetic,
+                "adjective", R.string.adjective,
 
                 // Translation sections
-                "trans", StringIds.translation,
-                "defin", StringIds.definition,
-                "synom", StringIds.synonyms,
-                "examp", StringIds.examples,
+                "trans", R.string.gen__translation,
+                "defin", R.string.definition,
+                "synom", R.string.synonyms,
+                "examp", R.string.examples,
 
                 // Parts of speech
-                "verb", StringIds.verb,
-                "noun", StringIds.noun,
-                "adverb", StringIds.adverb,
-                "pronoun", StringIds.pronoun,
-                "preposition", StringIds.preposition,
-                "conjunction", StringIds.conjunction,
-                "exclamation", StringIds.exclamation,
-                "interjection", StringIds.interjection,
-                "article", StringIds.article,
-                "particle", StringIds.particle,
-                "abbreviation", StringIds.abbreviation,
-                "symbol", StringIds.symbol
+                "verb", R.string.verb,
+                "noun", R.string.noun,
+                "adverb", R.string.adverb,
+                "pronoun", R.string.pronoun,
+                "preposition", R.string.preposition,
+                "conjunction", R.string.conjunction,
+                "exclamation", R.string.exclamation,
+                "interjection", R.string.interjection,
+                "article", R.string.article,
+                "particle", R.string.particle,
+                "abbreviation", R.string.abbreviation,
+                "symbol", R.string.symbol
         );
     }
 

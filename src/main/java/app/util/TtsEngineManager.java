@@ -1,5 +1,7 @@
 package app.util;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -22,7 +24,6 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import p4.StringIds;
 import s4.AppContext;
 import t4.EventData;
 import t4.SourceRequest;
@@ -137,15 +138,15 @@ public abstract class TtsEngineManager {
 		case ("com.google.android.tts"):
 			// female is tested first because every name containing female also contains male.
 			if (voiceName.contains("female"))
-				gender = newline + DrawableUtils.getStringById(StringIds.femaleLabel);
+				gender = newline + DrawableUtils.getStringById(R.string.femaleLabel);
 			else if (voiceName.contains("male"))
-				gender = newline + DrawableUtils.getStringById(StringIds.maleLabel);
+				gender = newline + DrawableUtils.getStringById(R.string.maleLabel);
 			break;
 		case ("com.samsung.SMT"):
 			if (f.contains("female"))
-				gender = newline + DrawableUtils.getStringById(StringIds.femaleLabel);
+				gender = newline + DrawableUtils.getStringById(R.string.femaleLabel);
 			else if (f.contains("male"))
-				gender = newline + DrawableUtils.getStringById(StringIds.maleLabel);
+				gender = newline + DrawableUtils.getStringById(R.string.maleLabel);
 			break;
 		}
 		// The locale variant is appended for every engine except Samsung.
@@ -158,7 +159,7 @@ public abstract class TtsEngineManager {
 
 		// A short number taken from the voice name's hash code labels the voice instead of its raw
 		// name, and different voices can end up with the same number.
-		return DrawableUtils.getStringById(StringIds.voiceLabel) + " "
+		return DrawableUtils.getStringById(R.string.voiceLabel) + " "
 				+ StringUtil.takeLast(String.valueOf(voiceName.hashCode()), 3)
 				+ " " + gender;
 	}
@@ -696,7 +697,7 @@ public abstract class TtsEngineManager {
 						sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 						sendIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
 						activity.startActivity(Intent.createChooser(sendIntent,
-								LanguageUtils.getStringOrEmpty(StringIds.shareTitle)));
+								LanguageUtils.getStringOrEmpty(R.string.shareTitle)));
 						
 						EventDispatcher.postEventWith(callback, "tts-save ondone", true);
 						TtsEngineManager.saving = false;

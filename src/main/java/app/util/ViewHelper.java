@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -74,7 +75,7 @@ public abstract class ViewHelper {
 
     public static void setTextColorWithTint(TextView tv, int tsf) {
         ViewCompat.setBackgroundTintList(tv, ColorStateList.valueOf(tsf));
-        tv.setTextColor(ColorUtils.toColor(tsf));
+        tv.setTextColor(ColorUtils.contrastColor(tsf));
     }
 
     /**
@@ -88,6 +89,10 @@ public abstract class ViewHelper {
             e.printStackTrace();
         }
         return text;
+    }
+
+    public static void setMaxLength(EditText editText, int maxLength) {
+        editText.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
     }
 
     public static void hideKeyboard(Activity activity, EditText editText) {

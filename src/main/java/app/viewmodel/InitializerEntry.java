@@ -1,15 +1,15 @@
 package app.viewmodel;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Immutable pair of a model class and the function building it from extras.
  */
 public final class InitializerEntry {
     private final Class modelClass;
-    private final UnaryFunction initializer;
+    private final Function1 initializer;
 
-    public InitializerEntry(Class clazz, UnaryFunction initializer) {
+    public InitializerEntry(Class clazz, Function1 initializer) {
         this.modelClass = clazz;
         this.initializer = initializer;
     }
@@ -18,7 +18,7 @@ public final class InitializerEntry {
         return this.modelClass;
     }
 
-    public final UnaryFunction getInitializer() {
+    public final Function1 getInitializer() {
         return this.initializer;
     }
 }

@@ -2,11 +2,11 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
-import jvm.ClassMapping;
+import kotlin.jvm.JvmClassMappingKt;
 
-import reflect.KotlinClass;
+import kotlin.reflect.KClass;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,10 +31,10 @@ public final class InitializerRegistry {
      * @param initializer A factory function that creates an instance of that type when provided
      *   with a [ViewModelExtras] instance.
      */
-    public final void addInitializer(KotlinClass clazz, UnaryFunction initializer) {
+    public final void addInitializer(KClass clazz, Function1 initializer) {
         // The Java class is stored because ViewModelFactory compares entries with Objects.equals
         // on the requested class.
-        this.initializers.add(new InitializerEntry(ClassMapping.getJavaClass(clazz), initializer));
+        this.initializers.add(new InitializerEntry(JvmClassMappingKt.getJavaClass(clazz), initializer));
     }
 
     /**

@@ -2,7 +2,6 @@ package app.viewmodel;
 
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.m0_2;
 
 import java.util.Objects;
 
@@ -16,10 +15,10 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     @Override
     public ViewModel create(Class clazz) {
-        return m0_2.a(this, clazz);
+        // Models are only made from extras, so a create without them is refused.
+        throw new UnsupportedOperationException("create needs ViewModelExtras: call create(Class, ViewModelExtras)");
     }
 
-    @Override
     public ViewModel create(Class modelClass, ViewModelExtras extras) {
         InitializerEntry[] initializerEntries = this.initializers;
         ViewModel viewModel = null;

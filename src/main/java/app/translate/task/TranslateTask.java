@@ -3,28 +3,28 @@ package app.translate.task;
 import com.jaldalia.mulang.R;
 import com.jaldalia.mulang.frag.fg_multi.fg_multi;
 
-import core.ResultKeys;
+import s4.ResultKeys;
 
-import data.DataRow;
-import data.DataTable;
+import t4.EventData;
+import t4.EventQueue;
 
 import app.util.LanguageUtils;
-import util.NetUtils;
-import util.RowUtils;
-import util.ThreadUtils;
-import util.Translator;
-import util.UiUtils;
+import app.util.DialogUtil;
+import app.util.HttpClient;
+import app.util.TableUtils;
+import app.util.ThreadUtil;
+import app.util.TranslationUtils;
 
 import worker.BackgroundTask;
 
 /**
- * Background loop that walks fg_multi.rows one row at a time, translating rows marked "new task"
+ * Background loop that walks fg_multi.rowList one row at a time, translating rows marked "new task"
  * and writing each result into a row picked by language.
  */
 public class TranslateTask extends BackgroundTask {
 
     public fg_multi fragment;
-    public DataTable rows;
+    public EventQueue rows;
 
     public int index = 0;
     public int failCount = 0;
@@ -33,21 +33,21 @@ public class TranslateTask extends BackgroundTask {
     @Override
     public void run() {
         fragment = ((fg_multi) super.owner);
-        rows = fg_multi.rows;
+        rows = fg_multi.rowList;
         // Starts at -1 so the first increment below selects row 0.
         index = -1;
 
         while (true) {
             // Rows skipped on the previous pass are followed at once; only a translation attempt
             // or a restart waits 800 ms.
-            if (!retryPending) ThreadUtils.sleep(800);
+            if (!retryPending) ThreadUtil.sleep(800);
             retryPending = false;
             if (isCancelled()) return;
 
             final int size = rows.size();
             // A single row is never translated; the loop keeps polling until rows are added.
             if (size == 1) continue;
-            Translator.prepare();
+            TranslationUtils.initEngines();
 
             index += 1;
             // Wraps after the last row: with 3 rows, index 3 resets to -1 and the next pass starts
@@ -56,7 +56,7 @@ public class TranslateTask extends BackgroundTask {
                 index = -1;
                 continue;
             }
-            DataRow row = rows.getRow(index);
+            EventData row = rows.getRow(index);
 
             final String com = row.getString("command");
             final String from_text = row.getString("from_text");
@@ -70,7 +70,7 @@ public class TranslateTask extends BackgroundTask {
 
             if (retryPending) continue;
 
-            DataRow sec = Translator.translate(from_text, from_xx, to_xx);
+            EventData sec = TranslationUtils.translateWithFallback(from_text, from_xx, to_xx);
 
             // Translator.translate may block, so the owner and stop state are checked again
             // afterwards.
@@ -79,15 +79,15 @@ public class TranslateTask extends BackgroundTask {
 
             // A command cleared while translating drops this result.
             if (row.getString("command").isEmpty()) continue;
-            if (sec.optString(ResultKeys.transl).isEmpty()) {
+            if (sec.getString(ResultKeys.transl).isEmpty()) {
                 // Report the problem only after several failed attempts, then back off
                 if (failCount++ < 4) continue;
 
                 // Reached on the fifth empty result since the last message; success does not reset
                 // failCount, so those failures need not be consecutive.
-                String ret = LanguageUtils.getString(R.string.gen__no_server);
-                if (NetUtils.isOffline()) ret = LanguageUtils.getString(R.string.gen__no_internet);
-                UiUtils.showMessage(context, ret);
+                String ret = LanguageUtils.getStringOrEmpty(R.string.gen__no_server);
+                if (HttpClient.isOffline()) ret = LanguageUtils.getStringOrEmpty(R.string.gen__no_internet);
+                DialogUtil.showMessageAsync(context, ret);
 
                 failCount = 0;
                 pause(6000, 500);
@@ -96,23 +96,23 @@ public class TranslateTask extends BackgroundTask {
             }
 
             // Skip results whose row text changed in the meantime
-            final DataRow async = rows.getRow(index);
+            final EventData async = rows.getRow(index);
             // Both the current row text and the text echoed in the result must still equal the
             // text that was sent.
-            if (async.getString("from_text").equals(from_text) && sec.optString(ResultKeys.req_text)
+            if (async.getString("from_text").equals(from_text) && sec.getString(ResultKeys.req_text)
                     .equals(from_text)) {
                 // Clearing the command keeps this row from being sent again.
                 row.put("command", "");
 
                 if (typ.equals("row_normal")) {
-                    final int index = RowUtils.indexOf(rows, "to_xx", to_xx);
-                    if (index != -1) fragment.updateRow(index, sec);
+                    final int index = TableUtils.indexOfRow(rows, "to_xx", to_xx);
+                    if (index != -1) fragment.applyTranslation(index, sec);
                 }
                 if (typ.equals("row_edit")) {
                     // For edited rows, the result goes to the first row whose target language is
                     // this row's source language.
-                    final int index = RowUtils.indexOf(rows, "to_xx", from_xx);
-                    if (index != -1) fragment.updateRow(index, sec);
+                    final int index = TableUtils.indexOfRow(rows, "to_xx", from_xx);
+                    if (index != -1) fragment.applyTranslation(index, sec);
                 }
             }
         }

@@ -13,11 +13,11 @@ import com.jaldalia.mulang.frag.fg_multi.fg_multi;
 
 import app.setup.AppSetup;
 
-import p0.AssetReader;
+import androidx.navigation.Navigation;
 
 import q4.BaseActivity;
 
-import s4.AdEventKeys;
+import s4.EventKeys;
 import s4.AppContext;
 import s4.EventKeys;
 
@@ -61,8 +61,9 @@ public class acti_alpha extends BaseActivity implements EventListener
 	{
 		// Preferences and theme are applied before super.onCreate so the views it creates use
 		// them.
+		AppSetup.onFirstInstall(this);
 		AppSetup.applyPreferences(this);
-		AppSetup.applyTheme(this);
+		ThemeManager.applyTheme(this, "1", true);
 
 		super.onCreate(savedInstanceState);
 
@@ -104,7 +105,7 @@ public class acti_alpha extends BaseActivity implements EventListener
 
 		if (id == R.id.action_settings)
 		{
-			AssetReader.findController(getActivity(), R.id.nav_host_fragment).navigateTo(R.id.nav_settings);
+			Navigation.findNavController(getActivity(), R.id.nav_host_fragment).navigate(R.id.nav_settings);
 
 			return true;
 		}
@@ -132,13 +133,13 @@ public class acti_alpha extends BaseActivity implements EventListener
 	{
 		// Ad-state changes are only acted on when ads are enabled at all; fg_multi is also told so
 		// its layout can follow the banner.
-		if (data.has(EventKeys.changed))
+		if (data.containsKey(EventKeys.changed))
 		{
 			if (AppContext.Ads.enabled)
 			{
 				if (getActivity() != null)
 				{
-					if (AppContext.AppState.adsRemoved)
+					if (AppContext.DebugFlags.adsRemoved)
 					{
 						AdManager.hideBanner(banner);
 
@@ -159,11 +160,11 @@ public class acti_alpha extends BaseActivity implements EventListener
 
 		// The payload must be an Integer holding a View visibility constant; any other type fails
 		// the cast.
-		if (data.has(AdEventKeys.ad_visi__set) && getActivity() != null)
-			banner.setVisibility((Integer)data.get(AdEventKeys.ad_visi__set));
+		if (data.containsKey(EventKeys.ad_visi__set) && getActivity() != null)
+			banner.setVisibility((Integer)data.get(EventKeys.ad_visi__set));
 
 
-		if (data.has("menu save mp3 done"))
+		if (data.containsKey("menu save mp3 done"))
 		{
 			String message = DrawableUtils.getStringById(R.string.gen__saved_to_folder);
 			DialogUtil.showDialogAsync(getActivity(), message);

@@ -3,7 +3,7 @@ package com.jaldalia.mulang.other;
 import android.app.Application;
 import android.content.Context;
 
-import o0.BaseContextHook;
+import androidx.multidex.MultiDex;
 import o4.Preloader;
 
 import s4.AppContext;
@@ -20,21 +20,21 @@ public class globo extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // The hook runs only after super has attached the base context.
-        BaseContextHook.attach(this);
+        MultiDex.install(this);
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
 
-        // Set first: Prefs.init and RateUtils.countLaunch below read AppContext.app.
-        AppContext.app = this;
+        // Set first: Prefs.init and RateUtils.countLaunch below read AppContext.context.
+        AppContext.context = this;
         Preloader.preload();
-        Prefs.init(AppContext.app);
+        Prefs.init(AppContext.context);
         Config.populateSettings();
-        LanguageUtils.setup();
+        LanguageUtils.initLanguageData();
         StartupTasks.start();
         // onCreate runs once per process start, so each cold start counts as one launch.
-        RateUtils.countLaunch(AppContext.app);
+        RateUtils.countLaunch(AppContext.context);
     }
 }

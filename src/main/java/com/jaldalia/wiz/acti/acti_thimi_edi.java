@@ -1,5 +1,7 @@
 package com.jaldalia.wiz.acti;
 
+import com.jaldalia.mulang.R;
+
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.MenuItem;
@@ -13,9 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rarepebble.colorpicker.ColorPreference;
 
-import p4.Layouts;
-import p4.ViewIds;
-import p4.XmlIds;
 
 import app.util.Prefs;
 import app.util.ThemeManager;
@@ -25,19 +24,19 @@ public class acti_thimi_edi extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(Layouts.themeEditor);
+        setContentView(R.layout.themeEditor);
 
         Fragment frag_settings = new SettingsFragment();
 
         // Puts the settings fragment into settingsContainer of the themeEditor layout.
-        T().p()
-           .n(ViewIds.settingsContainer, frag_settings)
-           .g();
+        getSupportFragmentManager().beginTransaction()
+           .replace(R.id.settingsContainer, frag_settings)
+           .commit();
 
-        ActionBar ab = f0();
+        ActionBar ab = getSupportActionBar();
 
         if (ab != null) {
-            ab.t(true);
+            ab.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -72,16 +71,16 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
         @Override
-        public void c1() {
-            super.c1();
-            RecyclerView rv = g2();
+        public void onPause() {
+            super.onPause();
+            RecyclerView rv = getListView();
 
             // Assumes the list has at least one child; an empty list gives null here.
             View v = rv.getChildAt(0);
-            int id = rv.k0(v);
+            int id = rv.getChildAdapterPosition(v);
             int offset = v.getTop();
 
-            // These keys must match the ones read back in h1.
+            // These keys must match the ones read back in onResume.
             Prefs.putInt("thimi_edi_pos", id);
             Prefs.putInt("thimi_edi_offset", offset);
             Prefs.commit();
@@ -99,16 +98,16 @@ public class acti_thimi_edi extends AppCompatActivity {
         }
 
         @Override
-        public void h1() {
-            super.h1();
+        public void onResume() {
+            super.onResume();
 
             // A default of 0 for both keys starts at the top with no offset when nothing was
             // saved.
             int pos = Prefs.getInt("thimi_edi_pos", 0);
             int offset = Prefs.getInt("thimi_edi_offset", 0);
 
-            RecyclerView rv = g2();
-            rv.u1(pos);
+            RecyclerView rv = getListView();
+            rv.scrollToPosition(pos);
 
             // apply the saved offset once the list has moved to the saved position
             Handler handler = new Handler();
@@ -117,7 +116,7 @@ public class acti_thimi_edi extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            setPreferencesFromResource(XmlIds.settings, rootKey);
+            setPreferencesFromResource(R.xml.theme_settings, rootKey);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.jaldalia.wiz.prefs;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -9,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import q4.ConsentHost;
+import q4.BaseActivity;
 
 import s4.AppContext;
 
@@ -17,9 +19,8 @@ import app.util.AdManager;
 import app.util.AppHelper;
 import app.util.EventDispatcher;
 import app.util.RateUtils;
+import app.util.ThemeManager;
 
-import p4.IconIds;
-import p4.StringIds;
 
 public class b_ClickComPreference extends Preference {
     /**
@@ -33,9 +34,9 @@ public class b_ClickComPreference extends Preference {
     }
 
     @Override
-    protected void Q() {
+    protected void onClick() {
         Activity act = (Activity)context;
-        String key = o();
+        String key = getKey();
 
         // Keys match exactly, including the "com " prefix. Each check is independent, and an
         // unmatched key still reaches the event below.
@@ -44,14 +45,14 @@ public class b_ClickComPreference extends Preference {
 
             // With no app to handle the link, the exception is swallowed and nothing opens.
             try {
-                i().startActivity(browse);
+                getContext().startActivity(browse);
             } catch (ActivityNotFoundException ex) {
             }
         }
 
         if (key.equals("com show_gdpr_consent")) {
-            // The hosting activity must implement ConsentHost.
-            AdManager.checkConsentStatus(act, ((ConsentHost)act).consent);
+            // The hosting activity must be a BaseActivity.
+            AdManager.checkConsentStatus(act, ((BaseActivity)act).banner);
         }
 
         if (key.equals("com share_app")) {
@@ -67,7 +68,11 @@ public class b_ClickComPreference extends Preference {
         }
 
         if (key.equals("com shortcut_app")) {
-            AppHelper.showNotification(act.getClass(), "app_shortcut", StringIds.defaultTitle, StringIds.defaultTitle, IconIds.shortcutIcon);
+            AppHelper.showNotification(act.getClass(), "app_shortcut", R.string.app_name, R.string.app_name, R.mipmap.ic_launcher);
+        }
+
+        if (key.equals("com theme_editor")) {
+            ThemeManager.openThemeEditor(act);
         }
 
         // Posted on every click, whatever the key, after any handler above has run.

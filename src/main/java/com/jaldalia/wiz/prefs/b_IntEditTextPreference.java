@@ -16,8 +16,8 @@ public class b_IntEditTextPreference extends EditTextPreference {
     public b_IntEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // TYPE_CLASS_NUMBER alone gives digits only, so no minus sign can be typed.
-        L0(b_IntEditTextPreference::setNumericInputType);
-        r0((pref, newValue) -> b_IntEditTextPreference.this.onIntValueChanged(pref, newValue));
+        setOnBindEditTextListener(b_IntEditTextPreference::setNumericInputType);
+        setOnPreferenceChangeListener((pref, newValue) -> b_IntEditTextPreference.this.onIntValueChanged(pref, newValue));
     }
 
     private static void setNumericInputType(EditText editText) {
@@ -28,26 +28,26 @@ public class b_IntEditTextPreference extends EditTextPreference {
      * Returns false in every case; the value travels through the posted event instead.
      */
     private boolean onIntValueChanged(Preference pref, Object newValue) {
-        String key = o();
+        String key = getKey();
 
         // Empty or non-numeric text is posted as 0 via parseIntOrZero.
         EventDispatcher.postEvent("click_com__int_edit", true,
                                   "key", key,
                                   "value", NumberUtil.parseIntOrZero((String)newValue));
 
-        pref.u0(String.valueOf(newValue));
+        pref.setSummary(String.valueOf(newValue));
         return false;
     }
 
     @Override
-    protected boolean f0(String value) {
+    protected boolean persistString(String value) {
         // Text is converted to an int before storing, so "" or "abc" stores 0.
-        return e0(NumberUtil.parseIntOrZero(value));
+        return persistInt(NumberUtil.parseIntOrZero(value));
     }
 
     @Override
-    protected String u(String value) {
-        // Returns the given string unchanged.
-        return value;
+    protected String getPersistedString(String value) {
+        // The value is stored as an int, so it is read back as one and shown as text.
+        return String.valueOf(getPersistedInt(NumberUtil.parseIntOrZero(value)));
     }
 }

@@ -1,5 +1,7 @@
 package com.jaldalia.lang.frag.fg_big_text;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -19,15 +21,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import j4.Anims;
-import j4.Ids;
-import j4.Layouts;
-import j4.Menus;
 
-import q4.MainActivity;
+import q4.BaseActivity;
 
 import s4.AppContext;
-import s4.Commands;
+import s4.EventKeys;
 import s4.EventKeys;
 import s4.StateKeys;
 
@@ -40,7 +38,7 @@ import app.util.EventDispatcher;
 import app.util.Prefs;
 import app.util.ViewHelper;
 
-import w4.Fonts;
+import w4.FontHelper;
 
 public class fg_big_text extends Fragment implements EventListener {
     /**
@@ -73,7 +71,7 @@ public class fg_big_text extends Fragment implements EventListener {
         super.onAttach(context);
         // Hide the ad banner while the big text is shown
         AppContext.Ads.enabled = false;
-        EventDispatcher.postEvent(Commands.ad_visi__set, View.GONE);
+        EventDispatcher.postEvent(EventKeys.ad_visi__set, View.GONE);
     }
 
     @Override
@@ -87,13 +85,13 @@ public class fg_big_text extends Fragment implements EventListener {
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        inflater.inflate(Menus.big_text, menu);
+        inflater.inflate(R.menu.big_text, menu);
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(Layouts.big_text, container, false);
+        rootView = inflater.inflate(R.layout.big_text, container, false);
         EventDispatcher.addListener(this);
         // Text and language handed over through the shared state win over saved prefs, and in that
         // case the animation is reset to nothing.
@@ -111,7 +109,7 @@ public class fg_big_text extends Fragment implements EventListener {
         setupTextView();
         applyStyle();
         bindViews(rootView);
-        AppContext.Nav.currentFragment = getClass();
+        AppContext.Screen.current = getClass();
         return rootView;
     }
 
@@ -127,27 +125,27 @@ public class fg_big_text extends Fragment implements EventListener {
         // Saving on detach persists text that setEditable copied back from the view.
         savePrefs();
         AppContext.Ads.enabled = true;
-        EventDispatcher.postEvent(Commands.ad_visi__set, View.VISIBLE);
+        EventDispatcher.postEvent(EventKeys.ad_visi__set, View.VISIBLE);
     }
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == Ids.menu_font_bigger) {
+        if (itemId == R.id.menu_font_bigger) {
             increaseFontSize();
             return true;
         }
 
-        if (itemId == Ids.menu_font_smaller) {
+        if (itemId == R.id.menu_font_smaller) {
             decreaseFontSize();
             return true;
         }
 
-        if (itemId == Ids.menu_animation) {
+        if (itemId == R.id.menu_animation) {
             cycleAnimation();
             return true;
         }
-        if (itemId == Ids.menu_edit) {
+        if (itemId == R.id.menu_edit) {
             toggleEditing();
             return true;
         }
@@ -180,7 +178,7 @@ public class fg_big_text extends Fragment implements EventListener {
     @Override
     public void onResume() {
         super.onResume();
-        AppCompatActivity activity = (MainActivity) getActivity();
+        AppCompatActivity activity = (BaseActivity) getActivity();
         if (activity != null) {
             activity.getSupportActionBar().hide();
         }
@@ -210,8 +208,8 @@ public class fg_big_text extends Fragment implements EventListener {
         // The size is multiplied by ViewHelper.density and truncated to int. Example: 40 × 2.0
         // gives 80.
         editText.setTextSize((int) (fontSize * ViewHelper.density));
-        if (Fonts.hasFont(language)) {
-            editText.setTypeface(Fonts.getTypeface(language));
+        if (FontHelper.hasFont(language)) {
+            editText.setTypeface(FontHelper.getTypeface(language));
         } else {
             editText.setTypeface(Typeface.DEFAULT);
         }
@@ -219,7 +217,7 @@ public class fg_big_text extends Fragment implements EventListener {
     }
 
     public EventData createAnimationMap() {
-        return new EventData("nothing", Anims.nothing, "pulsing", Anims.pulsing, "flashing", Anims.flashing, "rotating", Anims.rotating, "yrotate", Anims.yrotate);
+        return new EventData("nothing", R.anim.nothing, "pulsing", R.anim.pulsing, "flashing", R.anim.flashing, "rotating", R.anim.rotating, "yrotate", R.anim.yrotate);
     }
 
     public void setupTextView() {
@@ -228,7 +226,7 @@ public class fg_big_text extends Fragment implements EventListener {
             // Large screens change the font size by 20 per tap instead of 8.
             fontStep = 20;
         }
-        editText = rootView.findViewById(Ids.big_text);
+        editText = rootView.findViewById(R.id.big_text);
         editText.setText(text);
         // The original KeyListener is kept so setEditable can restore it after clearing it to
         // block typing.
@@ -277,8 +275,8 @@ public class fg_big_text extends Fragment implements EventListener {
     }
 
     @Override
-    public void onStateChanged(EventData event) {
-        if (event.isSet(EventKeys.changed) && hostActivity() != null) {
+    public void onEvent(EventData event) {
+        if (event.isTrue(EventKeys.changed) && hostActivity() != null) {
             int screenMode = AppContext.AppState.screenMode;
         }
     }

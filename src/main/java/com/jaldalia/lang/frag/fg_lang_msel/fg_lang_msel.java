@@ -1,5 +1,7 @@
 package com.jaldalia.lang.frag.fg_lang_msel;
 
+import com.jaldalia.mulang.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,9 +16,6 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import j4.Ids;
-import j4.Layouts;
-import j4.Strings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +23,7 @@ import java.util.Locale;
 
 import k4.LangAdapter;
 
-import p0.NavFinder;
+import androidx.navigation.Navigation;
 
 import s4.AppContext;
 import s4.StateKeys;
@@ -72,16 +71,16 @@ public class fg_lang_msel extends Fragment implements EventListener {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        rootView = inflater.inflate(Layouts.lang_msel, container, false);
+        rootView = inflater.inflate(R.layout.lang_msel, container, false);
         selectedLangs = (ArrayList) EventDispatcher.getState("fg_lang_msel", true).get("list_langs");
         // With no list handed over, the screen navigates back.
         if (selectedLangs == null) {
-            NavFinder.find(hostActivity(), Ids.nav_host).navigateBack();
+            Navigation.findNavController(hostActivity(), R.id.nav_host_fragment).popBackStack();
         }
         initList();
-        ((FloatingActionButton) rootView.findViewById(Ids.fab)).setOnClickListener(new FabLangClickListener());
-        AppContext.Nav.currentFragment = getClass();
-        ThemeManager.applyThemeToTree(rootView);
+        ((FloatingActionButton) rootView.findViewById(R.id.fab)).setOnClickListener(new FabLangClickListener());
+        AppContext.Screen.current = getClass();
+        ThemeManager.applyThemeToViewTree(rootView);
         return rootView;
     }
 
@@ -91,7 +90,7 @@ public class fg_lang_msel extends Fragment implements EventListener {
 
     public void initList() {
         langItems = new ArrayList();
-        listView = rootView.findViewById(Ids.lang_list);
+        listView = rootView.findViewById(R.id.lang_list);
         rebuildItems();
         // The name sort runs before the visible sort, so the grouping by selection is applied on
         // top of the name order.
@@ -171,7 +170,7 @@ public class fg_lang_msel extends Fragment implements EventListener {
     }
 
     @Override
-    public void onStateChanged(EventData data) {
+    public void onEvent(EventData data) {
 
     }
 
@@ -187,7 +186,7 @@ public class fg_lang_msel extends Fragment implements EventListener {
             } else if (countVisible() < maxSelected) {
                 setItemValue("visible", true, i);
             } else {
-                DialogUtil.showToast(hostActivity(), "max " + maxSelected + " " + LanguageUtils.getString(Strings.langs_label));
+                DialogUtil.showToast(hostActivity(), "max " + maxSelected + " " + LanguageUtils.getStringOrEmpty(R.string.langs_label));
             }
             // The selection is written back after every tap, even when the toggle was refused.
             saveSelection(true);
@@ -198,7 +197,7 @@ public class fg_lang_msel extends Fragment implements EventListener {
     class FabLangClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
-            NavFinder.find(hostActivity(), Ids.nav_host).navigateBack();
+            Navigation.findNavController(hostActivity(), R.id.nav_host_fragment).popBackStack();
         }
     }
 

@@ -1,5 +1,7 @@
 package com.jaldalia.lang.frag.fg_tts_voice_sel_plus;
 
+import com.jaldalia.mulang.R;
+
 import android.os.Build;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
@@ -22,18 +24,15 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import j4.Layouts;
-import j4.Strings;
-import j4.ViewIds;
 
 import l4.VoiceListAdapter;
 
-import p0.NavigationHelper;
+import androidx.navigation.Navigation;
 
-import s4.ActionState;
+import s4.StateKeys;
 import s4.AppContext;
 import s4.SourceType;
-import s4.UiEvent;
+import s4.ClickKeys;
 
 import t4.EventData;
 import t4.EventListener;
@@ -45,7 +44,7 @@ import app.util.AudioActions;
 import app.util.DialogUtil;
 import app.util.LanguageUtils;
 import app.util.ListUtils;
-import app.util.NetworkUtils;
+import app.util.HttpClient;
 import app.util.Prefs;
 import app.util.StringUtil;
 import app.util.ThemeManager;
@@ -108,20 +107,20 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
     @Override
     public View onCreateView (LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = inflater.inflate(Layouts.fragment_voice_select, container, false);
+        rootView = inflater.inflate(R.layout.fragment_voice_select, container, false);
 
         // ── API check ─────────────────────────────────────────────────────
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
-            DialogUtil.showToast(activity(), LanguageUtils.getStringOrEmpty(Strings.api_too_low) + "\n <api21");
-            NavigationHelper.findController(activity(), ViewIds.nav_host).popBack();
+            DialogUtil.showToast(activity(), LanguageUtils.getStringOrEmpty(R.string.api_too_low) + "\n <api21");
+            Navigation.findNavController(activity(), R.id.nav_host_fragment).popBackStack();
             // Returns before initViews and listener registration, so the views and seek bars stay
             // unset on this path.
             return rootView;
         }
 
-        headerLayout = rootView.findViewById(ViewIds.panel);
-        controlsLayout = rootView.findViewById(ViewIds.controls);
+        headerLayout = rootView.findViewById(R.id.panel);
+        controlsLayout = rootView.findViewById(R.id.controls);
 
         // load value passed from previous screen
         savedRequest = (SourceRequest) EventDispatcher.getState("fg_tts_voice_xsel", true).get("voice");
@@ -133,9 +132,9 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
         initViews(); // init buttons ...
 
         // header title
-        TextView headerText = headerLayout.findViewById(ViewIds.txt_title);
+        TextView headerText = headerLayout.findViewById(R.id.txt_title);
         headerText.setText("");
-        String pageTitle = DrawableUtils.getStringById(Strings.voice_title) + " - " + LanguageUtils.getDisplayName(currentRequest.locale);
+        String pageTitle = DrawableUtils.getStringById(R.string.voice_title) + " - " + LanguageUtils.getDisplayName(currentRequest.locale);
         activity().getSupportActionBar().setTitle(pageTitle);
 
         setupList();
@@ -143,7 +142,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
         // Paired with removeListener in onDestroyView; after that the dispatcher no longer calls
         // into the destroyed view.
         EventDispatcher.addListener(this);
-        AppContext.holder.fragmentClass = getClass();
+        AppContext.Screen.current = getClass();
         return rootView;
     }
 
@@ -169,9 +168,9 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
             scheduleUiRefresh();
         }
 
-        if (ed.isEvent(UiEvent.back_click))
+        if (ed.isTrue(ClickKeys.back_click))
         {
-            NavigationHelper.findController(activity(), ViewIds.nav_host).popBack();
+            Navigation.findNavController(activity(), R.id.nav_host_fragment).popBackStack();
         }
     }
 
@@ -192,7 +191,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
 
     public void setupList ()
     {
-        voiceListView = rootView.findViewById(ViewIds.list_voices);
+        voiceListView = rootView.findViewById(R.id.list_voices);
         loadVoices();
 
         voiceAdapter = new VoiceListAdapter(this, voiceItems);
@@ -354,9 +353,9 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
         String flag = LanguageUtils.getFlagForLanguage(savedRequest.locale);
         String country = LanguageUtils.getLanguageName(savedRequest.lang);
         item.put("flag", flag);
-        item.put("name", DrawableUtils.getStringById(Strings.inet_voice));
+        item.put("name", DrawableUtils.getStringById(R.string.inet_voice));
         item.put("land", country);
-        item.put("engine_str", DrawableUtils.getStringById(Strings.inet_engine));
+        item.put("engine_str", DrawableUtils.getStringById(R.string.inet_engine));
         item.put("not_installed", false);
         item.put("locale_str", savedRequest.locale);
         item.put("voice_name", "inet_voice");
@@ -481,7 +480,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
             // ── when not installed, speak a space to trigger the download ─────
             if ((boolean) vo.get("not_installed"))
             {
-                if (NetworkUtils.isOnline())
+                if (HttpClient.isOnline())
                 {
                     DialogUtil.showToast(activity(), "downloading voice");
                 }
@@ -508,10 +507,10 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
 
         // The caller reads "voice_new" from this state; it must be set before popBack leaves the
         // screen.
-        EventDispatcher.getState("fg_tts_voice_xsel", true, ActionState.executed, false).update("voice_new", sr, ActionState.executed, true);
+        EventDispatcher.getState("fg_tts_voice_xsel", true, StateKeys.executed, false).setValues("voice_new", sr, StateKeys.executed, true);
 
         // close
-        NavigationHelper.findController(activity(), ViewIds.nav_host).popBack();
+        Navigation.findNavController(activity(), R.id.nav_host_fragment).popBackStack();
     }
 
     public String getVoiceValue (String keyName, int position)
@@ -525,7 +524,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
     public void saveVoiceFile (String langLoc, String voiceName)
     {
         Prefs.putString(voiceKeyPrefix + langLoc, voiceName);
-        Prefs.apply();
+        Prefs.save();
     }
 
 
@@ -571,18 +570,18 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
         // stop all speech before any action
         TtsEngineManager.stopAll();
 
-        if (id == ViewIds.btn_back)
+        if (id == R.id.btn_back)
         {
-            NavigationHelper.findController(activity(), ViewIds.nav_host).popBack();
+            Navigation.findNavController(activity(), R.id.nav_host_fragment).popBackStack();
         }
 
-        if (id == ViewIds.btn_save)
+        if (id == R.id.btn_save)
         {
             // save selected voice & close
             saveSelection();
         }
 
-        if (id == ViewIds.btn_reset)
+        if (id == R.id.btn_reset)
         {
             // reset speed & pitch ...
             resetProgress();
@@ -631,7 +630,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
         if (selectedIndex > voiceItems.size() - 1 || selectedIndex == -1)
         {
             // no selection or index out of range ...
-            DialogUtil.showToastResource(activity(), Strings.no_voice_selected);
+            DialogUtil.showToastResource(activity(), R.string.no_voice_selected);
             return;
         }
 
@@ -712,13 +711,13 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
 
     private void initViews ()
     {
-        panelLayout = rootView.findViewById(ViewIds.panel);
-        speedSeekBar = rootView.findViewById(ViewIds.seek_speed);
-        pitchSeekBar = rootView.findViewById(ViewIds.seek_pitch);
+        panelLayout = rootView.findViewById(R.id.panel);
+        speedSeekBar = rootView.findViewById(R.id.seek_speed);
+        pitchSeekBar = rootView.findViewById(R.id.seek_pitch);
 
-        saveButton = rootView.findViewById(ViewIds.btn_save);
-        resetButton = rootView.findViewById(ViewIds.btn_reset);
-        selectedLabel = rootView.findViewById(ViewIds.txt_selected);
+        saveButton = rootView.findViewById(R.id.btn_save);
+        resetButton = rootView.findViewById(R.id.btn_reset);
+        selectedLabel = rootView.findViewById(R.id.txt_selected);
 
         // action listeners ...
         saveButton.setOnClickListener(this);

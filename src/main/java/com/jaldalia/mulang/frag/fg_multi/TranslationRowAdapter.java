@@ -90,7 +90,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	// ====================================================
 
 	public acti_alpha getActivity() {
-		return (acti_alpha) fragment.getHostActivity();
+		return (acti_alpha) fragment.getActivityHost();
 	}
 
 
@@ -236,8 +236,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 			if (type.equals("row_normal")) {
-				if (DialogUtil.isBusy(getActivity())) return;
-				TtsEngineManager.stop();
+				if (ViewHelper.isFastDoubleClick()) return;
+				TtsEngineManager.stopIfBusy();
 
 
 				// val de relevante gegevens
@@ -247,10 +247,10 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 				map.put("edit_text_draw", true);
 
 				// Support is refreshed before switching, so the edit row sees the current value.
-				int lang = SpeechLanguage.getSupport(to_xx);
+				int lang = SpeechLanguage.checkSupport(to_xx);
 				LanguageUtils.languageDb.getMap(to_xx).put("stt", lang);
 
-				fragment.prepareRow(pos);
+				fragment.clearEditRows(pos);
 
 				fragment.setRowType(pos, "row_edit");
 			}
@@ -356,20 +356,20 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		if (type.equals("row_dict")) to_type = "row_normal";
 		else to_type = "row_dict";
 
-		fragment.prepareRow(pos);
+		fragment.clearEditRows(pos);
 
 		fragment.setRowType(pos, to_type);
 	}
 
 
 	public int indexOfLang(String langCode) {
-		return TableUtils.indexOf(rows, "to_xx", langCode);
+		return TableUtils.indexOfRow(rows, "to_xx", langCode);
 	}
 
 
 	public EditText findEditText(String langCode)
 	{
-		View rowView = (View) viewsByLang.getValue(langCode);
+		View rowView = (View) viewsByLang.get(langCode);
 		if (rowView == null) return null;
 		return rowView.findViewById(R.id.edi_trans);
 	}
@@ -377,7 +377,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 	public LinearLayout findSuggestionLayout(String langCode)
 	{
-		View rowView = (View) viewsByLang.getValue(langCode);
+		View rowView = (View) viewsByLang.get(langCode);
 		if (rowView == null) return null;
 		return rowView.findViewById(R.id.lay_sugg);
 	}
@@ -396,7 +396,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		{
 			// When the last spoken language is tapped again and stop() returns true, the tap only
 			// stops playback and does not restart it.
-			if (fg_multi.speakingLang.equals(langCode) && TtsEngineManager.stop()) {
+			if (fg_multi.speakingLang.equals(langCode) && TtsEngineManager.stopIfBusy()) {
 				// reeds bezig ========> stoppen + return
 				return;
 			}
@@ -404,9 +404,9 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			fg_multi.speakingLang = langCode;
 
 			// Stops any other language's playback before this one starts.
-			TtsEngineManager.stop();
+			TtsEngineManager.stopIfBusy();
 
-			AppHelper.playFeedback(0.5f, 3, 9, 5);
+			AppHelper.adjustVolumeIfNeeded(0.5f, 3, 9, 5);
 
 
 			// val de relevante gegevens
@@ -451,28 +451,28 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		SourceRequest request = new SourceRequest(SourceType.src_net, langCode);
 		// The voice comes from the preference "voice_" plus the language code, with "inet_engine"
 		// as the default.
-		request.setVoice(Prefs.getString("voice_" + langCode, ""), langCode, "inet_engine");
+		request.loadVoice(Prefs.getString("voice_" + langCode, ""), langCode, "inet_engine");
 
 		// Fallback order: the online voice when chosen and available, then the chosen local
 		// engine, then any local voice, then the online voice. With none of these nothing is
 		// spoken.
-		if (request.engine.equals("inet_engine") && TranslationUtils.hasOnlineVoice(langCode)) {
-			AudioActions.speakOnline(text, langCode);
+		if (request.engineName.equals("inet_engine") && TranslationUtils.isSupportedLangAlt(langCode)) {
+			AudioActions.playAudioAsync(text, langCode);
 			return;
 		}
 
-		if (TtsEngineManager.supports(langCode, request.engine)) {
+		if (TtsEngineManager.isLanguageAvailableFor(langCode, request.engineName)) {
 			TtsEngineManager.speak(text, request, null);
 			return;
 		}
 
-		if (TtsEngineManager.hasVoice(langCode)) {
+		if (TtsEngineManager.isLanguageAvailable2(langCode)) {
 			TtsEngineManager.speak(text, request, null);
 			return;
 		}
 
-		if (TranslationUtils.hasOnlineVoice(langCode)) {
-			AudioActions.speakOnline(text, langCode);
+		if (TranslationUtils.isSupportedLangAlt(langCode)) {
+			AudioActions.playAudioAsync(text, langCode);
 		}
 	}
 
@@ -489,21 +489,21 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		@Override
 		public void onClick(View v)
 		{
-			TtsEngineManager.stop();
+			TtsEngineManager.stopIfBusy();
 
-			if (DialogUtil.isBusy(getActivity())) return;
+			if (ViewHelper.isFastDoubleClick()) return;
 
 
 			final int pos = indexOfLang(langCode);
 
 			// An edit row is already prepared; other rows are prepared before recognition starts.
-			if (!rows.getRow(pos).getString("type").equals("row_edit")) fragment.prepareRow(pos);
+			if (!rows.getRow(pos).getString("type").equals("row_edit")) fragment.clearEditRows(pos);
 
-			fg_multi.speechLang = langCode;
+			fg_multi.voiceLang = langCode;
 
 			String cap = LanguageUtils.getStringOrEmpty(R.string.gen__speak_now) + "\n" + LanguageUtils.languageDb.getMap(langCode).getString("name");
 
-			SpeechLanguage.start(getActivity(), langCode, cap, 3);
+			SpeechLanguage.startRecognitionForLang(getActivity(), langCode, cap, 3);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		public void onClick(View v) {
 			toggleRowType(langCode);
 
-			ViewHelper.playAnimation(v, R.anim.arrow_expand_on, 500, true);
+			ViewHelper.startAnimation(v, R.anim.arrow_expand_on, 500, true);
 		}
 	}
 
@@ -557,7 +557,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			map.put("edit_text_draw", true);
 
 
-			fragment.selectVoice(langCode);
+			fragment.chooseVoice(langCode);
 		}
 	}
 
@@ -567,7 +567,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		@Override
 		public void onClick(View view) {
-			fragment.addLanguages();
+			fragment.openAddLang();
 		}
 	}
 
@@ -619,7 +619,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 		// de relatie view --->>> taal is 1 op 1
-		viewsByLang.putValue(langCode, rowView);
+		viewsByLang.put(langCode, rowView);
 
 
 		rowView.setOnClickListener(new RowClickListener(langCode));
@@ -628,7 +628,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		ViewGroup rowLay = (ViewGroup) rowView;
 
-		ThemeManager.themeRow(rowLay);
+		ThemeManager.applyThemeToAll(rowLay);
 
 
 		// --------------------------------------------------------------------------
@@ -724,7 +724,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		EventData map = rows.getRow(pos);
 		final String langCode = map.getString("to_xx");
 
-		fg_multi.editPos = pos;
+		fg_multi.pendingIndex = pos;
 
 		l_EditText editText = (l_EditText) rowView.findViewById(R.id.edi_trans);
 
@@ -750,9 +750,9 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 		// content
-		String to_txt = map.optString("to_txt");
+		String to_txt = map.getString("to_txt");
 
-		boolean edit_flag = map.getBool("edit_text_draw");
+		boolean edit_flag = map.isTrue("edit_text_draw");
 
 
 		// alleen opnieuw vullen bij een andere taal of als het expliciet gevraagd is
@@ -797,10 +797,10 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// focusPending is one-shot: only the first edit bind after it is set takes focus and may
 		// open the keyboard. ConfirmEditClickListener sets it again.
-		if (fg_multi.focusEdit & focusPending) {
+		if (fg_multi.showKeyboard & focusPending) {
 			editText.requestFocus();
-			if (!AppContext.state.noKeyboard) {
-				ViewHelper.showKeyboard(editText, 100);
+			if (!AppContext.AppState.noKeyboard) {
+				ViewHelper.showKeyboardDelayed(editText, 100);
 			}
 
 			focusPending = false;
@@ -810,18 +810,18 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// -----------------------------------------------------
 
-		tv_sugget.setTextColor(ThemeManager.suggestColor);
+		tv_sugget.setTextColor(ThemeManager.hintColor);
 		tv_sugget.setTypeface(FontHelper.getTypeface(langCode));
 
 		String to_sugg = map.getString("to_sugg");
 
 		if (!to_sugg.isEmpty()) {
-			to_sugg = TranslationUtils.formatSuggestion(to_sugg);
+			to_sugg = TranslationUtils.stripHtml(to_sugg);
 
 
 			tv_sugget.setText(to_sugg);
 			lay_suggest.setVisibility(View.VISIBLE);
-			if (fg_multi.animateSuggestion) ViewHelper.startAnimation(lay_suggest, R.anim.bubble_pop_inv);
+			if (fg_multi.suggestionChanged) ViewHelper.playAnimation(lay_suggest, R.anim.bubble_pop_inv);
 
 
 		} else {
@@ -830,17 +830,17 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		}
 
 		// de toggle
-		if (!fg_multi.showSuggestions) {
+		if (!fg_multi.suggNetShow) {
 			lay_suggest.setVisibility(View.GONE);
 		}
 
 
 		// # check speech recog
 
-		boolean mic_for_lan = SpeechLanguage.isAvailable();
+		boolean mic_for_lan = SpeechLanguage.isServiceReady();
 
 
-		int stt = SpeechLanguage.getSupport(langCode);
+		int stt = SpeechLanguage.checkSupport(langCode);
 		EventData rec = LanguageUtils.languageDb.getMap(langCode);
 		// Refreshes the cached recognition support for this language on every edit bind.
 		rec.put("stt", stt);
@@ -880,7 +880,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		ImageButton btn_add_more = rowView.findViewById(R.id.btn_add_more);
 		btn_add_more.setOnClickListener(new AddMoreClickListener());
 
-		ThemeManager.themeOptions((ViewGroup) rowView);
+		ThemeManager.applyThemeToAll((ViewGroup) rowView);
 	}
 
 
@@ -901,7 +901,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			TextView et = findEditText(langCode);
 			if (et != null) et.setText("");
 
-			fragment.clearTranslations(fg_multi.editLang);
+			fragment.resetRows(fg_multi.editLang);
 		}
 	}
 
@@ -950,12 +950,12 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			// Empty text clears every translation for the source language; any other text
 			// translates it.
 			if (text.isEmpty()) {
-				fragment.clearTranslations(fg_multi.editLang);
+				fragment.resetRows(fg_multi.editLang);
 			}
 
 
 			if (!text.isEmpty()) {
-				fragment.translate(fg_multi.editLang, text);
+				fragment.updateFromFields(fg_multi.editLang, text);
 			}
 		}
 	}
@@ -974,7 +974,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		@Override
 		public void onClick(View v) {
-			if (DialogUtil.isBusy(getActivity())) return;
+			if (ViewHelper.isFastDoubleClick()) return;
 
 			int pos = indexOfLang(langCode);
 			EditText editText = findEditText(langCode);
@@ -982,7 +982,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			EventData map = rows.getRow(pos);
 
 			String old_text = map.getString("to_txt").trim();
-			String new_text = ViewHelper.getText(editText).trim();
+			String new_text = ViewHelper.getTextSafe(editText).trim();
 			// Only a changed trimmed text becomes the new source and is translated again; an
 			// unchanged text just closes the editor.
 			if (!new_text.equals(old_text)) {
@@ -990,11 +990,11 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 				map.put("from_text", new_text);
 				map.put("to_txt", new_text);
 
-				boolean listen = AudioActions.canListen(new_text, langCode);
+				boolean listen = AudioActions.isAvailableFor(new_text, langCode);
 				map.put("to_listen", listen);
 
 
-				fragment.translate(langCode, new_text);
+				fragment.updateFromFields(langCode, new_text);
 			}
 			ViewHelper.hideKeyboard(getActivity(), editText);
 
@@ -1093,13 +1093,13 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		@Override
 		public void onClick(View view) {
-			String to_target = TranslationUtils.suggestionToText(fg_multi.suggestion);
+			String to_target = TranslationUtils.stripHtml(fg_multi.lastSuggestion);
 
 			// The suggestion is used once and then dropped.
-			fg_multi.suggestion = "";
+			fg_multi.lastSuggestion = "";
 
 			// Stops the pop animation from replaying when the row is bound again.
-			fg_multi.animateSuggestion = false;
+			fg_multi.suggestionChanged = false;
 
 			// hide items
 			findSuggestionLayout(langCode).setVisibility(View.GONE);
@@ -1121,7 +1121,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		// View.setForeground exists only from API 23, so older devices get no ripple.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			ColorStateList colorStateList = ColorUtils.toStateList(ThemeManager.rippleColor);
+			ColorStateList colorStateList = ColorUtils.toStateList(ThemeManager.surfaceColor);
 			view.setForeground(new RippleDrawable(colorStateList, null, null));
 		}
 	}
@@ -1142,15 +1142,15 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		if (txt_trans == null) return;
 
 
-		String to_txt = values.optString("to_txt");
+		String to_txt = values.getString("to_txt");
 		txt_trans.setTypeface(FontHelper.getTypeface(langCode), Typeface.BOLD);
 		txt_trans.setText(to_txt);
 
 
 		// animatie maar een keer afspelen
-		if (values.getBool("anim_transl")) {
+		if (values.isTrue("anim_transl")) {
 			values.put("anim_transl", false);
-			ViewHelper.playAnimation(txt_trans, R.anim.come_from_far, 100, false);
+			ViewHelper.startAnimation(txt_trans, R.anim.come_from_far, 100, false);
 		}
 
 
@@ -1172,7 +1172,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// _________ phonet
 
-		if (values.get("to_pho") == null || values.getString("to_pho").isEmpty() || !fg_multi.showPhonetic) {
+		if (values.get("to_pho") == null || values.getString("to_pho").isEmpty() || !fg_multi.phonetShow) {
 			txt_phonet.setVisibility(View.GONE);
 		} else {
 			txt_phonet.setVisibility(View.VISIBLE);
@@ -1183,7 +1183,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		// 120 of 240 als limiet van lay
 
 		int scrn_dpi = 120;
-		if (AppContext.state.isTablet) {
+		if (AppContext.AppState.isTablet) {
 			scrn_dpi = 240;
 		}
 
@@ -1206,7 +1206,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 			// Example: a measured 150 with pxScale 1.0 gives 150, which is above 120, so a phone
 			// switches to vertical; a tablet (limit 240) stays horizontal.
-			int nh = (int) (nh0 * ViewHelper.pxScale);
+			int nh = (int) (nh0 * ViewHelper.inverseDensity);
 			if (nh > scrn_dpi) {
 				tools_lay.setOrientation(LinearLayout.VERTICAL);
 			} else {
@@ -1238,21 +1238,21 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		String langCode = values.getString("to_xx");
 
 
-		img_flag.setImageDrawable(DrawableUtils.getDrawable("flag_" + values.getString("flag")));
+		img_flag.setImageDrawable(DrawableUtils.getDrawableByName("flag_" + values.getString("flag")));
 
 
 		txt_lang.setText(values.getString("name"));
 
 
 		// A row without audio is dimmed to 0.6 but its speak button still responds.
-		if (values.getBool("to_listen")) {
+		if (values.isTrue("to_listen")) {
 			btn_speech.setAlpha(1f);
 		} else {
 			btn_speech.setAlpha(0.6f);
 		}
 
 
-		if (values.getBool("to_expand")) {
+		if (values.isTrue("to_expand")) {
 			btn_expand.setVisibility(View.VISIBLE);
 
 		} else {

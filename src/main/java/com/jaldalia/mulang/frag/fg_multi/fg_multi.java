@@ -32,14 +32,13 @@ import java.util.List;
 import java.util.ListIterator;
 
 import app.translate.task.TranslateTask;
-import app.setup.AppStorage;
 import app.setup.AppSetup;
-import p0.NavFinder;
+import androidx.navigation.Navigation;
 
 import s4.ActivityResultKeys;
 import s4.AppContext;
 import s4.ClickKeys;
-import s4.Keys;
+import s4.StateKeys;
 import s4.ResultKeys;
 import s4.SourceType;
 
@@ -84,6 +83,10 @@ public class fg_multi extends Fragment implements EventListener {
 	public static String fromText= "";
 	public static String fromLang= "";
 	public static String voiceLang = "";
+	public static String speakingLang = "";
+	public static String editLang = "";
+	public static String editContent = "";
+	public static boolean showKeyboard = true;
 
 	public static String pendingCopyText = "";
 
@@ -106,14 +109,14 @@ public class fg_multi extends Fragment implements EventListener {
 	}
 
 	@Override
-	public void M0(Bundle savedInstanceState) {
-		super.M0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if(H() != null) {
-			columnCount = H().getInt("column-count");
+		if(getArguments() != null) {
+			columnCount = getArguments().getInt("column-count");
 		}
 
-		W1(true);
+		setHasOptionsMenu(true);
 
 		getActivityHost().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
@@ -127,8 +130,8 @@ public class fg_multi extends Fragment implements EventListener {
 	public void showRowMenu(final String lang, View anchor) {
 		PopupMenu popup = new PopupMenu(getActivityHost(), anchor);
 		popup.setOnMenuItemClickListener((MenuItem item) -> onRowMenuClick(lang, item));
-		popup.b(R.menu.menu_row);
-		popup.d();
+		popup.inflate(R.menu.menu_row);
+		popup.show();
 	}
 
 
@@ -141,8 +144,8 @@ public class fg_multi extends Fragment implements EventListener {
 
 		listView = rootView.findViewById(R.id.list);
 
-		phonetShow    = Prefs.getBool("phonet_show", true);
-		suggNetShow   = Prefs.getBool("sugg_net__show", true);
+		phonetShow    = Prefs.getBoolean("phonet_show", true);
+		suggNetShow   = Prefs.getBoolean("sugg_net__show", true);
 
 		// Rows are synced with the configured languages before the adapter is built around
 		// rowList.
@@ -168,32 +171,32 @@ public class fg_multi extends Fragment implements EventListener {
 			ItemTouchHelper touchHelper = new ItemTouchHelper(
 					new ItemTouchHelper.Callback() {
 						@Override
-						public void A(
+						public void onSwiped(
 								RecyclerView.ViewHolder vh, int direction) {}
 
 						@Override
 						public int getMovementFlags(RecyclerView rv,
 												   RecyclerView.ViewHolder vh) {
-							return ItemTouchHelper.Callback.s(2, 51);
+							return ItemTouchHelper.Callback.makeFlag(2, 51);
 						}
 
 						@Override
-						public boolean x(RecyclerView rv,
+						public boolean onMove(RecyclerView rv,
 												  RecyclerView.ViewHolder from,
 												  RecyclerView.ViewHolder to) {
 							// The backing list is swapped before the adapter call. The language
 							// order is then rebuilt from the rows and saved, so a drag is
 							// persisted at once.
-							int fromPos = from.k();
-							int toPos   = to.k();
+							int fromPos = from.getAdapterPosition();
+							int toPos   = to.getAdapterPosition();
 
 							Collections.swap(rowList, fromPos, toPos);
-							rowAdapter.o(fromPos, toPos);
+							rowAdapter.notifyItemMoved(fromPos, toPos);
 							onRowsReordered();
 
 							AppSetup.Config.languages =
 									TableUtils.extractColumn(rowList, "to_xx");
-							AppStorage.persistLanguageOrder();
+							AppSetup.persistLanguageOrder();
 							return true;
 						}
 					});
@@ -226,9 +229,9 @@ public class fg_multi extends Fragment implements EventListener {
 
 
 
-		ThemeManager.applyThemeToTree(rootView);
+		ThemeManager.applyThemeToViewTree(rootView);
 
-		AppContext.State.fragmentClass = getClass();
+		AppContext.Screen.current = getClass();
 
 		return rootView;
 	}
@@ -291,15 +294,15 @@ public class fg_multi extends Fragment implements EventListener {
 		int index = findEditRowIndex();
 		if (index == -1) return;
 
-		EventData rec = rowList.getItem(index);
+		EventData rec = rowList.getRow(index);
 		String lang = rec.getString("to_xx");
 
 		int status = SpeechLanguage.checkSupport(lang);
 
-		EventData lang_rec = LanguageUtils.languageDb.getRecord(lang);
+		EventData lang_rec = LanguageUtils.languageDb.getMap(lang);
 		lang_rec.put("stt", status);
 
-		View row = (View) rowAdapter.viewsByLang.lookup(lang);
+		View row = (View) rowAdapter.viewsByLang.get(lang);
 		if (row == null) return;
 
 		ImageButton btn = row.findViewById(R.id.btn_speak);
@@ -331,9 +334,9 @@ public class fg_multi extends Fragment implements EventListener {
 		//IMPORTANT: fragment may be detached while executing this code
 		fg_multi frgm = self();
 		if (frgm == null) return;
-		if(!frgm.D0()) return;
+		if(!frgm.isAdded()) return;
 
-		EventData recTo = rowList.getItem(index);
+		EventData recTo = rowList.getRow(index);
 		String type = recTo.getString("type");
 		String to_xx = recTo.getString("to_xx");
 
@@ -361,10 +364,10 @@ public class fg_multi extends Fragment implements EventListener {
 		if (index_from == -1) return;
 
 		//the suggestion showed in the top (from-) row is ALWAYS taken from the outgoing translation
-		String sugg = result.readString(ResultKeys.sugg);
+		String sugg = result.getString(ResultKeys.sugg);
 
 		//update from - the from-row we just found
-		AbstractMap recFrom= rowList.getItem(index_from);
+		AbstractMap recFrom= rowList.getRow(index_from);
 		recFrom.put("to_sugg",        sugg);
 
 		recFrom.put("to_txt", fg_multi.fromText);//preserve transl
@@ -394,6 +397,16 @@ public class fg_multi extends Fragment implements EventListener {
 		});
 	}
 
+	/** The banner went away: the list takes the freed space. */
+	public void onAdsRemoved() {
+		listView.requestLayout();
+	}
+
+	/** The banner is back: the list gives up its space again. */
+	public void onAdsRestored() {
+		listView.requestLayout();
+	}
+
 	public fg_multi self() {
 		return this;
 	}
@@ -416,7 +429,7 @@ public class fg_multi extends Fragment implements EventListener {
 	}
 
 	public EditText findEditText(String to_xx) {
-		View v = (View) rowAdapter.viewsByLang.lookup(to_xx);
+		View v = (View) rowAdapter.viewsByLang.get(to_xx);
 		if (v == null) return null;
 
 		EditText edi = (EditText) v.findViewById(R.id.edi_trans);
@@ -460,7 +473,7 @@ public class fg_multi extends Fragment implements EventListener {
 		fg_multi.fromLang = lang;
 
 		for (int i = 0; i <= rowList.size() - 1; i++) {
-			EventData rec = rowList.getItem(i);
+			EventData rec = rowList.getRow(i);
 			String rowType = rec.getString("type");
 
 			if (rowType.equals("row_options")) {
@@ -488,12 +501,12 @@ public class fg_multi extends Fragment implements EventListener {
 	}
 
 	public void refreshAdapter() {
-		rowAdapter.l();
+		rowAdapter.notifyDataSetChanged();
 	}
 
 	public int findEditRowIndex() {
 		for (int i = 0; i <= rowList.size() - 1; i++) {
-			EventData rec = rowList.getItem(i);
+			EventData rec = rowList.getRow(i);
 			String type = rec.getString("type");
 			if (type.equals("row_edit")) return i;
 		}
@@ -514,10 +527,10 @@ public class fg_multi extends Fragment implements EventListener {
 				"fg_multi_tr show bigtext", Boolean.TRUE,
 				"text", text,
 				"lang_xx", lang,
-				Keys.executed, Boolean.FALSE
+				StateKeys.executed, Boolean.FALSE
 		);
 
-		NavFinder.find(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_big_text);
+		Navigation.findNavController(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_big_text);
 	}
 	public void openBigTextAll() {
 		// Row 0 is written first, and the block is tagged "en".
@@ -528,15 +541,15 @@ public class fg_multi extends Fragment implements EventListener {
 				"fg_multi_tr show bigtext", Boolean.TRUE,
 				"text", text,
 				"lang_xx", "en",
-				Keys.executed, Boolean.FALSE
+				StateKeys.executed, Boolean.FALSE
 		);
 
-		NavFinder.find(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_big_text);
+		Navigation.findNavController(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_big_text);
 	}
 
 
 	public boolean hasActivity() {
-		if (D() != null)
+		if (getActivity() != null)
 			return true;
 		return false;
 	}
@@ -552,7 +565,7 @@ public class fg_multi extends Fragment implements EventListener {
 		fg_multi.voiceLang = "";
 
 		for (int i = 0; i <= rowList.size() - 1; i++) {
-			EventData rec = rowList.getItem(i);
+			EventData rec = rowList.getRow(i);
 			String to_xx = rec.getString("to_xx");
 
 			if (rec.getString("type").equals("row_options")) {
@@ -582,7 +595,7 @@ public class fg_multi extends Fragment implements EventListener {
 	 * result as having no extras.
 	 */
 	public EventData createRow(String lang) {
-		EventData langData    = LanguageUtils.languageDb.getRecord(lang);
+		EventData langData    = LanguageUtils.languageDb.getMap(lang);
 
 		EventData row0 = new EventData();
 		row0.put("to_txt", "");
@@ -638,7 +651,7 @@ public class fg_multi extends Fragment implements EventListener {
 
 		StringBuilder sb = new StringBuilder();
 
-		EventData rec = rowList.getItem(from_pos);
+		EventData rec = rowList.getRow(from_pos);
 		String from_xx  = rec.getString("to_xx");
 		String from_txt = rec.getString("to_txt");
 		sb.append("[" + from_xx + "]  " + from_txt + "\n");
@@ -647,7 +660,7 @@ public class fg_multi extends Fragment implements EventListener {
 		for (int i = 0;i <= rowList.size() - 2; i++) {
 			if (i == from_pos) continue;
 
-			EventData recTo = rowList.getItem(i);
+			EventData recTo = rowList.getRow(i);
 			String rowType  = recTo.getString("type");
 			String lang_to  = recTo.getString("to_xx");
 			String text_to  = recTo.getString("to_txt");
@@ -663,7 +676,7 @@ public class fg_multi extends Fragment implements EventListener {
 
 
 	@Override
-	public boolean a1(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		int id = item.getItemId();
 
 		if (id == R.id.action_send_file) {
@@ -693,7 +706,7 @@ public class fg_multi extends Fragment implements EventListener {
 			return true;
 		}
 
-		return super.a1(item);
+		return super.onOptionsItemSelected(item);
 	}
 
 	void sendAllText(String from_xx) {
@@ -754,14 +767,14 @@ public class fg_multi extends Fragment implements EventListener {
 	public void shareJpg() {
 		// The tiled background is set only for the capture so the image shows the themed
 		// background. It is cleared again right after.
-		rootView.setBackground(ThemeManager.createBgTiledDrawable());
+		rootView.setBackground(ThemeManager.getBgDrawable());
 		AppHelper.shareScreenshot(getActivityHost(), rootView, true, "");
 		rootView.setBackground(null);
 	}
 	public void shareImage(Uri fileUri) {
 		// The tiled background is set only for the capture so the image shows the themed
 		// background. It is cleared again right after.
-		rootView.setBackground(ThemeManager.createBgTiledDrawable());
+		rootView.setBackground(ThemeManager.getBgDrawable());
 		AppHelper.saveScreenshot(getActivityHost(), rootView, fileUri);
 		rootView.setBackground(null);
 	}
@@ -772,10 +785,10 @@ public class fg_multi extends Fragment implements EventListener {
 				"fg_lang_msel", Boolean.TRUE,
 				"fg_multi_tr add-remove langs", Boolean.TRUE,
 				"list_langs", AppSetup.Config.languages,
-				Keys.executed, Boolean.FALSE
+				StateKeys.executed, Boolean.FALSE
 		);
 
-		NavFinder.find(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_lang_msel);
+		Navigation.findNavController(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_lang_msel);
 	}
 
 	/**
@@ -785,14 +798,14 @@ public class fg_multi extends Fragment implements EventListener {
 		EventData result = EventDispatcher.fetchData(
 				"fg_tts_voice_xsel", Boolean.TRUE,
 				"fg_multi_tr change voice", Boolean.TRUE,
-				Keys.executed, Boolean.TRUE
+				StateKeys.executed, Boolean.TRUE
 		);
 		if (result == null) return;
 
 		SourceRequest request = (SourceRequest) result.get("voice_new");
 		// The chosen voice is stored under "voice_" plus the language code, e.g. "voice_de". This
 		// is the key that chooseVoice, sendMp3 and the mp3 save read.
-		Prefs.setString("voice_" + result.getString("lang_xx"), request.getVoiceName());
+		Prefs.putString("voice_" + result.getString("lang_xx"), request.getVoiceName());
 		Prefs.commit();
 		AdManager.maybeShowInterstitial(getActivityHost());
 	}
@@ -805,7 +818,7 @@ public class fg_multi extends Fragment implements EventListener {
 		EventData data = EventDispatcher.fetchData(
 				   "fg_lang_msel",   Boolean.TRUE,
 				   "fg_multi_tr add-remove langs",   Boolean.TRUE,
-				   Keys.executed,  Boolean.TRUE);
+				   StateKeys.executed,  Boolean.TRUE);
 		if (data == null) return;
 		ArrayList<String> list_langs = (ArrayList<String>) data.get("list_langs");
 
@@ -816,7 +829,7 @@ public class fg_multi extends Fragment implements EventListener {
 		setLanguages(list_langs);
 		// Saved after setLanguages, so the stored order includes added languages and leaves out
 		// removed ones.
-		AppStorage.persistLanguageOrder();
+		AppSetup.persistLanguageOrder();
 		AdManager.maybeShowInterstitial(getActivityHost());
 	}
 
@@ -846,7 +859,7 @@ public class fg_multi extends Fragment implements EventListener {
 
 			if (i == to_exclude) continue;
 
-			EventData rowNew = rowList.getItem(i);
+			EventData rowNew = rowList.getRow(i);
 			String typeNew = rowNew.getString("type");
 
 			if (typeNew.equals("row_edit")) {
@@ -859,23 +872,23 @@ public class fg_multi extends Fragment implements EventListener {
 			}
 
 			rowAdapter.focusPending = true;//re-set focus like this to prevent not focused.
-			rowAdapter.m(i);
+			rowAdapter.notifyItemChanged(i);
 		}
 
 		return cleared;
 	}
 
 	@Override
-	public void R0() {
-		AppStorage.persistLanguageOrder();
+	public void onDestroy() {
+		AppSetup.persistLanguageOrder();
 
-		super.R0();
+		super.onDestroy();
 	}
 
 
 	@Override
-	public void h1() {
-		super.h1();
+	public void onResume() {
+		super.onResume();
 
 		ViewHelper.isFastDoubleClick();
 
@@ -883,15 +896,15 @@ public class fg_multi extends Fragment implements EventListener {
 			SpeechLanguage.queryLanguages(new EventData("wiz_stt - check", Boolean.TRUE), "en");
 		}
 
-		// Each run creates and starts a new TranslateTask; c1 cancels it.
+		// Each run creates and starts a new TranslateTask; onPause cancels it.
 		transTask = new TranslateTask();
 		transTask.setup(getActivityHost(), this, true, "task_trans");
 		transTask.start();
 	}
 
 	@Override
-	public void c1() {
-		super.c1();
+	public void onPause() {
+		super.onPause();
 
 		transTask.cancel();
 
@@ -900,10 +913,10 @@ public class fg_multi extends Fragment implements EventListener {
 
 
 	public void setRowType(int index, String type) {
-		AbstractMap rowNew = rowList.getItem(index);
+		AbstractMap rowNew = rowList.getRow(index);
 		rowNew.put("type", type);
 
-		rowAdapter.m(index);//refresh and animate
+		rowAdapter.notifyItemChanged(index);//refresh and animate
 	}
 
 	/**
@@ -912,7 +925,7 @@ public class fg_multi extends Fragment implements EventListener {
 	public void onRowsReordered() {}
 
 	public acti_alpha getActivityHost() {
-		return (acti_alpha) D();
+		return (acti_alpha) getActivity();
 	}
 
 
@@ -923,7 +936,7 @@ public class fg_multi extends Fragment implements EventListener {
 	 */
 	void pasteText(String lang) {
 		int index_new = indexOfLang(lang);
-		EventData rowNew = rowList.getItem(index_new);
+		EventData rowNew = rowList.getRow(index_new);
 		String type = rowNew.getString("type");
 
 		boolean isEdit = type.equals("row_edit");
@@ -990,7 +1003,7 @@ public class fg_multi extends Fragment implements EventListener {
 	 */
 	void toggleRowEdit(String from_xx) {
 		int index_new = indexOfLang(from_xx);
-		EventData rowNew = rowList.getItem(index_new);
+		EventData rowNew = rowList.getRow(index_new);
 
 		String type = rowNew.getString("type");
 
@@ -1005,7 +1018,7 @@ public class fg_multi extends Fragment implements EventListener {
 		}
 
 		//keep the previously saved text of this row
-		String to_txt__was = rowNew.getStringOr("to_txt__was", "");
+		String to_txt__was = rowNew.getString("to_txt__was");
 		rowNew.put("to_txt", "");
 		rowNew.put("to_txt__was", to_txt__was);
 
@@ -1042,7 +1055,7 @@ public class fg_multi extends Fragment implements EventListener {
 			int index_row = indexOfLang(lang);
 			if (index_row == -1) return "";
 
-			EventData rowNew = rowList.getItem(index_row);
+			EventData rowNew = rowList.getRow(index_row);
 			String to_txt = rowNew.getString("to_txt");
 			return to_txt;
 		}
@@ -1073,10 +1086,10 @@ public class fg_multi extends Fragment implements EventListener {
 				"fg_multi_tr change voice", Boolean.TRUE,
 				"voice", request,
 				"lang_xx", lang,
-				Keys.executed,  Boolean.FALSE
+				StateKeys.executed,  Boolean.FALSE
 		);
 
-		NavFinder.find(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_voice_sel);
+		Navigation.findNavController(getActivityHost(), R.id.nav_host_fragment).navigate(R.id.nav_voice_sel);
 	}
 
 	private boolean onRowMenuClick(String from_xx, MenuItem item) {
@@ -1102,12 +1115,12 @@ public class fg_multi extends Fragment implements EventListener {
 	 * Rebinds the target row and the from-row, each only if its view is currently bound.
 	 */
 	private void refreshRowViews(String to_xx, int index) {
-		View v = (View) rowAdapter.viewsByLang.lookup(to_xx);
+		View v = (View) rowAdapter.viewsByLang.get(to_xx);
 		if (v != null)
 			rowAdapter.rebindRow(v, index);
 
 		int index_from = indexOfLang(fromLang);
-		v= (View) rowAdapter.viewsByLang.lookup(fromLang);
+		v= (View) rowAdapter.viewsByLang.get(fromLang);
 		if (v != null)
 			rowAdapter.rebindRow(v, index_from);
 
@@ -1119,7 +1132,7 @@ public class fg_multi extends Fragment implements EventListener {
 		// The check result may arrive off the UI thread, so the button update is posted there, and
 		// only when an activity is present.
 		if (args.isTrue("wiz_stt - check")) {
-			if (hasActivity() && self().D0()) {
+			if (hasActivity() && self().isAdded()) {
 				getActivityHost().runOnUiThread(this::updateSpeakButton);
 			}
 		}
@@ -1161,7 +1174,7 @@ public class fg_multi extends Fragment implements EventListener {
 					String text = result.get(0);
 					index_row = indexOfLang(fg_multi.voiceLang);
 
-					AbstractMap rec = rowList.getItem(index_row);
+					AbstractMap rec = rowList.getRow(index_row);
 					if (rec == null) return;
 					if (index_row == -1) return;
 

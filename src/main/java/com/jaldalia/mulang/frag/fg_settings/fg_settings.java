@@ -18,7 +18,7 @@ public class fg_settings extends androidx.preference.PreferenceFragmentCompat {
             // The preferences XML must define a category keyed "cat_privacy", or cat_priv is null
             // here.
             PreferenceCategory cat_priv = (PreferenceCategory) this.findPreference("cat_privacy");
-            cat_priv.M0(cat_priv.F0("com show_gdpr_consent"));
+            cat_priv.removePreference(cat_priv.findPreference("com show_gdpr_consent"));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.jaldalia.wiz.frag.fg_promo;
 
+import com.jaldalia.mulang.R;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -9,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import p4.Layouts;
-import p4.ViewIds;
 
 import r4.PromoAdapter;
 
@@ -34,11 +34,11 @@ public class fg_promo extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        rootView = inflater.inflate(Layouts.promoFragment, container, false);
+        rootView = inflater.inflate(R.layout.promoFragment, container, false);
 
-        listView = rootView.findViewById(ViewIds.list);
-        titleView = rootView.findViewById(ViewIds.title);
-        subtitleView = rootView.findViewById(ViewIds.subtitle);
+        listView = rootView.findViewById(R.id.list);
+        titleView = rootView.findViewById(R.id.title);
+        subtitleView = rootView.findViewById(R.id.subtitle);
 
         // Reset on every view creation, since a previous view may have left it false.
         adsVisible = true;
@@ -49,24 +49,24 @@ public class fg_promo extends Fragment {
         setupAds();
         applyTitleStyle();
 
-        // 8 is posted when the view is created, and U0 later posts 0 for the same key.
+        // 8 is posted when the view is created, and onDestroy later posts 0 for the same key.
         EventDispatcher.postEvent(EventKeys.ad_visi__set, 8);
 
         return rootView;
     }
 
     @Override
-    public void T0() {
+    public void onDestroyView() {
         // After this promoAds is null, so code reaching it later must check.
         listView = null;
         promoAds = null;
 
-        super.T0();
+        super.onDestroyView();
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         EventDispatcher.postEvent(EventKeys.ad_visi__set, 0);
     }
 
@@ -74,7 +74,7 @@ public class fg_promo extends Fragment {
      * subtitleView must already be set by onCreateView.
      */
     public void applyTitleStyle() {
-        subtitleView.setBackground(ThemeManager.createBgDrawable());
+        subtitleView.setBackground(ThemeManager.getBgDrawable());
         subtitleView.setTextColor(ThemeManager.primaryTextColor);
     }
 
