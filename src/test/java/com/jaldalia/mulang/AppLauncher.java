@@ -16,8 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The start command's host: launches the app as the device's launcher would (the Application, then
- * the launcher activity), prints the main screen's rows and writes a screenshot of the window.
+ * The start command's host: starts the translation stand-in (stubs/), launches the app as the
+ * device's launcher would (the Application, then the launcher activity), prints the main screen's
+ * rows and writes a screenshot of the window.
  * Run by the README's start command, not by the test run.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -27,6 +28,7 @@ public class AppLauncher {
     @Test
     public void launch() throws Exception {
         String language = System.getProperty("app.language", "en");
+        StandIn.start();
         acti_alpha activity = MainScreen.start(new Locale(language));
         System.out.println("Main screen rows:");
         for (String name : MainScreen.rowNames(activity)) System.out.println("  " + name);

@@ -20,14 +20,35 @@ import org.robolectric.Robolectric;
 /** Starts the app as the launcher does and reads what the main screen shows. */
 public class MainScreen {
     public static final String OPTIONS = "[options row]";
+    static org.robolectric.android.controller.ActivityController<acti_alpha> running;
 
     /** A fresh process: the main screen's rows are static and would outlive the test before. */
     public static acti_alpha start(Locale systemLocale) {
         Locale.setDefault(systemLocale);
-        fg_multi.rowList.clear();
-        acti_alpha activity = Robolectric.buildActivity(acti_alpha.class).setup().get();
+        freshProcess();
+        running = Robolectric.buildActivity(acti_alpha.class).setup();
+        acti_alpha activity = running.get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /**
+     * Each test starts the app as a new process would. Robolectric keeps the app's static fields
+     * between tests, so the statics that a start relies on are reset.
+     */
+    static void freshProcess() {
+        fg_multi.rowList.clear();
+        fg_multi.editLang = "";
+        fg_multi.editContent = "";
+        fg_multi.fromLang = "";
+        fg_multi.fromText = "";
+        fg_multi.lastSuggestion = "";
+    }
+
+    /** Ends the running app as leaving it does, which stops its background translation loop. */
+    public static void close() {
+        if (running != null) running.pause().stop().destroy();
+        running = null;
     }
 
     public static RecyclerView list(acti_alpha activity) {
@@ -36,6 +57,34 @@ public class MainScreen {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list;
+    }
+
+    /** The row view at position, after a layout pass. */
+    public static View row(acti_alpha activity, int position) {
+        return list(activity).getChildAt(position);
+    }
+
+    public static String text(acti_alpha activity, int position, int viewId) {
+        TextView view = row(activity, position).findViewById(viewId);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** A user's tap: some time after the last one, as the app ignores fast double taps. */
+    public static void tap(View view) throws InterruptedException {
+        Thread.sleep(450);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+    }
+
+    /** Lets the main thread and the app's background work run until the condition holds. */
+    public static void waitFor(acti_alpha activity, java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list(activity);
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("condition not met within 15 s");
     }
 
     /** Each shown row's language name; the options row as OPTIONS. */

@@ -7,12 +7,18 @@ import com.jaldalia.mulang.acti_alpha.acti_alpha;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @After
+    public void closeApp() {
+        MainScreen.close();
+    }
 
     @Test
     public void firstStartInEnglishShowsTheDefaultRows() {
