@@ -43,6 +43,21 @@ public class MainScreen {
         fg_multi.fromLang = "";
         fg_multi.fromText = "";
         fg_multi.lastSuggestion = "";
+        s4.AppContext.DebugFlags.adsRemoved = false;
+        s4.AppContext.DebugFlags.adsRemovedPref = false;
+        s4.AppContext.AdSettings.interstitialCountdown = 3;
+        app.util.RateUtils.initPrefs();
+        try {
+            java.lang.reflect.Field adsStarted = app.util.AdManager.class.getDeclaredField("initStarted");
+            adsStarted.setAccessible(true);
+            ((java.util.concurrent.atomic.AtomicBoolean) adsStarted.get(null)).set(false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Ends the running app as leaving it does, which stops its background translation loop. */

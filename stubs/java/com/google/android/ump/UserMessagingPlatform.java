@@ -25,11 +25,15 @@ public final class UserMessagingPlatform {
         listener.onConsentFormDismissed(null);
     }
 
+    /** How many times the privacy options form was asked for. */
+    public static int privacyOptionsFormsShown;
+
     /**
-     * Shows the privacy options form (caller: AdManager.checkConsentStatus). Shows nothing:
-     * calls the listener synchronously with a null error.
+     * Shows the privacy options form (caller: AdManager.checkConsentStatus). Counts the request
+     * and calls the listener synchronously with a null error.
      */
     public static void c(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+        privacyOptionsFormsShown++;
         listener.onConsentFormDismissed(null);
     }
 }
