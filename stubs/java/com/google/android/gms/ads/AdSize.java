@@ -22,16 +22,4 @@ public final class AdSize {
         return new AdSize(width, width >= 728 ? 90 : 50);
     }
 
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height + "_as";
-    }
 }

@@ -8,14 +8,12 @@ import android.widget.FrameLayout;
 
 /**
  * A banner view: a real, empty FrameLayout, so it can be added to layouts and shown or hidden.
- * {@link #loadAd} only counts the request and tells the listener, if one is set, that it loaded.
+ * {@link #loadAd} only counts the request.
  */
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
-    private AdListener adListener;
     private int loadCount;
-    private boolean paused;
 
     public AdView(Context context) {
         super(context);
@@ -41,20 +39,9 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public AdListener getAdListener() {
-        return adListener;
-    }
-
-    public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
-    }
-
-    /** Records the request and calls the listener's onAdLoaded synchronously. */
+    /** Records the request; the banner stays empty. */
     public void loadAd(AdRequest request) {
         loadCount++;
-        if (adListener != null) {
-            adListener.onAdLoaded();
-        }
     }
 
     /** How many times {@link #loadAd} was called on this view. */
@@ -62,18 +49,11 @@ public class AdView extends FrameLayout {
         return loadCount;
     }
 
-    /** Pauses the banner (callers: AdManager.hideBanner, loadAdsIfAllowed). */
+    /** Pauses the banner (callers: AdManager.hideBanner, loadAdsIfAllowed); nothing runs here. */
     public void c() {
-        paused = true;
     }
 
-    /** Resumes the banner (caller: AdManager.showBanner). */
+    /** Resumes the banner (caller: AdManager.showBanner); nothing runs here. */
     public void d() {
-        paused = false;
-    }
-
-    /** Whether {@link #c()} was called after the last {@link #d()}. */
-    public boolean isPaused() {
-        return paused;
     }
 }
