@@ -931,10 +931,9 @@ public abstract class TtsEngineManager {
 		if (map == null)
 			return false;
 		TextToSpeech engine = (TextToSpeech) map.get("tts");
-		// The whole string becomes the language part of the Locale. Any result other than
-		// LANG_NOT_SUPPORTED or LANG_MISSING_DATA counts as available, including support for the
-		// language alone. An unregistered engine gives false.
-		int result = engine.isLanguageAvailable(new Locale(language));
+		// Any result other than LANG_NOT_SUPPORTED or LANG_MISSING_DATA counts as available,
+		// including support for the language alone. An unregistered engine gives false.
+		int result = engine.isLanguageAvailable(LanguageUtils.toLocale(language));
 		if (result == TextToSpeech.LANG_NOT_SUPPORTED || result == TextToSpeech.LANG_MISSING_DATA) {
 			return false;
 		} else {
