@@ -12,10 +12,13 @@ import com.jaldalia.mulang.acti_alpha.acti_alpha;
 import com.jaldalia.mulang.frag.fg_multi.fg_multi;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
+
+import app.util.TtsEngineManager;
 
 /** Starts the app as the launcher does and reads what the main screen shows. */
 public class MainScreen {
@@ -43,6 +46,8 @@ public class MainScreen {
         fg_multi.fromLang = "";
         fg_multi.fromText = "";
         fg_multi.lastSuggestion = "";
+        TtsEngineManager.engines = new HashMap();
+        TtsEngineManager.voiceList = new ArrayList();
     }
 
     /** Ends the running app as leaving it does, which stops its background translation loop. */
@@ -80,7 +85,7 @@ public class MainScreen {
     public static void waitFor(acti_alpha activity, java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            list(activity);
+            if (activity.findViewById(R.id.list) != null) list(activity);
             if (condition.getAsBoolean()) return;
             Thread.sleep(50);
         }
