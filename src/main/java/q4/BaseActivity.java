@@ -8,6 +8,9 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.NavDestination;
+import androidx.navigation.Navigation;
 
 import com.google.android.gms.ads.AdView;
 import com.jaldalia.mulang.R;
@@ -18,6 +21,7 @@ import app.util.DialogUtil;
 import app.util.EventDispatcher;
 import app.util.RateUtils;
 import app.util.ThemeManager;
+import app.util.ViewHelper;
 import s4.ActivityResultKeys;
 import s4.ClickKeys;
 
@@ -63,9 +67,16 @@ public class BaseActivity extends AppCompatActivity {
                 ActivityResultKeys.intent, data);
     }
 
+    /**
+     * The screens hear the press first. One that used it, by closing itself or by ending the
+     * rows' editing (which marks a click), keeps the press from going back once more.
+     */
     @Override
     public void onBackPressed() {
+        NavController navigation = Navigation.findNavController(this, R.id.nav_host_fragment);
+        NavDestination before = navigation.getCurrentDestination();
         EventDispatcher.postEvent(ClickKeys.back_click, Boolean.TRUE);
+        if (navigation.getCurrentDestination() != before || ViewHelper.isFastDoubleClick()) return;
         super.onBackPressed();
     }
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import androidx.navigation.Navigation;
 import androidx.preference.PreferenceManager;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.ump.UserMessagingPlatform;
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
 
@@ -51,13 +52,40 @@ public class AdsTest {
         assertEquals(View.GONE, activity.banner.getVisibility());
     }
 
+    /** Opens the language screen, taps English off and on again, and goes back. */
+    void returnFromLanguageScreen(acti_alpha activity) throws Exception {
+        MainScreen.tap(MainScreen.row(activity, 5).findViewById(R.id.btn_add_more));
+        MainScreen.idle();
+        ListView list = activity.findViewById(R.id.lang_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        MainScreen.tap(activity.findViewById(R.id.fab));
+        MainScreen.idle();
+    }
+
     @Test
-    public void removedAdsHideTheBanner() {
+    public void theFourthReturnFromTheLanguageScreenShowsAnInterstitial() throws Exception {
+        acti_alpha activity = MainScreen.start(Locale.ENGLISH);
+        int shown = InterstitialAd.showCount;
+        for (int i = 0; i < 3; i++) returnFromLanguageScreen(activity);
+        assertEquals(shown, InterstitialAd.showCount);
+        returnFromLanguageScreen(activity);
+        assertEquals(shown + 1, InterstitialAd.showCount);
+    }
+
+    @Test
+    public void removedAdsHideTheBannerAndShowNoInterstitial() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("ads_removed", true).commit();
         acti_alpha activity = MainScreen.start(Locale.ENGLISH);
         assertEquals(0, activity.banner.getLoadCount());
         assertEquals(View.GONE, activity.banner.getVisibility());
+        int shown = InterstitialAd.showCount;
+        for (int i = 0; i < 4; i++) returnFromLanguageScreen(activity);
+        assertEquals(shown, InterstitialAd.showCount);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.jaldalia.mulang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
 
@@ -25,6 +27,21 @@ public class StartTest {
         acti_alpha activity = MainScreen.start(Locale.ENGLISH);
         assertEquals(Arrays.asList("English", "German", "French", "Turkish", "Spanish", MainScreen.OPTIONS),
                 MainScreen.rowNames(activity));
+    }
+
+    @Test
+    public void backEndsEditingBeforeItLeavesTheApp() throws Exception {
+        acti_alpha activity = MainScreen.start(Locale.ENGLISH);
+        MainScreen.tap(MainScreen.row(activity, 0));
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 0).findViewById(R.id.edi_trans) != null);
+
+        activity.onBackPressed();
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 0).findViewById(R.id.edi_trans) == null);
+        assertFalse(activity.isFinishing());
+
+        Thread.sleep(450);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
