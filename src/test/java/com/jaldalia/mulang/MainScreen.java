@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
@@ -16,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the app as the launcher does and reads what the main screen shows. */
 public class MainScreen {
@@ -43,6 +45,9 @@ public class MainScreen {
         fg_multi.fromLang = "";
         fg_multi.fromText = "";
         fg_multi.lastSuggestion = "";
+        app.util.EventDispatcher.listeners.clear();
+        // FileProvider keeps each authority's paths, which hold the data folder of the test that first used it.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     /** Ends the running app as leaving it does, which stops its background translation loop. */

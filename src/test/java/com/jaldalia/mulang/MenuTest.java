@@ -1,0 +1,266 @@
+package com.jaldalia.mulang;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jaldalia.mulang.acti_alpha.acti_alpha;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The row menu, the main screen's menu and the app menu, on rows holding "dog" translated. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MenuTest {
+    static final String BLOCK_DE = "[de]  Hund\n[en]  dog\n[fr]  chien\n[tr]  köpek\n[es]  perro\n\n";
+    static final String BLOCK_EN = "[en]  dog\n[de]  Hund\n[fr]  chien\n[tr]  köpek\n[es]  perro\n\n";
+    @Rule public TemporaryFolder folder = new TemporaryFolder();
+    acti_alpha activity;
+
+    @Before
+    public void startWithTranslatedRows() throws Exception {
+        StandIn.start();
+        activity = MainScreen.start(Locale.ENGLISH);
+        MainScreen.tap(MainScreen.row(activity, 0));
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 0).findViewById(R.id.edi_trans) != null);
+        ((EditText) MainScreen.row(activity, 0).findViewById(R.id.edi_trans)).setText("dog");
+        MainScreen.waitFor(activity, () -> "perro".equals(MainScreen.text(activity, 4, R.id.txt_trans)));
+        MainScreen.tap(MainScreen.row(activity, 0).findViewById(R.id.btn_ok));
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 0).findViewById(R.id.edi_trans) == null);
+    }
+
+    @After
+    public void closeApp() {
+        MainScreen.close();
+    }
+
+    /** Opens the row's menu and clicks the item, as a user picks it from the popup list. */
+    void rowMenu(int position, int itemId) throws Exception {
+        MainScreen.tap(MainScreen.row(activity, position).findViewById(R.id.img_menu));
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) items.performItemClick(null, i, itemId);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String clipboard() {
+        ClipboardManager manager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        return manager.getPrimaryClip().getItemAt(0).getText().toString();
+    }
+
+    /** The intent shared through the next chooser the app starts (earlier starts are passed over). */
+    Intent shared() throws Exception {
+        Intent[] started = new Intent[1];
+        MainScreen.waitFor(activity, () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && Intent.ACTION_CHOOSER.equals(started[0].getAction()));
+        return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    /** Answers the app's create-document request with a file, and returns that file once written. */
+    byte[] saveTo(int requestCode, String mimeType) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(requestCode, request.requestCode);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
+        assertEquals(mimeType, request.intent.getType());
+        File file = folder.newFile();
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        MainScreen.waitFor(activity, () -> file.length() > 0);
+        return Files.readAllBytes(file.toPath());
+    }
+
+    void menu(int itemId) {
+        shadowOf(activity).clickMenuItem(itemId);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    int screen() {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    @Test
+    public void copyAndCopyAllPutTheTextOnTheClipboard() throws Exception {
+        rowMenu(1, R.id.copy);
+        assertEquals("Hund", clipboard());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("\n\nHund"));
+        rowMenu(1, R.id.copy_all);
+        assertEquals(BLOCK_DE, clipboard());
+    }
+
+    @Test
+    public void pasteMakesTheClipboardTheRowSourceUnlessItIsEmpty() throws Exception {
+        rowMenu(1, R.id.paste);
+        assertEquals("Hund", MainScreen.text(activity, 1, R.id.txt_trans));
+
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setText("Katze");
+        rowMenu(1, R.id.paste);
+        MainScreen.waitFor(activity, () -> "Gato".equals(MainScreen.text(activity, 4, R.id.txt_trans)));
+        assertEquals("Katze", MainScreen.text(activity, 1, R.id.txt_trans));
+    }
+
+    @Test
+    public void sendAndSendAllShareTheText() throws Exception {
+        rowMenu(1, R.id.send);
+        assertEquals("Hund", shared().getStringExtra(Intent.EXTRA_TEXT));
+        rowMenu(1, R.id.send_all);
+        assertEquals(BLOCK_DE, shared().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void clearEmptiesTheRowsAndEditsThatRow() throws Exception {
+        rowMenu(1, R.id.delete);
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 1).findViewById(R.id.edi_trans) != null);
+        assertEquals("", MainScreen.text(activity, 0, R.id.txt_trans));
+        assertEquals("", MainScreen.text(activity, 4, R.id.txt_trans));
+    }
+
+    @Test
+    public void bigTextShowsTheRowText() throws Exception {
+        rowMenu(1, R.id.big);
+        assertEquals(R.id.nav_big_text, screen());
+        assertEquals("Hund", ((TextView) activity.findViewById(R.id.big_text)).getText().toString());
+    }
+
+    @Test
+    public void saveAllWritesTheBlockIntoTheChosenFile() throws Exception {
+        rowMenu(1, R.id.save_all);
+        assertEquals(BLOCK_DE, new String(saveTo(40, "text/plain"), "UTF-8"));
+    }
+
+    @Test
+    public void sendMp3SharesTheAudio() throws Exception {
+        rowMenu(1, R.id.send_mp3);
+        Intent send = shared();
+        assertEquals("audio/*", send.getType());
+        Uri audio = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(audio.toString(), audio.toString().startsWith("content://com.jaldalia.mulang.provider/"));
+    }
+
+    @Test
+    public void saveMp3WritesTheAudioIntoTheChosenFile() throws Exception {
+        rowMenu(1, R.id.save_mp3);
+        assertEquals("RIFF", new String(saveTo(30, "audio/mpeg"), 0, 4, "US-ASCII"));
+    }
+
+    @Test
+    public void voiceOpensTheVoiceScreenForThatLanguage() throws Exception {
+        rowMenu(1, R.id.voice);
+        assertEquals(R.id.nav_voice_sel, screen());
+        assertTrue(activity.getSupportActionBar().getTitle().toString().endsWith("German"));
+    }
+
+    @Test
+    public void screenMenuSendsAndSavesTheTextFromTheSourceRow() throws Exception {
+        menu(R.id.action_send_file);
+        assertEquals(BLOCK_EN, shared().getStringExtra(Intent.EXTRA_TEXT));
+        menu(R.id.action_save_file);
+        assertEquals(BLOCK_EN, new String(saveTo(40, "text/plain"), "UTF-8"));
+    }
+
+    /** The list as the window shows it (MainScreen lays it out taller): a view larger than the screen has no drawing cache. */
+    void layOutAsShown() {
+        MainScreen.list(activity).requestLayout();
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
+    }
+
+    @Test
+    public void screenMenuSavesAndSendsAJpegOfTheList() throws Exception {
+        layOutAsShown();
+        menu(R.id.action_save_jpg);
+        byte[] jpeg = saveTo(50, "image/jpeg");
+        assertArrayEquals(new byte[] {(byte) 0xFF, (byte) 0xD8}, Arrays.copyOf(jpeg, 2));
+
+        layOutAsShown();
+        menu(R.id.action_send_jpg);
+        Intent send = shared();
+        assertEquals("image/*", send.getType());
+        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith(".jpg"));
+    }
+
+    @Test
+    public void screenMenuBigTextShowsAllRowsAndAddOpensTheLanguages() throws Exception {
+        menu(R.id.action_big);
+        assertEquals(R.id.nav_big_text, screen());
+        assertEquals(BLOCK_EN, ((TextView) activity.findViewById(R.id.big_text)).getText().toString());
+
+        Navigation.findNavController(activity, R.id.nav_host_fragment).popBackStack();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(R.id.action_add);
+        assertEquals(R.id.nav_lang_msel, screen());
+    }
+
+    @Test
+    public void appMenuOpensSettingsSharesTheAppAndPinsAShortcut() throws Exception {
+        menu(R.id.action_share_app);
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT).startsWith("MuLang translates"));
+
+        ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
+        assertTrue(shortcuts.getPinnedShortcuts().isEmpty());
+        menu(R.id.action_shortcut);
+        assertEquals("app_shortcut", shortcuts.getPinnedShortcuts().get(0).getId());
+
+        menu(R.id.action_settings);
+        assertEquals(R.id.nav_settings, screen());
+    }
+
+    /** The list's drag starts as a long press starts it (ItemTouchHelper.startDrag); the finger then moves onto the other row. */
+    void drag(int from, int onto) {
+        RecyclerView list = MainScreen.list(activity);
+        ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
+        float x = 100, y = list.getChildAt(from).getTop() + 10, end = list.getChildAt(onto).getBottom() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        helper.startDrag(list.getChildViewHolder(list.getChildAt(from)));
+        for (float at = y; at <= end; at += 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, at, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, end, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void draggingARowOntoAnotherSwapsThemForTheNextStart() throws Exception {
+        drag(1, 2);
+        assertEquals(Arrays.asList("English", "French", "German", "Turkish", "Spanish", MainScreen.OPTIONS), MainScreen.rowNames(activity));
+
+        MainScreen.close();
+        activity = MainScreen.start(Locale.ENGLISH);
+        assertEquals(Arrays.asList("English", "French", "German", "Turkish", "Spanish", MainScreen.OPTIONS), MainScreen.rowNames(activity));
+    }
+}
