@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.util.TtsEngineManager;
 
@@ -50,15 +52,12 @@ public class MainScreen {
         s4.AppContext.DebugFlags.adsRemovedPref = false;
         s4.AppContext.AdSettings.interstitialCountdown = 3;
         app.util.RateUtils.initPrefs();
-        try {
-            java.lang.reflect.Field adsStarted = app.util.AdManager.class.getDeclaredField("initStarted");
-            adsStarted.setAccessible(true);
-            ((java.util.concurrent.atomic.AtomicBoolean) adsStarted.get(null)).set(false);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        ((java.util.concurrent.atomic.AtomicBoolean) ReflectionHelpers.getStaticField(app.util.AdManager.class, "initStarted")).set(false);
         TtsEngineManager.engines = new HashMap();
         TtsEngineManager.voiceList = new ArrayList();
+        app.util.EventDispatcher.listeners.clear();
+        // FileProvider keeps each authority's paths, which hold the data folder of the test that first used it.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
     public static void idle() {
