@@ -1145,7 +1145,9 @@ public class fg_multi extends Fragment implements EventListener {
 			clearEditRows(-1);
 		}
 
-		if(args.isTrue(   ClickKeys.back_click)) {
+		// A main screen rebuilt under another screen (the window was recreated) has no rows view
+		// yet, so it has no edit rows to clear.
+		if(args.isTrue(   ClickKeys.back_click) && rowAdapter != null) {
 
 			boolean cleared = clearEditRows(-1);
 			if(cleared) {
