@@ -25,7 +25,7 @@ public class b_IntEditTextPreference extends EditTextPreference {
     }
 
     /**
-     * Returns false in every case; the value travels through the posted event instead.
+     * Posts the value as an event and accepts it, so persistString stores it.
      */
     private boolean onIntValueChanged(Preference pref, Object newValue) {
         String key = getKey();
@@ -36,7 +36,7 @@ public class b_IntEditTextPreference extends EditTextPreference {
                                   "value", NumberUtil.parseIntOrZero((String)newValue));
 
         pref.setSummary(String.valueOf(newValue));
-        return false;
+        return true;
     }
 
     @Override

@@ -1252,7 +1252,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		}
 
 
-		if (values.isTrue("to_expand")) {
+		// The dictionary button shows only while the dictionary setting (dict_show__v2) is on.
+		if (values.isTrue("to_expand") && fg_multi.dictShow) {
 			btn_expand.setVisibility(View.VISIBLE);
 
 		} else {

@@ -1,0 +1,152 @@
+package com.jaldalia.mulang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.text.InputType;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.jaldalia.mulang.acti_alpha.acti_alpha;
+import com.jaldalia.mulang.frag.fg_settings.fg_settings;
+
+import java.time.Duration;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.Prefs;
+import s4.AppContext;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    acti_alpha activity;
+
+    @Before
+    public void startApp() {
+        activity = MainScreen.start(Locale.ENGLISH);
+    }
+
+    @After
+    public void closeApp() {
+        MainScreen.close();
+    }
+
+    /** Opens the settings from the app menu. */
+    fg_settings openSettings() {
+        shadowOf(activity).clickMenuItem(R.id.action_settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (fg_settings) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    static void click(fg_settings settings, String key) {
+        settings.findPreference(key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void restart() {
+        MainScreen.close();
+        activity = MainScreen.start(Locale.ENGLISH);
+    }
+
+    @Test
+    public void switchedOffKeyboardDictionaryPhoneticsAndSuggestionsAreNotShownAfterTheNextStart() throws Exception {
+        StandIn.start();
+        fg_settings settings = openSettings();
+        for (String key : new String[]{"show_keyboard", "dict_show__v2", "phonet_show", "sugg_net__show"}) click(settings, key);
+        restart();
+
+        MainScreen.tap(MainScreen.row(activity, 0));
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 0).findViewById(R.id.edi_trans) != null);
+        ((EditText) MainScreen.row(activity, 0).findViewById(R.id.edi_trans)).setText("wrold");
+        MainScreen.waitFor(activity, () -> "mundo".equals(MainScreen.text(activity, 4, R.id.txt_trans)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertFalse(shadowOf((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
+        assertEquals(View.GONE, MainScreen.row(activity, 0).findViewById(R.id.lay_sugg).getVisibility());
+        assertEquals("dunya", MainScreen.text(activity, 3, R.id.txt_phonet));
+        assertEquals(View.GONE, MainScreen.row(activity, 3).findViewById(R.id.txt_phonet).getVisibility());
+        assertEquals(View.GONE, MainScreen.row(activity, 1).findViewById(R.id.img_expand).getVisibility());
+    }
+
+    @Test
+    public void textSizeTakesDigitsOnlyAndScalesTheTextAtTheNextStart() {
+        fg_settings settings = openSettings();
+        click(settings, "app__text_size");
+        DialogFragment dialogFragment = (DialogFragment) settings.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        AlertDialog dialog = (AlertDialog) dialogFragment.getDialog();
+        EditText digits = dialog.findViewById(android.R.id.edit);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, digits.getInputType());
+        digits.setText("150");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        restart();
+        assertEquals(1.5f, activity.getResources().getConfiguration().fontScale, 0.001);
+    }
+
+    @Test
+    public void entriesOpenThePolicyShareTheAppShowTheFacebookPageAndPinAShortcut() {
+        fg_settings settings = openSettings();
+        assertNotNull(settings.findPreference("com show_web_policy"));
+        assertNull(settings.findPreference("com show_gdpr_consent"));
+
+        click(settings, "com show_web_policy");
+        Intent policy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, policy.getAction());
+        assertEquals(Uri.parse(AppContext.Settings.policyUrl), policy.getData());
+
+        click(settings, "com share_app");
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        click(settings, "com show_facebook");
+        assertEquals(Uri.parse("https://www.facebook.com/sampledev"), shadowOf(activity).getNextStartedActivity().getData());
+
+        click(settings, "com shortcut_app");
+        ShortcutManager shortcuts = activity.getSystemService(ShortcutManager.class);
+        assertEquals("app_shortcut", shortcuts.getPinnedShortcuts().get(0).getId());
+    }
+
+    @Test
+    public void aboutShowsTheInfoWhoseInputRefusesAnAdCodeThatDoesNotDecrypt() {
+        fg_settings settings = openSettings();
+        click(settings, "com about_app");
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) info.findViewById(android.R.id.message)).getText().toString().contains("MuLang"));
+
+        info.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog input = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) input.getCurrentFocus()).setText("ad-AAAABBBBCCCCDDDD");
+        input.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(AppContext.DebugFlags.adsRemoved);
+        assertFalse(Prefs.getBoolean("ads_removed", false));
+        assertEquals(View.VISIBLE, activity.banner.getVisibility());
+        assertEquals("no confirmation follows", input, ShadowDialog.getLatestDialog());
+    }
+}
