@@ -21,10 +21,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
 import com.jaldalia.mulang.frag.fg_settings.fg_settings;
+import com.jaldalia.wiz.acti.acti_thimi_edi;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -32,15 +36,21 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import app.util.FileUtils;
 import app.util.Prefs;
+import app.util.ThemeManager;
 import s4.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     acti_alpha activity;
+    ActivityController<acti_thimi_edi> themeEditor;
 
     @Before
     public void startApp() {
@@ -148,5 +158,73 @@ public class SettingsTest {
         assertFalse(Prefs.getBoolean("ads_removed", false));
         assertEquals(View.VISIBLE, activity.banner.getVisibility());
         assertEquals("no confirmation follows", input, ShadowDialog.getLatestDialog());
+    }
+
+    /** Opens the theme editor from its settings entry, as the main screen leaves the foreground. */
+    PreferenceFragmentCompat openThemeEditor() {
+        click(openSettings(), "com theme_editor");
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        MainScreen.running.pause().stop();
+        themeEditor = Robolectric.buildActivity(acti_thimi_edi.class, open).setup();
+        return (PreferenceFragmentCompat) themeEditor.get().getSupportFragmentManager().findFragmentById(R.id.settingsContainer);
+    }
+
+    /** Types a colour into a colour preference's dialog and confirms it. */
+    static void setColour(PreferenceFragmentCompat editor, String key, String colour) {
+        editor.findPreference(key).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCurrentFocus()).setText(colour);
+        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaves the editor with its up button. */
+    void leaveThemeEditor() {
+        shadowOf(themeEditor.get()).clickMenuItem(android.R.id.home);
+        assertTrue(themeEditor.get().isFinishing());
+        themeEditor.pause().stop().destroy();
+    }
+
+    static void mainScreenComesBack() {
+        MainScreen.running.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int themeOf(acti_alpha activity) {
+        return ReflectionHelpers.callInstanceMethod(activity, "getThemeResId");
+    }
+
+    @Test
+    public void leavingTheThemeEditorSavesTheThemeFileAndTheMainScreenIsRebuilt() throws Exception {
+        setColour(openThemeEditor(), "theme_second_color", "#FF00AA00");
+        leaveThemeEditor();
+        File file = FileUtils.resolveFile("app_cache:", "theme_files", "file_1.txt");
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("second_color|Int|#FF00AA00\n"));
+        assertTrue(ThemeManager.recolorAllPending);
+
+        mainScreenComesBack();
+        assertTrue(activity.isDestroyed());
+        activity = MainScreen.running.get();
+        assertFalse(ThemeManager.recolorAllPending);
+        // Without the debug flag the theme comes from the theme asset, whose dark_is is false.
+        assertEquals(R.style.lightTheme, themeOf(activity));
+    }
+
+    @Test
+    public void withTheDebugFlagTheEditedDarkModeAndColourApply() throws Exception {
+        AppContext.DebugFlags.enabled = true;
+        try {
+            restart();
+            PreferenceFragmentCompat editor = openThemeEditor();
+            editor.findPreference("theme_dark_is").performClick();
+            setColour(editor, "theme_second_color", "#FF00AA00");
+            leaveThemeEditor();
+            mainScreenComesBack();
+            assertEquals(R.style.darkTheme, themeOf(MainScreen.running.get()));
+            assertEquals(0xFF00AA00, ThemeManager.secondColor);
+        } finally {
+            AppContext.DebugFlags.enabled = false;
+        }
     }
 }
