@@ -16,6 +16,7 @@ import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.jaldalia.lang.frag.fg_big_text.fg_big_text;
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
 import com.jaldalia.mulang.frag.fg_settings.fg_settings;
 import com.jaldalia.wiz.acti.acti_thimi_edi;
@@ -30,6 +32,9 @@ import com.jaldalia.wiz.acti.acti_thimi_edi;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -48,7 +53,8 @@ import app.util.ThemeManager;
 import s4.AppContext;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+/** Big text (from a row menu), the settings (from the app menu) and the theme editor (from the settings). */
+public class BigTextSettingsTest {
     acti_alpha activity;
     ActivityController<acti_thimi_edi> themeEditor;
 
@@ -60,6 +66,76 @@ public class SettingsTest {
     @After
     public void closeApp() {
         MainScreen.close();
+    }
+
+    /** Types text into row 0 and picks "big" from the row's menu. */
+    EditText openBigTextOfRow0(String text) throws Exception {
+        MainScreen.tap(MainScreen.row(activity, 0));
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 0).findViewById(R.id.edi_trans) != null);
+        ((EditText) MainScreen.row(activity, 0).findViewById(R.id.edi_trans)).setText(text);
+        MainScreen.tap(MainScreen.row(activity, 0).findViewById(R.id.img_menu));
+        ListView rowMenu = (ListView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+        rowMenu.performItemClick(null, 4, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(R.id.big_text);
+    }
+
+    fg_big_text bigTextScreen() {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        return (fg_big_text) host.getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    void menu(int id) {
+        shadowOf(activity).clickMenuItem(id);
+    }
+
+    @Test
+    public void bigTextShowsTheRowTextLargeHidesTheBannerAndKeepsEdits() throws Exception {
+        EditText big = openBigTextOfRow0("hello");
+        assertEquals("hello", big.getText().toString());
+        assertEquals(View.GONE, activity.banner.getVisibility());
+
+        float size = big.getTextSize();
+        menu(R.id.menu_font_bigger);
+        menu(R.id.menu_font_bigger);
+        assertEquals(size + 16, big.getTextSize(), 0.01);
+        menu(R.id.menu_font_smaller);
+        assertEquals(size + 8, big.getTextSize(), 0.01);
+
+        List<String> animations = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            menu(R.id.menu_animation);
+            animations.add(bigTextScreen().animation);
+        }
+        assertEquals(Arrays.asList("pulsing", "flashing", "rotating", "yrotate", "nothing"), animations);
+        menu(R.id.menu_animation);
+
+        menu(R.id.menu_edit);
+        assertNotNull(big.getKeyListener());
+        big.setText("hi there");
+        menu(R.id.menu_edit);
+        assertNull(big.getKeyListener());
+
+        // Reopened with nothing handed over (the window is rebuilt), it shows what was saved.
+        MainScreen.running.recreate();
+        activity = MainScreen.running.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("hi there", ((EditText) activity.findViewById(R.id.big_text)).getText().toString());
+        assertEquals(size + 8, ((EditText) activity.findViewById(R.id.big_text)).getTextSize(), 0.01);
+        assertEquals("pulsing", bigTextScreen().animation);
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.banner.getVisibility());
+    }
+
+    @Test
+    public void bigTextSizeStaysBetween8And800() throws Exception {
+        EditText big = openBigTextOfRow0("hi");
+        for (int i = 0; i < 100; i++) menu(R.id.menu_font_bigger);
+        assertEquals(800, big.getTextSize(), 0.01);
+        for (int i = 0; i < 100; i++) menu(R.id.menu_font_smaller);
+        assertEquals(8, big.getTextSize(), 0.01);
     }
 
     /** Opens the settings from the app menu. */
