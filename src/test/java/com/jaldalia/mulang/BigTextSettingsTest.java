@@ -124,9 +124,11 @@ public class BigTextSettingsTest {
         assertEquals(size + 8, ((EditText) activity.findViewById(R.id.big_text)).getTextSize(), 0.01);
         assertEquals("pulsing", bigTextScreen().animation);
 
+        Thread.sleep(450);
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.banner.getVisibility());
+        assertTrue(activity.getSupportActionBar().isShowing());
     }
 
     @Test

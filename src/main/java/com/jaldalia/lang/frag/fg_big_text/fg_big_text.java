@@ -155,8 +155,9 @@ public class fg_big_text extends Fragment implements EventListener {
 
     @Override
     public void onPause() {
-        // The screen is kept on only between onResume and onPause.
+        // The screen is kept on, and the action bar hidden, only between onResume and onPause.
         AppHelper.setKeepScreenOn(hostActivity(), false);
+        ((BaseActivity) getActivity()).getSupportActionBar().show();
         super.onPause();
     }
 
