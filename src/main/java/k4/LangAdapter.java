@@ -25,9 +25,18 @@ import app.util.ThemeManager;
 public class LangAdapter extends BaseAdapter {
     private final ArrayList items;
     private final LayoutInflater inflater;
+    private final int rowLayout;
+    private final String selectedKey;
 
     public LangAdapter(Fragment fragment, ArrayList items) {
+        this(fragment, items, R.layout.lang_row, "visible");
+    }
+
+    /** Rows of another list of languages, with their own layout and selection key. */
+    protected LangAdapter(Fragment fragment, ArrayList items, int rowLayout, String selectedKey) {
         this.items = items;
+        this.rowLayout = rowLayout;
+        this.selectedKey = selectedKey;
         inflater = LayoutInflater.from(fragment.requireContext());
     }
 
@@ -50,7 +59,7 @@ public class LangAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View rowView = convertView;
         if (rowView == null) {
-            rowView = inflater.inflate(R.layout.lang_row, parent, false);
+            rowView = inflater.inflate(rowLayout, parent, false);
             ThemeManager.applyThemeToAll((ViewGroup) rowView);
         }
 
@@ -61,11 +70,14 @@ public class LangAdapter extends BaseAdapter {
         TextView txt_land = rowView.findViewById(R.id.txt_land);
         ImageView img_check = rowView.findViewById(R.id.img_check);
 
-        img_flag.setImageDrawable(DrawableUtils.getDrawableByName("flag_" + item.get("flag")));
+        // LanguageUtils.getFlagIcon and getFlagForLanguage mostly give "flag_xx" already.
+        String flag = String.valueOf(item.get("flag"));
+        if (!flag.startsWith("flag_")) flag = "flag_" + flag;
+        img_flag.setImageDrawable(DrawableUtils.getDrawableByName(flag));
         txt_name.setText((String) item.get("name"));
         txt_land.setText((String) item.get("land"));
 
-        if (Boolean.TRUE.equals(item.get("visible"))) {
+        if (Boolean.TRUE.equals(item.get(selectedKey))) {
             img_check.setVisibility(View.VISIBLE);
         } else {
             img_check.setVisibility(View.INVISIBLE);

@@ -2,11 +2,8 @@ package l4;
 
 import com.jaldalia.mulang.R;
 
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,68 +11,23 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.util.DrawableUtils;
-import app.util.ThemeManager;
+import k4.LangAdapter;
 
 /**
- * Rows of fg_tts_voice_xsel. Each item is a HashMap with "flag", "name", "land", "engine_str"
- * and the Boolean "selected". The list is the fragment's own (cleared and refilled in place).
+ * Rows of fg_tts_voice_xsel: a language row with the voice's engine, selected by the Boolean
+ * "selected". The list is the fragment's own (cleared and refilled in place).
  */
-public class VoiceListAdapter extends BaseAdapter {
-    private final ArrayList items;
-    private final LayoutInflater inflater;
+public class VoiceListAdapter extends LangAdapter {
 
     public VoiceListAdapter(Fragment fragment, ArrayList items) {
-        this.items = items;
-        inflater = LayoutInflater.from(fragment.requireContext());
-    }
-
-    @Override
-    public int getCount() {
-        return items.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return items.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(fragment, items, R.layout.voice_row, "selected");
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        View rowView = convertView;
-        if (rowView == null) {
-            rowView = inflater.inflate(R.layout.voice_row, parent, false);
-            ThemeManager.applyThemeToAll((ViewGroup) rowView);
-        }
-
-        HashMap item = (HashMap) items.get(position);
-
-        ImageView img_flag = rowView.findViewById(R.id.img_flag);
-        TextView txt_name = rowView.findViewById(R.id.txt_name);
-        TextView txt_land = rowView.findViewById(R.id.txt_land);
+        View rowView = super.getView(position, convertView, parent);
         TextView txt_engine = rowView.findViewById(R.id.txt_engine);
-        ImageView img_check = rowView.findViewById(R.id.img_check);
-
-        // LanguageUtils.getFlagIcon and getFlagForLanguage mostly give "flag_xx" already.
-        String flag = String.valueOf(item.get("flag"));
-        if (!flag.startsWith("flag_")) flag = "flag_" + flag;
-        img_flag.setImageDrawable(DrawableUtils.getDrawableByName(flag));
-
-        txt_name.setText((String) item.get("name"));
-        txt_land.setText((String) item.get("land"));
-        txt_engine.setText((String) item.get("engine_str"));
-
-        if (Boolean.TRUE.equals(item.get("selected"))) {
-            img_check.setVisibility(View.VISIBLE);
-        } else {
-            img_check.setVisibility(View.INVISIBLE);
-        }
-
+        txt_engine.setText((String) ((HashMap) getItem(position)).get("engine_str"));
         return rowView;
     }
 }
