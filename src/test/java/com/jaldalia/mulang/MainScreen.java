@@ -56,6 +56,7 @@ public class MainScreen {
         TtsEngineManager.engines = new HashMap();
         TtsEngineManager.voiceList = new ArrayList();
         app.util.EventDispatcher.listeners.clear();
+        app.util.EventDispatcher.dispatcher.clear();
         // FileProvider keeps each authority's paths, which hold the data folder of the test that first used it.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }

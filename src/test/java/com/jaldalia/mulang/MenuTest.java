@@ -42,6 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import app.util.Prefs;
+
 /** The row menu, the main screen's menu and the app menu, on rows holding "dog" translated. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,6 +151,13 @@ public class MenuTest {
     }
 
     @Test
+    public void clearOnTheRowJustConfirmedEmptiesItsBox() throws Exception {
+        rowMenu(0, R.id.delete);
+        MainScreen.waitFor(activity, () -> MainScreen.row(activity, 0).findViewById(R.id.edi_trans) != null);
+        assertEquals("", MainScreen.text(activity, 0, R.id.edi_trans));
+    }
+
+    @Test
     public void bigTextShowsTheRowText() throws Exception {
         rowMenu(1, R.id.big);
         assertEquals(R.id.nav_big_text, screen());
@@ -181,6 +190,20 @@ public class MenuTest {
         rowMenu(1, R.id.voice);
         assertEquals(R.id.nav_voice_sel, screen());
         assertTrue(activity.getSupportActionBar().getTitle().toString().endsWith("German"));
+    }
+
+    @Test
+    public void voiceAfterLeavingWithBackOpensAndSavesForTheRowItWasPickedFrom() throws Exception {
+        rowMenu(2, R.id.voice);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        rowMenu(3, R.id.voice);
+        assertTrue(activity.getSupportActionBar().getTitle().toString().endsWith("Turkish"));
+
+        activity.findViewById(R.id.btn_save).performClick();
+        MainScreen.waitFor(activity, () -> activity.findViewById(R.id.list) != null);
+        assertEquals("", Prefs.getString("voice_fr", ""));
+        assertTrue(Prefs.getString("voice_tr", "").contains("|tr|"));
     }
 
     @Test

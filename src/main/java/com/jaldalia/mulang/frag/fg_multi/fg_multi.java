@@ -1025,6 +1025,8 @@ public class fg_multi extends Fragment implements EventListener {
 		if (isDict) {
 			setRowType(index_new, "row_normal");
 		} else {
+			// the box is refilled from the emptied to_txt, also for the row edited last
+			rowNew.put("edit_text_draw", true);
 			setRowType(index_new, "row_edit");
 		}
 
@@ -1081,6 +1083,8 @@ public class fg_multi extends Fragment implements EventListener {
 		String voice_name = Prefs.getString("voice_" + lang, "");
 		request.loadVoice(voice_name, lang, "inet_engine");//load current voice
 
+		// a request left with back was never answered; the voice screen reads the oldest one
+		EventDispatcher.fetchData("fg_tts_voice_xsel", Boolean.TRUE, StateKeys.executed, Boolean.FALSE);
 		EventDispatcher.sendEvent(
 				"fg_tts_voice_xsel", Boolean.TRUE,
 				"fg_multi_tr change voice", Boolean.TRUE,
