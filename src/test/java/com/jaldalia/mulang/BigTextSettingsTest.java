@@ -274,23 +274,8 @@ public class BigTextSettingsTest {
     }
 
     @Test
-    public void leavingTheThemeEditorSavesTheThemeFileAndTheMainScreenIsRebuilt() throws Exception {
-        setColour(openThemeEditor(), "theme_second_color", "#FF00AA00");
-        leaveThemeEditor();
-        File file = FileUtils.resolveFile("app_cache:", "theme_files", "file_1.txt");
-        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("second_color|Int|#FF00AA00\n"));
-        assertTrue(ThemeManager.recolorAllPending);
-
-        mainScreenComesBack();
-        assertTrue(activity.isDestroyed());
-        activity = MainScreen.running.get();
-        assertFalse(ThemeManager.recolorAllPending);
-        // Without the debug flag the theme comes from the theme asset, whose dark_is is false.
-        assertEquals(R.style.lightTheme, themeOf(activity));
-    }
-
-    @Test
-    public void withTheDebugFlagTheEditedDarkModeAndColourApply() throws Exception {
+    public void withTheDebugFlagTheThemeEditorIsOfferedAndItsEditsApplyToTheRebuiltMainScreen() throws Exception {
+        assertNull(openSettings().findPreference("com theme_editor"));
         AppContext.DebugFlags.enabled = true;
         try {
             restart();
@@ -298,7 +283,13 @@ public class BigTextSettingsTest {
             editor.findPreference("theme_dark_is").performClick();
             setColour(editor, "theme_second_color", "#FF00AA00");
             leaveThemeEditor();
+            File file = FileUtils.resolveFile("app_cache:", "theme_files", "file_1.txt");
+            assertTrue(new String(Files.readAllBytes(file.toPath())).contains("second_color|Int|#FF00AA00\n"));
+            assertTrue(ThemeManager.recolorAllPending);
+
             mainScreenComesBack();
+            assertTrue(activity.isDestroyed());
+            assertFalse(ThemeManager.recolorAllPending);
             assertEquals(R.style.darkTheme, themeOf(MainScreen.running.get()));
             assertEquals(0xFF00AA00, ThemeManager.secondColor);
         } finally {
