@@ -13,16 +13,18 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command's host: starts the translation stand-in (stubs/), launches the app as the
  * device's launcher would (the Application, then the launcher activity), prints the main screen's
  * rows and writes a screenshot of the window.
- * Run by the README's start command, not by the test run.
+ * Run by the README's start command, not by the test run. The window is a 1080x1920 phone's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AppLauncher {
 
     @Test
