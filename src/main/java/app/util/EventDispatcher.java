@@ -137,7 +137,8 @@ public abstract class EventDispatcher {
         }
         else {
             synchronized (EventDispatcher.listeners) {
-                ListIterator it = listeners.listIterator();
+                // a copy is walked, so a listener may add or remove listeners in onEvent
+                ListIterator it = new ArrayList(listeners).listIterator();
                 while (it.hasNext()) {
                     WeakReference set = (WeakReference)it.next();
                     EventListener v = (EventListener)set.get();
@@ -146,7 +147,7 @@ public abstract class EventDispatcher {
                         v.onEvent(params);
                     }
                     else {
-                        it.remove();
+                        listeners.remove(set);
                     }
                 }
             }

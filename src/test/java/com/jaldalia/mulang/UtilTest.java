@@ -1,0 +1,58 @@
+package com.jaldalia.mulang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.util.ArrayUtils;
+import app.util.EventDispatcher;
+import app.util.FileUtils;
+import app.util.ListUtils;
+import app.util.ScreenUtils;
+import app.util.StringUtil;
+import app.util.ViewHelper;
+import t4.EventListener;
+
+/** The app/util helpers, grouped by the file they cover. */
+@RunWith(RobolectricTestRunner.class)
+public class UtilTest {
+
+    @After
+    public void clearListeners() {
+        EventDispatcher.listeners.clear();
+    }
+
+    // EventDispatcher
+
+    @Test
+    public void aListenerLeavingInItsEventLetsTheOthersHearIt() {
+        int[] heard = {0};
+        EventListener once = new EventListener() {
+            @Override public void onEvent(t4.EventData event) { EventDispatcher.removeListener(this); }
+        };
+        EventListener other = event -> heard[0]++;
+        EventDispatcher.addListener(once);
+        EventDispatcher.addListener(other);
+        EventDispatcher.postEvent("ping", true);
+        assertEquals(1, heard[0]);
+        assertFalse(EventDispatcher.hasListener(once));
+    }
+}
