@@ -255,7 +255,7 @@ public abstract class FileUtils {
             return res;
         }
 
-        if (fileOrDirectory.getParentFile() != null) {
+        if (fileOrDirectory.getParentFile() != null && !fileOrDirectory.isDirectory()) {
             if (!fileOrDirectory.isFile()) {
                 res = fileOrDirectory.getParentFile();
             }
@@ -339,6 +339,7 @@ public abstract class FileUtils {
             fos.write(decodedBytes);
             fos.flush();
             fos.close();
+            res = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -40,6 +40,24 @@ public class UtilTest {
         EventDispatcher.listeners.clear();
     }
 
+    // FileUtils
+
+    @Test
+    public void getDirectoryOfGivesAFilesFolderAndADirectoryItself() throws Exception {
+        File dir = Files.createTempDirectory("util").toFile();
+        File file = new File(dir, "a.txt");
+        assertTrue(file.createNewFile());
+        assertEquals(dir, FileUtils.getDirectoryOf(file));
+        assertEquals(dir, FileUtils.getDirectoryOf(dir));
+    }
+
+    @Test
+    public void appendDecodedReportsAWrite() throws Exception {
+        File file = File.createTempFile("util", ".bin");
+        assertTrue(FileUtils.appendDecoded(file, "aGk="));
+        assertEquals("hi", new String(Files.readAllBytes(file.toPath())));
+    }
+
     // EventDispatcher
 
     @Test
