@@ -150,22 +150,18 @@ public abstract class FileUtils {
         boolean res = false;
 
         try {
-            // returns true only when every byte was written and both streams closed; any
-            // exception, including a null descriptor, yields false
-            InputStream source = new FileInputStream(sourcePath);
-
-            ParcelFileDescriptor pfd = AppContext.context.getContentResolver().
-                    openFileDescriptor(targetPath, "rw");
-
-            OutputStream target = new FileOutputStream(pfd.getFileDescriptor());
-
-            byte[] buf = new byte[1024];
-            int length;
-            while ((length = source.read(buf, 0, buf.length)) != -1) {
-                target.write(buf, 0, length);
+            // returns true only when every byte was written and the streams and descriptor closed;
+            // any exception, including a null descriptor, yields false
+            try (InputStream source = new FileInputStream(sourcePath);
+                 ParcelFileDescriptor pfd = AppContext.context.getContentResolver().
+                         openFileDescriptor(targetPath, "rw");
+                 OutputStream target = new FileOutputStream(pfd.getFileDescriptor())) {
+                byte[] buf = new byte[1024];
+                int length;
+                while ((length = source.read(buf, 0, buf.length)) != -1) {
+                    target.write(buf, 0, length);
+                }
             }
-            target.close();
-            source.close();
             res = true;
 
         } catch (Exception e) {
@@ -334,11 +330,9 @@ public abstract class FileUtils {
         // mode
         byte[] decodedBytes = Base64.decode(base64input, Base64.DEFAULT);
 
-        try {
-            FileOutputStream fos = new FileOutputStream(inFilePath, true);
+        try (FileOutputStream fos = new FileOutputStream(inFilePath, true)) {
             fos.write(decodedBytes);
             fos.flush();
-            fos.close();
             res = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
