@@ -58,8 +58,6 @@ public abstract class StringUtil
         s = s.replace(charFromCode(9), "\\t");
 
         s = s.replace("\"", "\\\"");
-        s = s.replace("\\", "\\\\");
-        s = s.replace("\"", "\\\"");
         return s;
     }
     // ╔══════════════════════════════════════════════════╗

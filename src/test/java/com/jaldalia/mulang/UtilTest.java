@@ -58,6 +58,13 @@ public class UtilTest {
         assertEquals("hi", new String(Files.readAllBytes(file.toPath())));
     }
 
+    // StringUtil
+
+    @Test
+    public void escapeJsonEscapesQuotesAndBackslashesOnce() {
+        assertEquals("say \\\"hi\\\" \\\\ \\n", StringUtil.escapeJson("say \"hi\" \\ \n"));
+    }
+
     // EventDispatcher
 
     @Test
