@@ -34,7 +34,7 @@ public abstract class ListUtils { // support class
                 if (int_caseid == 1)   {currentMap.put(field, fieldValue.toLowerCase(curLocale)); }
                 if (int_caseid == 2)  {currentMap.put(field, fieldValue.toUpperCase(curLocale));  }
                 // "first1" upper-cases only the first character and leaves the rest as it is.
-                if (int_caseid == 3)  {currentMap.put(field, fieldValue.substring(0, 1).toUpperCase(curLocale) + fieldValue.substring(1)); }
+                if (int_caseid == 3 && !fieldValue.isEmpty())  {currentMap.put(field, fieldValue.substring(0, 1).toUpperCase(curLocale) + fieldValue.substring(1)); }
                 }
             }
         return exem_ext;
@@ -60,8 +60,9 @@ public abstract class ListUtils { // support class
     private static int compareField(String field, final int case_id, HashMap m1, HashMap m2) { // inner function
         Object obj1 = m1.get(field);
         Object obj2 = m2.get(field);
-        // A missing or null first value orders m1 before m2.
-        if (obj1 == null) { return -1; }
+        // A missing or null value orders its map first; two such values are equal.
+        if (obj1 == null) { return obj2 == null ? 0 : -1; }
+        if (obj2 == null) { return 1; }
 
         int result = -1;
         // The type of m1's value selects the comparison, and m2's value is cast to that same type.
@@ -93,6 +94,7 @@ public abstract class ListUtils { // support class
 
         String s1 = (String) m1.get(field);
         String s2 = (String) m2.get(field);
+        if (s1 == null || s2 == null) { return s1 == null ? (s2 == null ? 0 : -1) : 1; } // as in compareField
         Collator myComparator = Collator.getInstance(curLocale);
         // primary strength: compare base letters only
         myComparator.setStrength(Collator.PRIMARY);

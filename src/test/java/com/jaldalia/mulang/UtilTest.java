@@ -58,6 +58,31 @@ public class UtilTest {
         assertEquals("hi", new String(Files.readAllBytes(file.toPath())));
     }
 
+    // ListUtils
+
+    static HashMap<String, Object> map(String key, Object value) {
+        HashMap<String, Object> m = new HashMap<>();
+        if (key != null) m.put(key, value);
+        return m;
+    }
+
+    @Test
+    public void sortingPutsMapsWithoutTheFieldFirst() {
+        ArrayList list = new ArrayList(Arrays.asList(map(null, null), map("visible", true)));
+        ListUtils.sortByField(list, "visible", false);
+        assertEquals(Arrays.asList(map(null, null), map("visible", true)), list);
+        list = new ArrayList(Arrays.asList(map(null, null), map("name", "a")));
+        ListUtils.sortByFieldCollated(list, "name", Locale.ENGLISH);
+        assertEquals(Arrays.asList(map(null, null), map("name", "a")), list);
+    }
+
+    @Test
+    public void changeCaseFirst1KeepsAnEmptyValue() {
+        ArrayList list = new ArrayList(Arrays.asList(map("name", ""), map("name", "abc")));
+        ListUtils.changeCase(list, "name", "first1", Locale.ENGLISH);
+        assertEquals(Arrays.asList(map("name", ""), map("name", "Abc")), list);
+    }
+
     // StringUtil
 
     @Test
