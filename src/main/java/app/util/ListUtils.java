@@ -51,6 +51,8 @@ public abstract class ListUtils { // support class
                 if (idx < li.size() - 1) {sb.append(delim);}
                 }
             }
+        // a null last item leaves the delimiter after the last kept item
+        if (sb.length() > 0 && li.get(li.size() - 1) == null) {sb.setLength(sb.length() - delim.length());}
         return sb.toString();
         }
 
