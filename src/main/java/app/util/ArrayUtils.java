@@ -22,10 +22,10 @@ public abstract class ArrayUtils {
         Object rawValue = values[0];
         int uIndex = -1;
         for (int index = 1; index <= values.length - 1; index++) {
-            if (rawValue instanceof Integer && rawValue == values[index]) uIndex = index;
-            if (rawValue instanceof Float && rawValue == values[index]) uIndex = index;
+            if (rawValue instanceof Integer && rawValue.equals(values[index])) uIndex = index;
+            if (rawValue instanceof Float && rawValue.equals(values[index])) uIndex = index;
             if (rawValue instanceof Long && rawValue.equals(values[index])) uIndex = index;
-            if (rawValue instanceof Double && rawValue == values[index]) uIndex = index;
+            if (rawValue instanceof Double && rawValue.equals(values[index])) uIndex = index;
             if (rawValue instanceof String && rawValue.equals(values[index])) uIndex = index;
             if (uIndex != -1) break;
         }

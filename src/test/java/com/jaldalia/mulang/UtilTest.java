@@ -40,6 +40,14 @@ public class UtilTest {
         EventDispatcher.listeners.clear();
     }
 
+    // ArrayUtils
+
+    @Test
+    public void findValueAfterMatchComparesBoxedNumbersByValue() {
+        assertEquals("b", ArrayUtils.findValueAfterMatch(1000, "a", 1000, "b"));
+        assertEquals("b", ArrayUtils.findValueAfterMatch(1.5, "a", 1.5, "b"));
+    }
+
     // FileUtils
 
     @Test
