@@ -3,6 +3,7 @@ package app.util;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public abstract class ArrayUtils {
 
@@ -40,9 +41,10 @@ public abstract class ArrayUtils {
 
     public static String sortAndJoin(String s, String delimiter) {
         StringBuilder sb = new StringBuilder();
-        String[] a=s.split(delimiter);
+        String[] a=s.split(Pattern.quote(delimiter));
         Arrays.sort(a);
         for (String i : a) sb.append(i).append(delimiter);
+        sb.setLength(sb.length() - delimiter.length());
         return sb.toString();
     }
 
