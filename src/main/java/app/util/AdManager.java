@@ -136,7 +136,7 @@ public abstract class AdManager {
      */
     private static void initAds(Activity activity, AdView adView) {
         // Reachable from both requestConsent and the consent form callback. getAndSet lets only
-        // the first call through for the life of the process.
+        // the first call through for each consent request, so each new banner view is loaded.
         if (initStarted.getAndSet(true)) {
             return;
         }
@@ -290,6 +290,7 @@ public abstract class AdManager {
         // consentInformation is assigned here, and initAds and onConsentFormComplete depend on it,
         // so this must run before either.
         ConsentRequestParameters params = new ConsentRequestParameters.Builder().build();
+        initStarted.set(false);
 
         // Acquire a consent information object.
         consentInformation = UserMessagingPlatform.getConsentInformation(activity);

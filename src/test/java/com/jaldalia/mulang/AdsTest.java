@@ -52,6 +52,14 @@ public class AdsTest {
         assertEquals(View.GONE, activity.banner.getVisibility());
     }
 
+    @Test
+    public void aRecreatedMainScreenLoadsItsNewBanner() {
+        MainScreen.start(Locale.ENGLISH);
+        MainScreen.running.recreate();
+        MainScreen.idle();
+        assertEquals(1, MainScreen.running.get().banner.getLoadCount());
+    }
+
     /** Opens the language screen, taps English off and on again, and goes back. */
     void returnFromLanguageScreen(acti_alpha activity) throws Exception {
         MainScreen.tap(MainScreen.row(activity, 5).findViewById(R.id.btn_add_more));
