@@ -157,6 +157,7 @@ public abstract class ViewHelper {
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         layoutParams.height = height;
         layoutParams.width = width;
+        view.setLayoutParams(layoutParams);
     }
 
     // Clamps the selection to the text length

@@ -98,6 +98,21 @@ public class UtilTest {
         assertEquals("say \\\"hi\\\" \\\\ \\n", StringUtil.escapeJson("say \"hi\" \\ \n"));
     }
 
+    // ViewHelper
+
+    @Test
+    public void setSizeResizesAViewOnScreen() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        FrameLayout root = new FrameLayout(activity);
+        View view = new View(activity);
+        root.addView(view, new FrameLayout.LayoutParams(10, 10));
+        activity.setContentView(root);
+        MainScreen.idle();
+        ViewHelper.setSize(view, 50, 20);
+        MainScreen.idle();
+        assertEquals((int) (50 * ViewHelper.density + 0.5f), view.getWidth());
+    }
+
     // EventDispatcher
 
     @Test
