@@ -7,8 +7,8 @@ import android.view.Display;
 
 public abstract class ScreenUtils {
     /**
-     * True only for landscape with width at most 480 px, or portrait with height at most 480 px. A
-     * portrait 1080x2340 screen gives false.
+     * True for landscape with width above 480 px, or portrait with height above 480 px. A portrait
+     * 320x480 screen gives false.
      */
     public static boolean isTablet(Activity activity) {
         Display display= activity.getWindowManager().getDefaultDisplay();
@@ -20,9 +20,9 @@ public abstract class ScreenUtils {
         boolean portrait = isPortrait(activity);
 
         if(w > 480 || portrait) {
-            return h <= 480 && portrait;
+            return h > 480 || !portrait;
         }
-        return true;
+        return false;
     }
 
     public static boolean isLandscape(Activity activity) {

@@ -91,6 +91,14 @@ public class UtilTest {
         assertEquals(Arrays.asList(map("name", ""), map("name", "Abc")), list);
     }
 
+    // ScreenUtils
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+    public void isTabletHoldsForATabletScreen() {
+        assertTrue(ScreenUtils.isTablet(Robolectric.setupActivity(Activity.class)));
+    }
+
     // StringUtil
 
     @Test
