@@ -57,6 +57,7 @@ public abstract class AssetUtil
                 // The stream opened above is only closed.
                 xrp = AppContext.context.getAssets().openXmlResourceParser("assets/" + filepath);
                 imgBitmap = Drawable.createFromXml(AppContext.context.getResources(), xrp);
+                xrp.close();
             }
             ims.close();
             return imgBitmap;
