@@ -67,6 +67,7 @@ public abstract class RateUtils {
     public static void maybeShowRateDialog(Context mContext) {
         if (AppContext.DebugFlags.forceShow) {
             showRateDialog(mContext);
+            return;
         }
         if (AppContext.RateConfig.store.equals(RateConstants.storeNone)) return;
         if (AppContext.RateConfig.store.equals(RateConstants.storeHome)) return;
@@ -219,7 +220,7 @@ public abstract class RateUtils {
             context.startActivity(intent);
         } catch (Exception e) {
         }
-        return false;
+        return canOpenMarket;
     }
 
     public static Boolean openStoreDefault(Context context, String storeName, String packageName) {
