@@ -2,7 +2,7 @@ package app.util;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.text.SpannableString;
+import android.text.Spanned;
 
 import s4.AppContext;
 
@@ -18,7 +18,7 @@ public abstract class Clipboard {
     ClipboardManager manager = (ClipboardManager) AppContext.context.getSystemService("clipboard");
     if (manager.hasPrimaryClip() && manager.getPrimaryClip().getItemCount() > 0) {
       CharSequence as = manager.getPrimaryClip().getItemAt(0).coerceToText(AppContext.context);
-      if(as instanceof SpannableString  ) {
+      if(as instanceof Spanned  ) {
         result= as.toString();
       }
       if(  as instanceof String) {
