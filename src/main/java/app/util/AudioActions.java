@@ -113,9 +113,9 @@ public abstract class AudioActions
     private static void saveAudioToUri(Activity a, String s, String l, Uri bytesFile, boolean i)
     {
         String sdCardDestination = prepareAudioFile(a, s, l);
-        // The file is read after a fixed one-second pause. Nothing else waits for synthesis to
-        // finish.
-        ThreadUtil.sleep(1000);
+        // The file is read once a synthesis under way has finished; the engine's done or error
+        // event clears TtsEngineManager.saving.
+        while (TtsEngineManager.saving) ThreadUtil.sleep(100);
         String message = FileUtils.copyFile(sdCardDestination, bytesFile) ? DrawableUtils.getStringById(R.string.gen__saved_to_folder) : " error , mp3 not saved to sd card. \n check internet connection or storage";
         if (i)
         {
@@ -202,7 +202,7 @@ public abstract class AudioActions
     private static void shareOnUiThread(Activity a, String s, String l)
     {
         String sdCardDestination = prepareAudioFile(a, s, l);
-        ThreadUtil.sleep(1000);
+        while (TtsEngineManager.saving) ThreadUtil.sleep(100);
         a.runOnUiThread(() -> shareAudio(s, sdCardDestination, a));
     }
     private static void shareAudio(String bytesString, String arrayBytesFile, Activity a)

@@ -44,7 +44,7 @@ public abstract class TtsEngineManager {
 	 */
 	public static ArrayList players = new ArrayList();
 	public static int speakCount = 0;
-	public static boolean saving = false, refreshing = false;
+	public static volatile boolean saving = false, refreshing = false;
 
 	public static boolean isBusy() {
 		// True when any engine is speaking, any tracked MediaPlayer is playing, or AudioPlayer is
@@ -414,11 +414,9 @@ public abstract class TtsEngineManager {
 					// Only the save utterance id is handled, and events for other ids on this
 					// engine are ignored.
 					if (utteranceId.equals("save-voice")) {
+						// saving stays set until the file is complete (done or error).
 						EventDispatcher.postEventWith(callback, "tts-save onstart",
 								true);
-						// saving is cleared as soon as synthesis starts, not when the file is
-						// complete.
-						TtsEngineManager.saving = false;
 					}
 				}
 
@@ -889,6 +887,8 @@ public abstract class TtsEngineManager {
 			TextToSpeech speaker = ((TextToSpeech) map.get("tts"));
 			speaker.stop();
 		}
+		// A stopped synthesis reports neither done nor error, so its pending save ends here.
+		saving = false;
 		AudioPlayer.stopAll();
 		// The report and the return value reflect MediaPlayer playback only. Speaking engines and
 		// AudioPlayer are stopped but do not count.

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -54,15 +50,7 @@ public class LanguageVoiceTest {
     /** The device has one text-to-speech engine with two German voices and one English voice. */
     @Before
     public void startAppWithStandInAndASpeechEngine() throws Exception {
-        ResolveInfo engine = new ResolveInfo();
-        engine.isDefault = true;
-        engine.serviceInfo = new ServiceInfo();
-        engine.serviceInfo.packageName = "com.google.android.tts";
-        engine.serviceInfo.name = "com.google.android.tts.service.GoogleTTSService";
-        engine.serviceInfo.nonLocalizedLabel = "Speech Services";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
-        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
+        MainScreen.addGermanSpeechEngine();
         for (String name : new String[] {"de-de-x-female", "de-de-x-male"}) {
             ShadowTextToSpeech.addVoice(new Voice(name, Locale.GERMANY, Voice.QUALITY_HIGH, Voice.LATENCY_NORMAL, false, new HashSet<>()));
         }

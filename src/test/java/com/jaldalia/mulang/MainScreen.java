@@ -2,7 +2,11 @@ package com.jaldalia.mulang;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +22,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import app.util.TtsEngineManager;
@@ -59,6 +65,19 @@ public class MainScreen {
         app.util.EventDispatcher.dispatcher.clear();
         // FileProvider keeps each authority's paths, which hold the data folder of the test that first used it.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
+
+    /** The device gets one text-to-speech engine (Google's package name), which speaks German. */
+    public static void addGermanSpeechEngine() {
+        ResolveInfo engine = new ResolveInfo();
+        engine.isDefault = true;
+        engine.serviceInfo = new ServiceInfo();
+        engine.serviceInfo.packageName = "com.google.android.tts";
+        engine.serviceInfo.name = "com.google.android.tts.service.GoogleTTSService";
+        engine.serviceInfo.nonLocalizedLabel = "Speech Services";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
     }
 
     public static void idle() {

@@ -11,7 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,8 +40,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import app.util.Prefs;
@@ -55,6 +61,7 @@ public class MenuTest {
 
     @Before
     public void startWithTranslatedRows() throws Exception {
+        MainScreen.addGermanSpeechEngine();
         StandIn.start();
         activity = MainScreen.start(Locale.ENGLISH);
         MainScreen.tap(MainScreen.row(activity, 0));
@@ -183,6 +190,37 @@ public class MenuTest {
     public void saveMp3WritesTheAudioIntoTheChosenFile() throws Exception {
         rowMenu(1, R.id.save_mp3);
         assertEquals("RIFF", new String(saveTo(30, "audio/mpeg"), 0, 4, "US-ASCII"));
+    }
+
+    /** A device voice that takes two seconds to write its file, reporting start at once and done at the end. */
+    @Implements(TextToSpeech.class)
+    public static class SlowSynthesis extends ShadowTextToSpeech {
+        @Implementation
+        protected int synthesizeToFile(CharSequence text, Bundle params, File file, String id) {
+            getUtteranceProgressListener().onStart(id);
+            new Thread(() -> {
+                try {
+                    Thread.sleep(2000);
+                    Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                getUtteranceProgressListener().onDone(id);
+            }).start();
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    /** Without the online audio, German waits for the device voice. */
+    @Test
+    @Config(shadows = SlowSynthesis.class)
+    public void withoutOnlineAudioSendAndSaveMp3WaitForTheDeviceVoice() throws Exception {
+        StandIn.stop();
+        rowMenu(1, R.id.send_mp3);
+        Uri audio = shared().getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("Hund", new String(activity.getContentResolver().openInputStream(audio).readAllBytes(), "UTF-8"));
+        rowMenu(1, R.id.save_mp3);
+        assertEquals("Hund", new String(saveTo(30, "audio/mpeg"), "UTF-8"));
     }
 
     @Test
