@@ -203,7 +203,9 @@ public abstract class AudioActions
     {
         String sdCardDestination = prepareAudioFile(a, s, l);
         while (TtsEngineManager.saving) ThreadUtil.sleep(100);
-        a.runOnUiThread(() -> shareAudio(s, sdCardDestination, a));
+        // Without a file (no source applied, or synthesis failed) there is nothing to share.
+        if (new File(sdCardDestination).exists())
+            a.runOnUiThread(() -> shareAudio(s, sdCardDestination, a));
     }
     private static void shareAudio(String bytesString, String arrayBytesFile, Activity a)
     {

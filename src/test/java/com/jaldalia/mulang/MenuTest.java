@@ -211,11 +211,15 @@ public class MenuTest {
         }
     }
 
-    /** Without the online audio, German waits for the device voice. */
+    /** Without the online audio, French (no device voice) shares nothing and German waits for the device voice. */
     @Test
     @Config(shadows = SlowSynthesis.class)
     public void withoutOnlineAudioSendAndSaveMp3WaitForTheDeviceVoice() throws Exception {
         StandIn.stop();
+        rowMenu(2, R.id.send_mp3);
+        Thread.sleep(1500);
+        MainScreen.idle();
+
         rowMenu(1, R.id.send_mp3);
         Uri audio = shared().getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("Hund", new String(activity.getContentResolver().openInputStream(audio).readAllBytes(), "UTF-8"));
