@@ -534,7 +534,6 @@ public abstract class TtsEngineManager {
 					if (utteranceId.equals("save-voice")) {
 						EventDispatcher.postEventWith(callback, "tts-save onstart",
 								true);
-						TtsEngineManager.saving = false;
 					}
 				}
 
@@ -654,7 +653,6 @@ public abstract class TtsEngineManager {
 					if (utteranceId.equals("save-voice")) {
 						EventDispatcher.postEventWith(callback, "tts-save onstart",
 								true);
-						TtsEngineManager.saving = false;
 					}
 				}
 

@@ -100,14 +100,20 @@ public class MenuTest {
         return started[0].getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    /** Answers the app's create-document request with a file, and returns that file once written. */
-    byte[] saveTo(int requestCode, String mimeType) throws Exception {
+    /** Answers the app's create-document request with a new file. */
+    File answer(int requestCode, String mimeType) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, request.requestCode);
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.intent.getAction());
         assertEquals(mimeType, request.intent.getType());
         File file = folder.newFile();
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return file;
+    }
+
+    /** Answers the app's create-document request with a file, and returns that file once written. */
+    byte[] saveTo(int requestCode, String mimeType) throws Exception {
+        File file = answer(requestCode, mimeType);
         MainScreen.waitFor(activity, () -> file.length() > 0);
         return Files.readAllBytes(file.toPath());
     }
@@ -225,6 +231,19 @@ public class MenuTest {
         assertEquals("Hund", new String(activity.getContentResolver().openInputStream(audio).readAllBytes(), "UTF-8"));
         rowMenu(1, R.id.save_mp3);
         assertEquals("Hund", new String(saveTo(30, "audio/mpeg"), "UTF-8"));
+    }
+
+    @Test
+    @Config(shadows = SlowSynthesis.class)
+    public void saveMp3WithADeviceVoiceFillsTheFirstFileWhenSavedAgainMeanwhile() throws Exception {
+        Prefs.putString("voice_de", "com.google.android.tts|de_DE||1.0|1.0");
+        Prefs.save();
+        rowMenu(1, R.id.save_mp3);
+        File first = answer(30, "audio/mpeg");
+        rowMenu(1, R.id.save_mp3);
+        answer(30, "audio/mpeg");
+        MainScreen.waitFor(activity, () -> first.length() > 0);
+        assertEquals("Hund", new String(Files.readAllBytes(first.toPath()), "UTF-8"));
     }
 
     @Test
