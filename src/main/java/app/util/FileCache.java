@@ -37,7 +37,10 @@ public abstract class FileCache {
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setReadTimeout(10000);
 			InputStream inputStream = urlConnection.getInputStream();
-			OutputStream outputStream = new FileOutputStream(file);
+			// Written aside and put in place only when complete, so a download that breaks off
+			// keeps the cached copy.
+			File part = new File(file.getPath() + ".part");
+			OutputStream outputStream = new FileOutputStream(part);
 			byte[] data = new byte[1024];
 			while (true) {
 				int bytesRead = inputStream.read(data, 0, 1024);
@@ -49,6 +52,7 @@ public abstract class FileCache {
 			inputStream.close();
 			outputStream.flush();
 			outputStream.close();
+			part.renameTo(file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -95,7 +99,7 @@ public abstract class FileCache {
 			if(modifierTarget.equals("media")){
 				object = loadMediaPath(file);
 			}
-			if ( object instanceof String	) {
+			if ( object != null	) {
 				return object;
 			}
 			if (isNetworkAvailable()  ) {
@@ -165,8 +169,8 @@ public abstract class FileCache {
 
 	static Bitmap loadBitmap(File file) {
 		Bitmap bitmap = null;
-		try {
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, null);
+		try (FileInputStream stream = new FileInputStream(file)) {
+			bitmap = BitmapFactory.decodeStream(stream, null, null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
