@@ -81,7 +81,7 @@ public abstract class BmanTranslator {
         for (int i = 0; i <= totalChunks - 1; i++) {
             String textChunk = textChunks.get(i);
             String urx = buildRequestTemplate(textChunk, destLang);
-            String requestJson = buildRequest(textChunk, destLang);
+            String requestJson = buildRequest(StringUtil.escapeJson(textChunk), destLang);
             HashMap durl = new HashMap();
             durl.put(textKeyParam, requestJson);
             String httpResponse = HttpClient.postForm(urx, durl);
@@ -241,17 +241,17 @@ public abstract class BmanTranslator {
 
                     // synonyms
                     EventQueue synonyms = new EventQueue();
-                    int x0len = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 0, 0).asInt();
+                    int x0len = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 0, 0).toList().size();
                     if (x0len > 0) for (int idx = 0; idx < x0len; idx++) {
                         String s = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 0, 0, idx, 0).asString();
                         synonyms.add(s);
                         }
-                    int x1len = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 1, 0).asInt();
+                    int x1len = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 1, 0).toList().size();
                     if (x1len > 0) for (int idx = 0; idx < x1len; idx++) {
                         String s = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 1, 0, idx, 0).asString();
                         synonyms.add(s);
                         }
-                    int x2len = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 2, 0).asInt();
+                    int x2len = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 2, 0).toList().size();
                     if (x2len > 0) for (int idx = 0; idx < x2len; idx++) {
                         String s = jsx1.at(3, 1, 0, categIdx, 1, i, 5, 2, 0, idx, 0).asString();
                         synonyms.add(s);
