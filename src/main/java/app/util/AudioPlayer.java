@@ -57,6 +57,7 @@ public abstract class AudioPlayer {
 			try {
 				track.player.stop();
 				track.player.release();
+				track.stream.close();
 			} catch (Exception e) {
 
 				e.printStackTrace();

@@ -104,9 +104,11 @@ public abstract class TtsEngineManager {
 	}
 
 	public static void scheduleRefresh(int afterMs, final EventData callback) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel(); // one run per timer, so its thread ends after it
 				// Runs on the Timer's own thread after afterMs. A run that starts while another is
 				// still collecting voices is dropped, and its callback is never dispatched.
 				if (refreshing)
@@ -291,6 +293,7 @@ public abstract class TtsEngineManager {
 		// This instance is used only to list the installed engines and gets no init listener.
 		final TextToSpeech tts = new TextToSpeech(AppContext.context, null);
 		List<TextToSpeech.EngineInfo> engines = tts.getEngines();
+		tts.shutdown();
 
 		// Only the engine count is compared. When it matches, the existing TextToSpeech instances
 		// are kept and the callback fires at once without re-initialising.
@@ -301,6 +304,8 @@ public abstract class TtsEngineManager {
 		}
 		// From here each engine stays busy until its EngineInitListener reports, and the callback
 		// is dispatched once per engine rather than once per refresh.
+		for (Object old : TtsEngineManager.engines.values())
+			((TextToSpeech) ((HashMap) old).get("tts")).shutdown();
 		TtsEngineManager.engines = new HashMap(); // forget every thing
 		for (TextToSpeech.EngineInfo engine : engines) {
 			final String enginesName = engine.name;
