@@ -44,7 +44,7 @@ public abstract class TtsEngineManager {
 	 */
 	public static ArrayList players = new ArrayList();
 	public static int speakCount = 0;
-	public static boolean saving = false, refreshing = false;
+	public static volatile boolean saving = false, refreshing = false;
 
 	public static boolean isBusy() {
 		// True when any engine is speaking, any tracked MediaPlayer is playing, or AudioPlayer is
@@ -104,9 +104,11 @@ public abstract class TtsEngineManager {
 	}
 
 	public static void scheduleRefresh(int afterMs, final EventData callback) {
-		new Timer().schedule(new TimerTask() {
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel(); // one run per timer, so its thread ends after it
 				// Runs on the Timer's own thread after afterMs. A run that starts while another is
 				// still collecting voices is dropped, and its callback is never dispatched.
 				if (refreshing)
@@ -291,6 +293,7 @@ public abstract class TtsEngineManager {
 		// This instance is used only to list the installed engines and gets no init listener.
 		final TextToSpeech tts = new TextToSpeech(AppContext.context, null);
 		List<TextToSpeech.EngineInfo> engines = tts.getEngines();
+		tts.shutdown();
 
 		// Only the engine count is compared. When it matches, the existing TextToSpeech instances
 		// are kept and the callback fires at once without re-initialising.
@@ -301,6 +304,8 @@ public abstract class TtsEngineManager {
 		}
 		// From here each engine stays busy until its EngineInitListener reports, and the callback
 		// is dispatched once per engine rather than once per refresh.
+		for (Object old : TtsEngineManager.engines.values())
+			((TextToSpeech) ((HashMap) old).get("tts")).shutdown();
 		TtsEngineManager.engines = new HashMap(); // forget every thing
 		for (TextToSpeech.EngineInfo engine : engines) {
 			final String enginesName = engine.name;
@@ -414,11 +419,9 @@ public abstract class TtsEngineManager {
 					// Only the save utterance id is handled, and events for other ids on this
 					// engine are ignored.
 					if (utteranceId.equals("save-voice")) {
+						// saving stays set until the file is complete (done or error).
 						EventDispatcher.postEventWith(callback, "tts-save onstart",
 								true);
-						// saving is cleared as soon as synthesis starts, not when the file is
-						// complete.
-						TtsEngineManager.saving = false;
 					}
 				}
 
@@ -536,7 +539,6 @@ public abstract class TtsEngineManager {
 					if (utteranceId.equals("save-voice")) {
 						EventDispatcher.postEventWith(callback, "tts-save onstart",
 								true);
-						TtsEngineManager.saving = false;
 					}
 				}
 
@@ -656,7 +658,6 @@ public abstract class TtsEngineManager {
 					if (utteranceId.equals("save-voice")) {
 						EventDispatcher.postEventWith(callback, "tts-save onstart",
 								true);
-						TtsEngineManager.saving = false;
 					}
 				}
 
@@ -889,6 +890,8 @@ public abstract class TtsEngineManager {
 			TextToSpeech speaker = ((TextToSpeech) map.get("tts"));
 			speaker.stop();
 		}
+		// A stopped synthesis reports neither done nor error, so its pending save ends here.
+		saving = false;
 		AudioPlayer.stopAll();
 		// The report and the return value reflect MediaPlayer playback only. Speaking engines and
 		// AudioPlayer are stopped but do not count.
