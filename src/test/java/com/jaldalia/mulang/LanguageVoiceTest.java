@@ -34,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -214,6 +215,30 @@ public class LanguageVoiceTest {
         assertEquals("Hund", shadowOf(engine()).getLastSpokenText());
         assertEquals("de-de-x-male", shadowOf(engine()).getCurrentVoice().getName());
         assertEquals(Arrays.asList(137, 62), ratePitch());
+    }
+
+    /** The process ends while the screen shows; the new one rebuilds it with nothing handed over. */
+    void restoreInANewProcess() {
+        Bundle saved = new Bundle();
+        MainScreen.running.pause().stop().saveInstanceState(saved).destroy();
+        MainScreen.freshProcess();
+        MainScreen.running = Robolectric.buildActivity(acti_alpha.class).setup(saved);
+        activity = MainScreen.running.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theVoiceScreenRestoredInANewProcessOpensWithNoVoice() throws Exception {
+        chooseFromRowMenu(1, R.id.voice);
+        restoreInANewProcess();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list_voices)).getCount());
+    }
+
+    @Test
+    public void theLanguageScreenRestoredInANewProcessGoesBack() throws Exception {
+        openLanguageScreen();
+        restoreInANewProcess();
+        assertEquals(Arrays.asList("English", "German", "French", "Turkish", "Spanish", MainScreen.OPTIONS), MainScreen.rowNames(activity));
     }
 
     @Test

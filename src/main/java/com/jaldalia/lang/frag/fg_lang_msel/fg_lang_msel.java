@@ -73,9 +73,10 @@ public class fg_lang_msel extends Fragment implements EventListener {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lang_msel, container, false);
         selectedLangs = (ArrayList) EventDispatcher.getState("fg_lang_msel", true).get("list_langs");
-        // With no list handed over, the screen navigates back.
+        // With no list handed over, the screen navigates back and builds no list.
         if (selectedLangs == null) {
             Navigation.findNavController(hostActivity(), R.id.nav_host_fragment).popBackStack();
+            return rootView;
         }
         initList();
         ((FloatingActionButton) rootView.findViewById(R.id.fab)).setOnClickListener(new FabLangClickListener());

@@ -123,9 +123,10 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
         controlsLayout = rootView.findViewById(R.id.controls);
 
         // load value passed from previous screen
-        savedRequest = (SourceRequest) EventDispatcher.getState("fg_tts_voice_xsel", true).get("voice");
-        if (currentRequest != null)
+        SourceRequest loadedRequest = (SourceRequest) EventDispatcher.getState("fg_tts_voice_xsel", true).get("voice");
+        if (loadedRequest != null)
         {
+            savedRequest = loadedRequest;
             currentRequest = savedRequest.copy();
         }
 
