@@ -267,10 +267,11 @@ public class MenuTest {
     void drag(int from, int onto) {
         RecyclerView list = MainScreen.list(activity);
         ItemTouchHelper helper = (ItemTouchHelper) list.getItemDecorationAt(0);
-        float x = 100, y = list.getChildAt(from).getTop() + 10, end = list.getChildAt(onto).getBottom() - 10;
+        float x = 100, y = list.getChildAt(from).getTop() + 10;
+        float end = onto > from ? list.getChildAt(onto).getBottom() - 10 : list.getChildAt(onto).getTop(), step = Math.signum(end - y) * 10;
         list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         helper.startDrag(list.getChildViewHolder(list.getChildAt(from)));
-        for (float at = y; at <= end; at += 10) {
+        for (float at = y; (end - at) * step >= 0; at += step) {
             list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, at, 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, end, 0));
@@ -285,5 +286,14 @@ public class MenuTest {
         MainScreen.close();
         activity = MainScreen.start(Locale.ENGLISH);
         assertEquals(Arrays.asList("English", "French", "German", "Turkish", "Spanish", MainScreen.OPTIONS), MainScreen.rowNames(activity));
+    }
+
+    @Test
+    public void theOptionsRowStaysLastWhateverIsDragged() throws Exception {
+        java.util.List<String> rows = Arrays.asList("English", "German", "French", "Turkish", "Spanish", MainScreen.OPTIONS);
+        drag(4, 5);
+        assertEquals(rows, MainScreen.rowNames(activity));
+        drag(5, 4);
+        assertEquals(rows, MainScreen.rowNames(activity));
     }
 }

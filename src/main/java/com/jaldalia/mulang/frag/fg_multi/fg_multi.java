@@ -177,6 +177,8 @@ public class fg_multi extends Fragment implements EventListener {
 						@Override
 						public int getMovementFlags(RecyclerView rv,
 												   RecyclerView.ViewHolder vh) {
+							// The options row must stay last: it is not dragged, and onMove drops no row on it.
+							if (vh.getItemViewType() == 4) return 0;
 							return ItemTouchHelper.Callback.makeFlag(2, 51);
 						}
 
@@ -189,6 +191,7 @@ public class fg_multi extends Fragment implements EventListener {
 							// persisted at once.
 							int fromPos = from.getAdapterPosition();
 							int toPos   = to.getAdapterPosition();
+							if (to.getItemViewType() == 4) return false;
 
 							Collections.swap(rowList, fromPos, toPos);
 							rowAdapter.notifyItemMoved(fromPos, toPos);
