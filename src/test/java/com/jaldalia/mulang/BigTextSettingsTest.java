@@ -132,6 +132,16 @@ public class BigTextSettingsTest {
     }
 
     @Test
+    public void bigTextOpenedAgainIsTheOnlyOneListening() throws Exception {
+        openBigTextOfRow0("hi");
+        Thread.sleep(450);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        openBigTextOfRow0("hi");
+        assertEquals(1, MainScreen.listeners(fg_big_text.class));
+    }
+
+    @Test
     public void bigTextSizeStaysBetween8And800() throws Exception {
         EditText big = openBigTextOfRow0("hi");
         for (int i = 0; i < 100; i++) menu(R.id.menu_font_bigger);

@@ -61,6 +61,15 @@ public class MainScreen {
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
+    /** How many live screens of that class the app's event dispatcher calls. */
+    public static int listeners(Class<?> screen) {
+        int count = 0;
+        for (Object entry : app.util.EventDispatcher.listeners) {
+            if (screen.isInstance(((java.lang.ref.WeakReference<?>) entry).get())) count++;
+        }
+        return count;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

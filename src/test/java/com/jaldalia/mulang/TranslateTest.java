@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
+import com.jaldalia.mulang.frag.fg_multi.fg_multi;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -69,6 +70,13 @@ public class TranslateTest {
         edit.setText("");
         waitForText(1, "");
         assertEquals("", MainScreen.text(activity, 4, R.id.txt_trans));
+    }
+
+    @Test
+    public void aRebuiltMainScreenIsTheOnlyOneListening() {
+        MainScreen.running.recreate();
+        MainScreen.idle();
+        assertEquals(1, MainScreen.listeners(fg_multi.class));
     }
 
     @Test

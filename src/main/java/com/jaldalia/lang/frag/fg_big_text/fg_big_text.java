@@ -115,6 +115,7 @@ public class fg_big_text extends Fragment implements EventListener {
 
     @Override
     public void onDestroyView() {
+        EventDispatcher.removeListener(this);
         super.onDestroyView();
         ViewHelper.isFastDoubleClick();
     }

@@ -70,6 +70,12 @@ public class fg_lang_msel extends Fragment implements EventListener {
     }
 
     @Override
+    public void onDestroy() {
+        EventDispatcher.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.lang_msel, container, false);
         selectedLangs = (ArrayList) EventDispatcher.getState("fg_lang_msel", true).get("list_langs");

@@ -884,6 +884,7 @@ public class fg_multi extends Fragment implements EventListener {
 	@Override
 	public void onDestroy() {
 		AppSetup.persistLanguageOrder();
+		EventDispatcher.removeListener(this);
 
 		super.onDestroy();
 	}
