@@ -186,6 +186,18 @@ public class MenuTest {
     }
 
     @Test
+    public void saveMp3WritesTheAudioAlsoWhenTheScreenTurnedMeanwhile() throws Exception {
+        rowMenu(1, R.id.save_mp3);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        MainScreen.running.recreate();
+        activity = MainScreen.running.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        File file = folder.newFile();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        MainScreen.waitFor(activity, () -> file.length() > 0);
+    }
+
+    @Test
     public void voiceOpensTheVoiceScreenForThatLanguage() throws Exception {
         rowMenu(1, R.id.voice);
         assertEquals(R.id.nav_voice_sel, screen());

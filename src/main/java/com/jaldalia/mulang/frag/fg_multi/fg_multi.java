@@ -969,8 +969,8 @@ public class fg_multi extends Fragment implements EventListener {
 		String text = getEditTextValue(to_xx);
 		if (text.isEmpty()) return;
 
-		// Kept on the fragment because the text and language are needed again when the request-30
-		// result arrives in onEvent.
+		// Kept in a static field because the text and language are needed again when the request-30
+		// result arrives in onEvent, which may be on a screen rebuilt meanwhile (e.g. turned).
 		pendingMp3Args = new EventData("text", text, "lang_xx", to_xx);
 
 		  FileUtils.createAudioDocument(
@@ -979,7 +979,7 @@ public class fg_multi extends Fragment implements EventListener {
 		);
 	}
 
-	public EventData pendingMp3Args;
+	public static EventData pendingMp3Args;
 
 
 	void sendMp3(String to_xx) {
