@@ -397,7 +397,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
     public void removeVoice (int position)
     {
         // ── remove from recent list ─────
-        String entry = getVoiceValue("net_xx", position);
+        String entry = getVoiceValue("voice_name", position);
         removeLastSelection(entry);
         saveLastSelections();
 

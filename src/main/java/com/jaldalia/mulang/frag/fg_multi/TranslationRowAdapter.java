@@ -292,8 +292,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			DialogUtil.showToast(getActivity(), LanguageUtils.getStringOrEmpty(R.string.gen__copy) + " : \n" + text);
 			Clipboard.copy(text);
 
-			// Returns false, so the long press is not consumed after copying.
-			return false;
+			// Returns true, so the long press is consumed after copying and no click follows.
+			return true;
 		}
 	}
 

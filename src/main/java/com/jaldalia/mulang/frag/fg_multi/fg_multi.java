@@ -376,7 +376,7 @@ public class fg_multi extends Fragment implements EventListener {
 		recFrom.put("to_txt", fg_multi.fromText);//preserve transl
 		recFrom.put("to_dict", result);
 
-		boolean canListenFrom = AudioActions.isAvailableFor(to_text, fg_multi.fromLang);
+		boolean canListenFrom = AudioActions.isAvailableFor(fg_multi.fromText, fg_multi.fromLang);
 		recFrom.put("to_listen", canListenFrom);
 
 		//if dict not avail && no transl ex => hide dict button
