@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.jaldalia.lang.frag.fg_lang_msel.fg_lang_msel;
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -161,6 +163,15 @@ public class LanguageVoiceTest {
     }
 
     @Test
+    public void theLanguageScreenOpenedAgainIsTheOnlyOneListening() throws Exception {
+        openLanguageScreen();
+        MainScreen.tap(activity.findViewById(R.id.fab));
+        shadowOf(Looper.getMainLooper()).idle();
+        openLanguageScreen();
+        assertEquals(1, MainScreen.listeners(fg_lang_msel.class));
+    }
+
+    @Test
     public void aThirtyFirstLanguageIsRefused() throws Exception {
         ListView list = openLanguageScreen();
         for (int i = 5; i < 30; i++) list.performItemClick(list.getChildAt(i), i, i);
@@ -202,6 +213,30 @@ public class LanguageVoiceTest {
         assertEquals("Hund", shadowOf(engine()).getLastSpokenText());
         assertEquals("de-de-x-male", shadowOf(engine()).getCurrentVoice().getName());
         assertEquals(Arrays.asList(137, 62), ratePitch());
+    }
+
+    /** The process ends while the screen shows; the new one rebuilds it with nothing handed over. */
+    void restoreInANewProcess() {
+        Bundle saved = new Bundle();
+        MainScreen.running.pause().stop().saveInstanceState(saved).destroy();
+        MainScreen.freshProcess();
+        MainScreen.running = Robolectric.buildActivity(acti_alpha.class).setup(saved);
+        activity = MainScreen.running.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theVoiceScreenRestoredInANewProcessOpensWithNoVoice() throws Exception {
+        chooseFromRowMenu(1, R.id.voice);
+        restoreInANewProcess();
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list_voices)).getCount());
+    }
+
+    @Test
+    public void theLanguageScreenRestoredInANewProcessGoesBack() throws Exception {
+        openLanguageScreen();
+        restoreInANewProcess();
+        assertEquals(Arrays.asList("English", "German", "French", "Turkish", "Spanish", MainScreen.OPTIONS), MainScreen.rowNames(activity));
     }
 
     @Test

@@ -177,6 +177,8 @@ public class fg_multi extends Fragment implements EventListener {
 						@Override
 						public int getMovementFlags(RecyclerView rv,
 												   RecyclerView.ViewHolder vh) {
+							// The options row must stay last: it is not dragged, and onMove drops no row on it.
+							if (vh.getItemViewType() == 4) return 0;
 							return ItemTouchHelper.Callback.makeFlag(2, 51);
 						}
 
@@ -189,6 +191,7 @@ public class fg_multi extends Fragment implements EventListener {
 							// persisted at once.
 							int fromPos = from.getAdapterPosition();
 							int toPos   = to.getAdapterPosition();
+							if (to.getItemViewType() == 4) return false;
 
 							Collections.swap(rowList, fromPos, toPos);
 							rowAdapter.notifyItemMoved(fromPos, toPos);
@@ -373,7 +376,7 @@ public class fg_multi extends Fragment implements EventListener {
 		recFrom.put("to_txt", fg_multi.fromText);//preserve transl
 		recFrom.put("to_dict", result);
 
-		boolean canListenFrom = AudioActions.isAvailableFor(to_text, fg_multi.fromLang);
+		boolean canListenFrom = AudioActions.isAvailableFor(fg_multi.fromText, fg_multi.fromLang);
 		recFrom.put("to_listen", canListenFrom);
 
 		//if dict not avail && no transl ex => hide dict button
@@ -881,6 +884,7 @@ public class fg_multi extends Fragment implements EventListener {
 	@Override
 	public void onDestroy() {
 		AppSetup.persistLanguageOrder();
+		EventDispatcher.removeListener(this);
 
 		super.onDestroy();
 	}
@@ -965,8 +969,8 @@ public class fg_multi extends Fragment implements EventListener {
 		String text = getEditTextValue(to_xx);
 		if (text.isEmpty()) return;
 
-		// Kept on the fragment because the text and language are needed again when the request-30
-		// result arrives in onEvent.
+		// Kept in a static field because the text and language are needed again when the request-30
+		// result arrives in onEvent, which may be on a screen rebuilt meanwhile (e.g. turned).
 		pendingMp3Args = new EventData("text", text, "lang_xx", to_xx);
 
 		  FileUtils.createAudioDocument(
@@ -975,7 +979,7 @@ public class fg_multi extends Fragment implements EventListener {
 		);
 	}
 
-	public EventData pendingMp3Args;
+	public static EventData pendingMp3Args;
 
 
 	void sendMp3(String to_xx) {
