@@ -455,12 +455,14 @@ public abstract class TtsEngineManager {
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"save-voice");
-				engine.synthesizeToFile(msg, params, f, "save-voice");
+				if (engine.synthesizeToFile(msg, params, f, "save-voice") != TextToSpeech.SUCCESS)
+					saving = false; // refused: no done or error event will clear it
 			} else {
 				saving = true;
 				path.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"save-voice");
-				engine.synthesizeToFile(msg, path, fileDst);
+				if (engine.synthesizeToFile(msg, path, fileDst) != TextToSpeech.SUCCESS)
+					saving = false; // refused: no done or error event will clear it
 			}
 		}
 	}
@@ -574,12 +576,14 @@ public abstract class TtsEngineManager {
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"save-voice");
-				engine.synthesizeToFile(msg, params, f, "save-voice");
+				if (engine.synthesizeToFile(msg, params, f, "save-voice") != TextToSpeech.SUCCESS)
+					saving = false; // refused: no done or error event will clear it
 			} else {
 				saving = true;
 				path.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"save-voice");
-				engine.synthesizeToFile(msg, path, f.getAbsolutePath());
+				if (engine.synthesizeToFile(msg, path, f.getAbsolutePath()) != TextToSpeech.SUCCESS)
+					saving = false; // refused: no done or error event will clear it
 			}
 		}
 	}
@@ -718,12 +722,14 @@ public abstract class TtsEngineManager {
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"save-voice");
-				engine.synthesizeToFile(msg, params, f, "save-voice");
+				if (engine.synthesizeToFile(msg, params, f, "save-voice") != TextToSpeech.SUCCESS)
+					saving = false; // refused: no done or error event will clear it
 			} else {
 				saving = true;
 				path.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 						"save-voice");
-				engine.synthesizeToFile(msg, path, f.getAbsolutePath());
+				if (engine.synthesizeToFile(msg, path, f.getAbsolutePath()) != TextToSpeech.SUCCESS)
+					saving = false; // refused: no done or error event will clear it
 			}
 		}
 	}

@@ -45,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,6 +232,26 @@ public class MenuTest {
         assertEquals("Hund", new String(activity.getContentResolver().openInputStream(audio).readAllBytes(), "UTF-8"));
         rowMenu(1, R.id.save_mp3);
         assertEquals("Hund", new String(saveTo(30, "audio/mpeg"), "UTF-8"));
+    }
+
+    /** A device voice that refuses to write a file, so it reports neither done nor error. */
+    @Implements(TextToSpeech.class)
+    public static class RefusedSynthesis extends ShadowTextToSpeech {
+        @Implementation
+        protected int synthesizeToFile(CharSequence text, Bundle params, File file, String id) {
+            return TextToSpeech.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = RefusedSynthesis.class)
+    public void saveMp3WithoutOnlineAudioReportsADeviceVoiceThatRefuses() throws Exception {
+        StandIn.stop();
+        rowMenu(1, R.id.save_mp3);
+        answer(30, "audio/mpeg");
+        MainScreen.waitFor(activity, () -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(message.getText().toString().contains("mp3 not saved"));
     }
 
     @Test
