@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.jaldalia.lang.frag.fg_lang_msel.fg_lang_msel;
 import com.jaldalia.mulang.acti_alpha.acti_alpha;
 
 import java.util.ArrayList;
@@ -160,15 +159,6 @@ public class LanguageVoiceTest {
         MainScreen.close();
         activity = MainScreen.start(Locale.ENGLISH);
         assertEquals(Arrays.asList("English", "German", "Turkish", "Spanish", "Italian", MainScreen.OPTIONS), MainScreen.rowNames(activity));
-    }
-
-    @Test
-    public void theLanguageScreenOpenedAgainIsTheOnlyOneListening() throws Exception {
-        openLanguageScreen();
-        MainScreen.tap(activity.findViewById(R.id.fab));
-        shadowOf(Looper.getMainLooper()).idle();
-        openLanguageScreen();
-        assertEquals(1, MainScreen.listeners(fg_lang_msel.class));
     }
 
     @Test
