@@ -46,7 +46,7 @@ public abstract class DialogUtil {
 
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.YELLOW));
     dialog.show();
-    TextView textView = ((TextView) dialog.findViewById(android.R.id.message));
+    TextView textView = dialog.findViewById(android.R.id.message);
     textView.setVerticalScrollBarEnabled(true);
     textView.setTextSize(12);
     textView.setTextColor(Color.BLACK);
@@ -64,7 +64,7 @@ public abstract class DialogUtil {
             (di, i) -> onDialogOk (di,i)
         ).create();
     dialog.show();
-    TextView textView = ((TextView) dialog.findViewById(android.R.id.message));
+    TextView textView = dialog.findViewById(android.R.id.message);
     textView.setGravity(Gravity.CENTER);
   }
 
@@ -78,14 +78,14 @@ public abstract class DialogUtil {
   }
 
   public static void showToastResource(Context context, int messageResId) {
-    Toast toast = Toast.makeText(context.getApplicationContext(), messageResId, 1);
-    toast.setGravity(17, 0, 0);
+    Toast toast = Toast.makeText(context.getApplicationContext(), messageResId, Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
 
   public static void showToast(Context context, String message) {
-    Toast toast = Toast.makeText(context.getApplicationContext(), message, 1);
-    toast.setGravity(17, 0, 0);
+    Toast toast = Toast.makeText(context.getApplicationContext(), message, Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
 
@@ -96,8 +96,8 @@ public abstract class DialogUtil {
     }
 
     if (HttpClient.isUnavailable()) {
-      Toast toast = Toast.makeText(activity.getApplicationContext(), R.string.unavailableMessage, 1);
-      toast.setGravity(17, 0, 0);
+      Toast toast = Toast.makeText(activity.getApplicationContext(), R.string.unavailableMessage, Toast.LENGTH_LONG);
+      toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
       return true;
     }
@@ -227,7 +227,7 @@ public abstract class DialogUtil {
         (di, i) -> onMessageOk (di,i)
     ).create();
     dialog.show();
-    TextView textView = ((TextView) dialog.findViewById(android.R.id.message));
+    TextView textView = dialog.findViewById(android.R.id.message);
     textView.setGravity(Gravity.CENTER);
   }
 
@@ -236,8 +236,8 @@ public abstract class DialogUtil {
   }
 
   private static void  showToastInternal(Activity activity, String message){
-    Toast toast = Toast.makeText(activity.getApplicationContext(), message, 1);
-    toast.setGravity(17, 0, 0);
+    Toast toast = Toast.makeText(activity.getApplicationContext(), message, Toast.LENGTH_LONG);
+    toast.setGravity(Gravity.CENTER, 0, 0);
     toast.show();
   }
 
