@@ -64,29 +64,29 @@ public abstract class AppHelper {
     }
 
     // requests a pinned launcher shortcut that opens the given activity
-    public static void showNotification(Class p, String channelName, int titleStringId, int textStringId, int iconId) {
+    public static void requestPinShortcut(Class activityClass, String shortcutId, int titleStringId, int textStringId, int iconId) {
         // returns before building the intent whenever isRequestPinShortcutSupported is false for the context
         if (!ShortcutManagerCompat.isRequestPinShortcutSupported(AppContext.context)) {
             return;
         }
-        Intent intent = new Intent(AppContext.context, p);
+        Intent intent = new Intent(AppContext.context, activityClass);
         intent.setAction(Intent.ACTION_MAIN);
 
-        ShortcutInfoCompat no = new ShortcutInfoCompat.Builder(AppContext.context, channelName)
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(AppContext.context, shortcutId)
                 .setShortLabel(AppContext.context.getString(titleStringId))
                 .setLongLabel(AppContext.context.getString(textStringId))
                 .setIcon(IconCompat.createWithResource(AppContext.context, iconId))
                 .setIntent(intent)
                 .build();
 
-        ShortcutManagerCompat.requestPinShortcut(AppContext.context, no, null);
+        ShortcutManagerCompat.requestPinShortcut(AppContext.context, shortcut, null);
     }
 
-    public static void showNotificationOnce(Class p, String channelName, int titleStringId, int textStringId, int iconId) {
-        long tp = TimeUtils.now() - AppContext.AppState.startTime;
+    public static void requestPinShortcutOnce(Class activityClass, String shortcutId, int titleStringId, int textStringId, int iconId) {
+        long elapsed = TimeUtils.now() - AppContext.AppState.startTime;
         // nothing happens until shortcutDelay has passed since startTime, unless debug flags are
         // enabled; this check does not use up the one attempt
-        if (!AppContext.DebugFlags.enabled && tp < AppContext.Delays.shortcutDelay) {
+        if (!AppContext.DebugFlags.enabled && elapsed < AppContext.Delays.shortcutDelay) {
             return;
         } else if (Prefs.getBoolean("shortcut_tried_v2", false)) {
             return;
@@ -96,7 +96,7 @@ public abstract class AppHelper {
             Prefs.putBoolean("shortcut_tried_v2", true);
             Prefs.save();
         }
-        showNotification(p, channelName, titleStringId, textStringId, iconId);
+        requestPinShortcut(activityClass, shortcutId, titleStringId, textStringId, iconId);
     }
 
     private static void onInfoDialogClick(Activity activity, DialogInterface dialog, int which) {

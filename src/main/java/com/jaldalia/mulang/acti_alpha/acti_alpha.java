@@ -83,7 +83,7 @@ public class acti_alpha extends BaseActivity implements EventListener
 	{
 		// Activity calls this for every view inflated, so both calls below repeat for each view.
 		ThemeManager.applyTextSize(this);
-		AppHelper.showNotificationOnce(acti_alpha.class, "app_shortcut", R.string.app_name, R.string.app_name, R.mipmap.ic_launcher);
+		AppHelper.requestPinShortcutOnce(acti_alpha.class, "app_shortcut", R.string.app_name, R.string.app_name, R.mipmap.ic_launcher);
 
 		return super.onCreateView(name, context, attrs);
 	}
@@ -119,7 +119,7 @@ public class acti_alpha extends BaseActivity implements EventListener
 
 		if (id == R.id.action_shortcut)
 		{
-			AppHelper.showNotification(acti_alpha.class, "app_shortcut", R.string.app_name, R.string.app_name, R.mipmap.ic_launcher);
+			AppHelper.requestPinShortcut(acti_alpha.class, "app_shortcut", R.string.app_name, R.string.app_name, R.mipmap.ic_launcher);
 
 			return true;
 		}

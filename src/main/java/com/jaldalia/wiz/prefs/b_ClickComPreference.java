@@ -68,7 +68,7 @@ public class b_ClickComPreference extends Preference {
         }
 
         if (key.equals("com shortcut_app")) {
-            AppHelper.showNotification(act.getClass(), "app_shortcut", R.string.app_name, R.string.app_name, R.mipmap.ic_launcher);
+            AppHelper.requestPinShortcut(act.getClass(), "app_shortcut", R.string.app_name, R.string.app_name, R.mipmap.ic_launcher);
         }
 
         if (key.equals("com theme_editor")) {
