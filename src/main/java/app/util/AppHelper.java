@@ -114,7 +114,7 @@ public abstract class AppHelper {
     public static void showInfoDialog(Activity activity) {
         String name = getAppName().toString();
         // last four hex digits of the package name hash, e.g. hashCode 0x1a2b3c4d gives "3c4d"
-        String codecHash = StringUtil.takeLast(Integer.toHexString(getPackageName().hashCode()), 4);
+        String packageHash = StringUtil.takeLast(Integer.toHexString(getPackageName().hashCode()), 4);
 
         // BuildInfo.code must hold at least three characters or substring throws; double spaces in
         // buildDate become " // "
@@ -123,7 +123,7 @@ public abstract class AppHelper {
                 + "version:   "
                 + AppHelper.getVersionName()
                 + " - "
-                + codecHash
+                + packageHash
                 + " - "
                 + AppContext.BuildInfo.code.substring(0, 3)
                 + "z"
@@ -242,18 +242,16 @@ public abstract class AppHelper {
 
             FileUtils.copyFileToUri(imagePath, folderUri);
 
-            String dummy = DrawableUtils.getStringById(R.string.saveSuccess);
-            DialogUtil.showDialogAsync(activity, dummy);
+            DialogUtil.showDialogAsync(activity, DrawableUtils.getStringById(R.string.saveSuccess));
         } catch (Throwable th) {
             // an exception thrown before the success dialog shows saveFailed instead
             Log.d("ContentValues", "Couldn't save screenshot", th);
 
-            String dummy = DrawableUtils.getStringById(R.string.saveFailed);
-            DialogUtil.showDialogAsync(activity, dummy);
+            DialogUtil.showDialogAsync(activity, DrawableUtils.getStringById(R.string.saveFailed));
         }
     }
 
-    public static void lowerVolume() {
+    public static void showVolumePanel() {
         AudioManager audioManager = (AudioManager) AppContext.context.getSystemService(Context.AUDIO_SERVICE);
         // ADJUST_SAME leaves the level unchanged; FLAG_SHOW_UI shows the system volume panel
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
@@ -284,7 +282,7 @@ public abstract class AppHelper {
         }
 
         if (AppHelper.getVolumeLevel() < minVolume) {
-            AppHelper.lowerVolume();
+            AppHelper.showVolumePanel();
         }
     }
 
