@@ -171,11 +171,7 @@ public abstract class FileUtils {
     }
 
     public static boolean copyFileToUri(File source, Uri targetPath) {
-        boolean res = false;
-
-        res = copyFile(source.getAbsolutePath(), targetPath);
-
-        return res;
+        return copyFile(source.getAbsolutePath(), targetPath);
     }
 
     public static String newScreenshotName() {
@@ -200,29 +196,28 @@ public abstract class FileUtils {
         return ret;
     }
 
-    public static void createDocument(Activity activity, String docName, String mimeType, int resultCode) {
+    public static void createDocument(Activity activity, String docName, String mimeType, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType(mimeType);
         intent.putExtra(Intent.EXTRA_TITLE, docName);
 
         try {
-            // resultCode is passed as the request code; a missing handler or other exception is
-            // printed and no result follows
-            activity.startActivityForResult(intent, resultCode);
+            // a missing handler or other exception is printed and no result follows
+            activity.startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void createAudioDocument(Activity activity, String docName, String suffix, int resultCode) {
+    public static void createAudioDocument(Activity activity, String docName, String suffix, int requestCode) {
         docName = makeFileName(docName, suffix);
         String mimeType = "audio/mpeg";
 
-        createDocument(activity, docName, mimeType, resultCode);
+        createDocument(activity, docName, mimeType, requestCode);
     }
 
-    public static void createTextDocument(Activity activity, String docName, String tempFilename, String data, int resultCode) {
+    public static void createTextDocument(Activity activity, String docName, String tempFilename, String data, int requestCode) {
         // stages the data in the cache folder that copyCachedFile reads, so the same tempFilename
         // must be passed there once the picker returns
         File f = resolveFile("app_cache:", AppContext.Folders.cache, tempFilename);
@@ -231,7 +226,7 @@ public abstract class FileUtils {
         writeText(f, data);
 
         String mimeType = "text/plain";
-        createDocument(activity, docName, mimeType, resultCode);
+        createDocument(activity, docName, mimeType, requestCode);
     }
 
     public static File getRootDirectory() {
@@ -266,9 +261,9 @@ public abstract class FileUtils {
         String msg;
 
         // same folder that createTextDocument writes to
-        File parentFile = resolveFile("app_cache:", AppContext.Folders.cache, filename);
+        File cachedFile = resolveFile("app_cache:", AppContext.Folders.cache, filename);
 
-        if (copyFileToUri(parentFile, uri)) {
+        if (copyFileToUri(cachedFile, uri)) {
             msg = DrawableUtils.getStringById(R.string.saveSuccess);
         } else {
             msg = DrawableUtils.getStringById(R.string.saveFailed);
@@ -323,14 +318,14 @@ public abstract class FileUtils {
         }
     }
 
-    public static boolean appendDecoded(File inFilePath, String base64input) {
+    public static boolean appendDecoded(File targetFile, String base64input) {
         boolean res = false;
 
         // decode errors throw outside the try and reach the caller; the file is opened in append
         // mode
         byte[] decodedBytes = Base64.decode(base64input, Base64.DEFAULT);
 
-        try (FileOutputStream fos = new FileOutputStream(inFilePath, true)) {
+        try (FileOutputStream fos = new FileOutputStream(targetFile, true)) {
             fos.write(decodedBytes);
             fos.flush();
             res = true;
