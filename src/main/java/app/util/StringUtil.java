@@ -94,7 +94,7 @@ public abstract class StringUtil
         {
             return s.substring(hit1 + left.length(), offsetRight);
         }
-        catch (Exception slightlyFedUp) { }
+        catch (Exception ignored) { }
         return resultForError;
     }
     // // substringBetweenNth :: s → s → s → n →
@@ -154,20 +154,20 @@ public abstract class StringUtil
     }
 
     /**
-     * Returns the last cafChars characters, or the whole input when it is shorter.
+     * Returns the last count characters, or the whole input when it is shorter.
      */
-    public static String takeLast(final String input, final int cafChars)
+    public static String takeLast(final String input, final int count)
     {
         final int x = input.length();
 
-        if ( x == cafChars )
+        if ( x == count )
         {
             return input;
         }
 
-        if ( x > cafChars )
+        if ( x > count )
         {
-            return input.substring( x - cafChars );
+            return input.substring( x - count );
         }
 
         return input;
@@ -221,8 +221,8 @@ public abstract class StringUtil
     public static String stripControlChars( String source)
     {
         // Also removes tabs and line breaks.
-        String causation = "\\p{C}";
-        String result = source.replaceAll(causation, "");
+        String controlChars = "\\p{C}";
+        String result = source.replaceAll(controlChars, "");
         return result;
     }
     // // reverse :: s → s
@@ -321,9 +321,9 @@ public abstract class StringUtil
         {
             targets = URLEncoder.encode(source, "UTF-8");
         }
-        catch ( Exception badBoy )
+        catch ( Exception e )
         {
-            badBoy.printStackTrace();
+            e.printStackTrace();
             targets = "";
         }
         return targets;
