@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -47,8 +46,7 @@ public abstract class ViewHelper {
         wm.getDefaultDisplay().getMetrics(metrics);
         // Pixels per sp. For example, font scale 1.3 at density 2.0 gives 2.6.
         metrics.scaledDensity = configuration.fontScale * metrics.density;
-        Resources actRes = activity.getResources();
-        actRes.updateConfiguration(configuration, metrics);
+        activity.getResources().updateConfiguration(configuration, metrics);
     }
 
     public static void playAnimation(View view, int animation) {
@@ -73,9 +71,9 @@ public abstract class ViewHelper {
         view.startAnimation(anim);
     }
 
-    public static void setTextColorWithTint(TextView tv, int tsf) {
-        ViewCompat.setBackgroundTintList(tv, ColorStateList.valueOf(tsf));
-        tv.setTextColor(ColorUtils.contrastColor(tsf));
+    public static void setTextColorWithTint(TextView tv, int color) {
+        ViewCompat.setBackgroundTintList(tv, ColorStateList.valueOf(color));
+        tv.setTextColor(ColorUtils.contrastColor(color));
     }
 
     /**
