@@ -24,16 +24,15 @@ public abstract class EventDispatcher {
         }
         // duplicates are detected by identity, not equals
         if (!EventDispatcher.hasListener(listener)) {
-            WeakReference abc = new WeakReference(listener);
-            listeners.add(abc);
+            listeners.add(new WeakReference(listener));
         }
     }
 
     public static void removeListener(EventListener listener) {
         ListIterator it = listeners.listIterator();
         while (it.hasNext()) {
-            WeakReference set = (WeakReference)it.next();
-            EventListener v = (EventListener)set.get();
+            WeakReference ref = (WeakReference)it.next();
+            EventListener v = (EventListener)ref.get();
 
             if (v == listener) {
                 it.remove();
@@ -51,8 +50,8 @@ public abstract class EventDispatcher {
 
         ListIterator it = listeners.listIterator();
         while (it.hasNext()) {
-            WeakReference set = (WeakReference)it.next();
-            EventListener v = (EventListener)set.get();
+            WeakReference ref = (WeakReference)it.next();
+            EventListener v = (EventListener)ref.get();
 
             if (v != null) {
                 if (v == listener) {
@@ -140,14 +139,14 @@ public abstract class EventDispatcher {
                 // a copy is walked, so a listener may add or remove listeners in onEvent
                 ListIterator it = new ArrayList(listeners).listIterator();
                 while (it.hasNext()) {
-                    WeakReference set = (WeakReference)it.next();
-                    EventListener v = (EventListener)set.get();
+                    WeakReference ref = (WeakReference)it.next();
+                    EventListener v = (EventListener)ref.get();
 
                     if (v != null) {
                         v.onEvent(params);
                     }
                     else {
-                        listeners.remove(set);
+                        listeners.remove(ref);
                     }
                 }
             }
