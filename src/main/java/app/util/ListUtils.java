@@ -18,17 +18,17 @@ import java.util.Locale;
 public abstract class ListUtils { // support class
 
     // ============================================================
-    public static ArrayList changeCase(ArrayList exem_ext, String field, final String caseId, Locale curLocale) { // change case: "lower", "upper", "first1"
+    public static ArrayList changeCase(ArrayList maps, String field, final String caseId, Locale curLocale) { // change case: "lower", "upper", "first1"
         // Any caseId other than "lower", "upper" or "first1" leaves the values unchanged.
         int int_caseid = 0;
         if (caseId.equals("lower")) { int_caseid = 1;  }             //"lower": //
         if (caseId.equals("upper")) { int_caseid = 2; }              // "upper": //
         if (caseId.equals("first1")) { int_caseid = 3; }             // "first1":
 
-        for (int listIdx = 0; listIdx <= exem_ext.size() - 1 ; listIdx++) {
+        for (int listIdx = 0; listIdx <= maps.size() - 1 ; listIdx++) {
             // Every element must be a HashMap with String values. Maps are changed in place, and
             // the same list is returned.
-            HashMap<String, String> currentMap = (HashMap) exem_ext.get(listIdx); // set entry within list of Maps
+            HashMap<String, String> currentMap = (HashMap) maps.get(listIdx); // set entry within list of Maps
             if (currentMap.containsKey(field)) {
                 String fieldValue = currentMap.get(field);
                 if (int_caseid == 1)   {currentMap.put(field, fieldValue.toLowerCase(curLocale)); }
@@ -37,7 +37,7 @@ public abstract class ListUtils { // support class
                 if (int_caseid == 3 && !fieldValue.isEmpty())  {currentMap.put(field, fieldValue.substring(0, 1).toUpperCase(curLocale) + fieldValue.substring(1)); }
                 }
             }
-        return exem_ext;
+        return maps;
         }
 
     // ============================================================
@@ -126,14 +126,14 @@ public abstract class ListUtils { // support class
     public static int indexOf(ArrayList myList, Object targetValue) { return myList.indexOf(targetValue); }
 
     // ============================================================
-    public static ArrayList sortByField(ArrayList arrayList, String colName, boolean isStringCompare) {  // use "field" on ArrayList containing maps and ascending=true (Map)
+    public static ArrayList sortByField(ArrayList arrayList, String colName, boolean ascending) {  // use "field" on ArrayList containing maps and ascending=true (Map)
         int case_id;
         if (arrayList == null) { return null; }
         if (arrayList.size() == 0) { return arrayList; }
         if (arrayList.size() == 0) { return arrayList; }
         // false sorts descending and true ascending. The comparison type comes from the field
         // values, not from this flag.
-        if (!isStringCompare) { case_id = -1; } else { case_id = 1; }
+        if (!ascending) { case_id = -1; } else { case_id = 1; }
         Comparator comparator = (o1, o2) -> compareField(colName, case_id, (HashMap) o1, (HashMap) o2);
         // Sorts the given list in place and returns the same instance.
         Collections.sort(arrayList, comparator);
