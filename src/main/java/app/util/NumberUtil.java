@@ -99,16 +99,16 @@ public abstract class NumberUtil
         {
             if ( sources.startsWith("#") )
             {
-                targets = (int) Color.parseColor(sources);
+                targets = Color.parseColor(sources);
             }
             else
             {
                 targets = Integer.parseInt(sources);
             }
         }
-        catch  ( Exception ignored )
+        catch  ( Exception e )
         {
-            ignored.printStackTrace();
+            e.printStackTrace();
         }
         return targets;
     }
