@@ -38,13 +38,13 @@ public abstract class ScreenUtils {
     public static Float getScreenInches(Activity activity) {
         // Pixels divided by densityDpi give inches along one side, not the diagonal: 2340 px at
         // 420 dpi is about 5.57. Portrait returns the height, landscape the width.
-        float density = activity.getResources().getDisplayMetrics().densityDpi;
+        float dpi = activity.getResources().getDisplayMetrics().densityDpi;
         Display display= activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics=new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        float height = (float) outMetrics.heightPixels / density;
-        float width = (float) outMetrics.widthPixels / density;
+        float height = outMetrics.heightPixels / dpi;
+        float width = outMetrics.widthPixels / dpi;
 
         boolean portrait = isPortrait(activity);
 
