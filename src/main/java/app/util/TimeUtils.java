@@ -44,7 +44,6 @@ public abstract class TimeUtils {
         Date now = new Date();
         now.setTime(now());
         SimpleDateFormat simpleDate = new SimpleDateFormat("HH:mm :ss");
-        String spentTime = simpleDate.format(now);
-        return spentTime;
+        return simpleDate.format(now);
     }
 }
