@@ -15,7 +15,7 @@ public abstract class DrawableUtils {
      * Below API 21 the Resources overload is used. Unlike getDrawableSafe, an unknown id throws
      * Resources.NotFoundException.
      */
-    public static Drawable getDrawable2(int id) {
+    public static Drawable getDrawable(int id) {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ?
                 AppContext.context.getResources().getDrawable(id) :
                 AppContext.context.getDrawable(id);
