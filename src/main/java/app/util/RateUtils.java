@@ -101,13 +101,13 @@ public abstract class RateUtils {
         long firstLaunchDate = prefs.getLong(RateConstants.firstLaunchKey,
                 0);
         long days = AppContext.RateConfig.daysUntilPrompt;
-        long PromptDelay = days * 24 * 60 * 60 * 1000;
+        long promptDelay = days * 24 * 60 * 60 * 1000;
         if (firstLaunchDate == 0) {
             // Initialize Prompt System
             prefsEditor.putLong(RateConstants.firstLaunchKey,
                     date);
             prefsEditor.putLong(RateConstants.promptDateKey,
-                    date + PromptDelay);
+                    date + promptDelay);
         }
         // Increment launch counter
         long launchCount = prefs.getLong(RateConstants.launchCountKey,
@@ -142,7 +142,7 @@ public abstract class RateUtils {
         try {
             String webUrl = "https://www.facebook.com/" + facebookId;
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
-        } catch (Exception failException) {
+        } catch (Exception e) {
             return;
         }
     }
@@ -269,12 +269,12 @@ public abstract class RateUtils {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rateDialog);
         dialog.setTitle(getAppName(mContext));
-        String myString = "\u2665" + " \u2665 " + mContext.getString(R.string.rateMessage) + " \u2665" + " \u2665";
-        // Butons
+        String buttonText = "\u2665" + " \u2665 " + mContext.getString(R.string.rateMessage) + " \u2665" + " \u2665";
+        // Buttons
         TextView tv = dialog.findViewById(R.id.rateText);
         Button button = dialog
                 .findViewById(R.id.rateButton);
-        button.setText(myString);
+        button.setText(buttonText);
         button.setOnClickListener(v -> onRateClick(mContext, dialog, v));
         Button notNowButton = dialog
                 .findViewById(R.id.notNowButton);
