@@ -144,10 +144,10 @@ public abstract class AdManager {
         // Needs consentInformation, which requestConsent assigns. consentRequired is only ever set
         // true here.
         int consentStatus = consentInformation.c();
-        if (consentStatus == 2) {
+        if (consentStatus == ConsentInformation.REQUIRED) {
             AppContext.AdSettings.consentRequired = true;
         }
-        if (consentStatus == 3) {
+        if (consentStatus == ConsentInformation.OBTAINED) {
             AppContext.AdSettings.consentRequired = true;
         }
 
