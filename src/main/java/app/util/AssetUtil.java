@@ -43,24 +43,24 @@ public abstract class AssetUtil
         }
         try
         {
-            InputStream ims = null;
-            Drawable imgBitmap = null;
-            ims = AppContext.context.getAssets().open(filepath);
+            InputStream stream = null;
+            Drawable drawable = null;
+            stream = AppContext.context.getAssets().open(filepath);
             if (filepath.endsWith(".png") || filepath.endsWith(".jpg"))
             {
-                imgBitmap = Drawable.createFromStream(ims, null);
+                drawable = Drawable.createFromStream(stream, null);
             }
             if (filepath.endsWith(".xml"))
             {
-                XmlResourceParser xrp;
+                XmlResourceParser parser;
                 // XML is read through a separate parser whose path carries the "assets/" prefix.
                 // The stream opened above is only closed.
-                xrp = AppContext.context.getAssets().openXmlResourceParser("assets/" + filepath);
-                imgBitmap = Drawable.createFromXml(AppContext.context.getResources(), xrp);
-                xrp.close();
+                parser = AppContext.context.getAssets().openXmlResourceParser("assets/" + filepath);
+                drawable = Drawable.createFromXml(AppContext.context.getResources(), parser);
+                parser.close();
             }
-            ims.close();
-            return imgBitmap;
+            stream.close();
+            return drawable;
         }
         catch (IOException ex)
         {
