@@ -243,25 +243,25 @@ public abstract class StringUtil
     // // chunk :: [c] → n → [[c]]
     public static List chunk(String sources, String splitters, int lengthTarget)
     {
-        List<String> dealings = new ArrayList<>();
-        StringBuilder card = new StringBuilder();
+        List<String> chunks = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
         int i = 0;
         while (i <= sources.length() - 1)
         {
             String element = sources.substring(i, i + 1);
-            card.append(element);
-            if (splitters.contains(element) || card.length() == lengthTarget)
+            current.append(element);
+            if (splitters.contains(element) || current.length() == lengthTarget)
             {
-                dealings.add(card.toString());
-                card.setLength(0);
+                chunks.add(current.toString());
+                current.setLength(0);
             }
             i = i+1;
         }
-        if (card.length() > 0)
+        if (current.length() > 0)
         {
-            dealings.add(card.toString());
+            chunks.add(current.toString());
         }
-        return dealings;
+        return chunks;
     }
     // truncateStringAndAddEllipses :: s → n → s → s
     public static String truncateWithSuffix(String source, int length, String suffix)
