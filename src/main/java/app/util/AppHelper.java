@@ -64,29 +64,29 @@ public abstract class AppHelper {
     }
 
     // requests a pinned launcher shortcut that opens the given activity
-    public static void showNotification(Class p, String channelName, int titleStringId, int textStringId, int iconId) {
+    public static void requestPinShortcut(Class activityClass, String shortcutId, int titleStringId, int textStringId, int iconId) {
         // returns before building the intent whenever isRequestPinShortcutSupported is false for the context
         if (!ShortcutManagerCompat.isRequestPinShortcutSupported(AppContext.context)) {
             return;
         }
-        Intent intent = new Intent(AppContext.context, p);
+        Intent intent = new Intent(AppContext.context, activityClass);
         intent.setAction(Intent.ACTION_MAIN);
 
-        ShortcutInfoCompat no = new ShortcutInfoCompat.Builder(AppContext.context, channelName)
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(AppContext.context, shortcutId)
                 .setShortLabel(AppContext.context.getString(titleStringId))
                 .setLongLabel(AppContext.context.getString(textStringId))
                 .setIcon(IconCompat.createWithResource(AppContext.context, iconId))
                 .setIntent(intent)
                 .build();
 
-        ShortcutManagerCompat.requestPinShortcut(AppContext.context, no, null);
+        ShortcutManagerCompat.requestPinShortcut(AppContext.context, shortcut, null);
     }
 
-    public static void showNotificationOnce(Class p, String channelName, int titleStringId, int textStringId, int iconId) {
-        long tp = TimeUtils.now() - AppContext.AppState.startTime;
+    public static void requestPinShortcutOnce(Class activityClass, String shortcutId, int titleStringId, int textStringId, int iconId) {
+        long elapsed = TimeUtils.now() - AppContext.AppState.startTime;
         // nothing happens until shortcutDelay has passed since startTime, unless debug flags are
         // enabled; this check does not use up the one attempt
-        if (!AppContext.DebugFlags.enabled && tp < AppContext.Delays.shortcutDelay) {
+        if (!AppContext.DebugFlags.enabled && elapsed < AppContext.Delays.shortcutDelay) {
             return;
         } else if (Prefs.getBoolean("shortcut_tried_v2", false)) {
             return;
@@ -96,7 +96,7 @@ public abstract class AppHelper {
             Prefs.putBoolean("shortcut_tried_v2", true);
             Prefs.save();
         }
-        showNotification(p, channelName, titleStringId, textStringId, iconId);
+        requestPinShortcut(activityClass, shortcutId, titleStringId, textStringId, iconId);
     }
 
     private static void onInfoDialogClick(Activity activity, DialogInterface dialog, int which) {
@@ -114,7 +114,7 @@ public abstract class AppHelper {
     public static void showInfoDialog(Activity activity) {
         String name = getAppName().toString();
         // last four hex digits of the package name hash, e.g. hashCode 0x1a2b3c4d gives "3c4d"
-        String codecHash = StringUtil.takeLast(Integer.toHexString(getPackageName().hashCode()), 4);
+        String packageHash = StringUtil.takeLast(Integer.toHexString(getPackageName().hashCode()), 4);
 
         // BuildInfo.code must hold at least three characters or substring throws; double spaces in
         // buildDate become " // "
@@ -123,7 +123,7 @@ public abstract class AppHelper {
                 + "version:   "
                 + AppHelper.getVersionName()
                 + " - "
-                + codecHash
+                + packageHash
                 + " - "
                 + AppContext.BuildInfo.code.substring(0, 3)
                 + "z"
@@ -242,18 +242,16 @@ public abstract class AppHelper {
 
             FileUtils.copyFileToUri(imagePath, folderUri);
 
-            String dummy = DrawableUtils.getStringById(R.string.saveSuccess);
-            DialogUtil.showDialogAsync(activity, dummy);
+            DialogUtil.showDialogAsync(activity, DrawableUtils.getStringById(R.string.saveSuccess));
         } catch (Throwable th) {
             // an exception thrown before the success dialog shows saveFailed instead
             Log.d("ContentValues", "Couldn't save screenshot", th);
 
-            String dummy = DrawableUtils.getStringById(R.string.saveFailed);
-            DialogUtil.showDialogAsync(activity, dummy);
+            DialogUtil.showDialogAsync(activity, DrawableUtils.getStringById(R.string.saveFailed));
         }
     }
 
-    public static void lowerVolume() {
+    public static void showVolumePanel() {
         AudioManager audioManager = (AudioManager) AppContext.context.getSystemService(Context.AUDIO_SERVICE);
         // ADJUST_SAME leaves the level unchanged; FLAG_SHOW_UI shows the system volume panel
         audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
@@ -284,7 +282,7 @@ public abstract class AppHelper {
         }
 
         if (AppHelper.getVolumeLevel() < minVolume) {
-            AppHelper.lowerVolume();
+            AppHelper.showVolumePanel();
         }
     }
 

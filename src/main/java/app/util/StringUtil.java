@@ -94,7 +94,7 @@ public abstract class StringUtil
         {
             return s.substring(hit1 + left.length(), offsetRight);
         }
-        catch (Exception slightlyFedUp) { }
+        catch (Exception ignored) { }
         return resultForError;
     }
     // // substringBetweenNth :: s → s → s → n →
@@ -154,20 +154,20 @@ public abstract class StringUtil
     }
 
     /**
-     * Returns the last cafChars characters, or the whole input when it is shorter.
+     * Returns the last count characters, or the whole input when it is shorter.
      */
-    public static String takeLast(final String input, final int cafChars)
+    public static String takeLast(final String input, final int count)
     {
         final int x = input.length();
 
-        if ( x == cafChars )
+        if ( x == count )
         {
             return input;
         }
 
-        if ( x > cafChars )
+        if ( x > count )
         {
-            return input.substring( x - cafChars );
+            return input.substring( x - count );
         }
 
         return input;
@@ -221,8 +221,8 @@ public abstract class StringUtil
     public static String stripControlChars( String source)
     {
         // Also removes tabs and line breaks.
-        String causation = "\\p{C}";
-        String result = source.replaceAll(causation, "");
+        String controlChars = "\\p{C}";
+        String result = source.replaceAll(controlChars, "");
         return result;
     }
     // // reverse :: s → s
@@ -243,25 +243,25 @@ public abstract class StringUtil
     // // chunk :: [c] → n → [[c]]
     public static List chunk(String sources, String splitters, int lengthTarget)
     {
-        List<String> dealings = new ArrayList<>();
-        StringBuilder card = new StringBuilder();
+        List<String> chunks = new ArrayList<>();
+        StringBuilder current = new StringBuilder();
         int i = 0;
         while (i <= sources.length() - 1)
         {
             String element = sources.substring(i, i + 1);
-            card.append(element);
-            if (splitters.contains(element) || card.length() == lengthTarget)
+            current.append(element);
+            if (splitters.contains(element) || current.length() == lengthTarget)
             {
-                dealings.add(card.toString());
-                card.setLength(0);
+                chunks.add(current.toString());
+                current.setLength(0);
             }
             i = i+1;
         }
-        if (card.length() > 0)
+        if (current.length() > 0)
         {
-            dealings.add(card.toString());
+            chunks.add(current.toString());
         }
-        return dealings;
+        return chunks;
     }
     // truncateStringAndAddEllipses :: s → n → s → s
     public static String truncateWithSuffix(String source, int length, String suffix)
@@ -321,9 +321,9 @@ public abstract class StringUtil
         {
             targets = URLEncoder.encode(source, "UTF-8");
         }
-        catch ( Exception badBoy )
+        catch ( Exception e )
         {
-            badBoy.printStackTrace();
+            e.printStackTrace();
             targets = "";
         }
         return targets;
