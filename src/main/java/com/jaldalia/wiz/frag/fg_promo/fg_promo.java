@@ -49,8 +49,8 @@ public class fg_promo extends Fragment {
         setupAds();
         applyTitleStyle();
 
-        // 8 is posted when the view is created, and onDestroy later posts 0 for the same key.
-        EventDispatcher.postEvent(EventKeys.ad_visi__set, 8);
+        // GONE is posted when the view is created; onDestroy later posts VISIBLE for the same key.
+        EventDispatcher.postEvent(EventKeys.ad_visi__set, View.GONE);
 
         return rootView;
     }
@@ -67,7 +67,7 @@ public class fg_promo extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.postEvent(EventKeys.ad_visi__set, 0);
+        EventDispatcher.postEvent(EventKeys.ad_visi__set, View.VISIBLE);
     }
 
     /**
