@@ -77,11 +77,11 @@ public class acti_thimi_edi extends AppCompatActivity {
 
             // Assumes the list has at least one child; an empty list gives null here.
             View v = rv.getChildAt(0);
-            int id = rv.getChildAdapterPosition(v);
+            int pos = rv.getChildAdapterPosition(v);
             int offset = v.getTop();
 
             // These keys must match the ones read back in onResume.
-            Prefs.putInt("thimi_edi_pos", id);
+            Prefs.putInt("thimi_edi_pos", pos);
             Prefs.putInt("thimi_edi_offset", offset);
             Prefs.commit();
         }
