@@ -19,7 +19,7 @@ public class globo extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        // The hook runs only after super has attached the base context.
+        // MultiDex.install runs only after super has attached the base context.
         MultiDex.install(this);
     }
 

@@ -24,7 +24,7 @@ import app.util.ThemeManager;
 
 public class b_ClickComPreference extends Preference {
     /**
-     * Kept to cast to Activity in Q, so the preference must be inflated with an Activity context.
+     * Cast to Activity in onClick, so the preference must be inflated with an Activity context.
      */
     final Context context;
 
