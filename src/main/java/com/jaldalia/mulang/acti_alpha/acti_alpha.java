@@ -17,7 +17,6 @@ import androidx.navigation.Navigation;
 
 import q4.BaseActivity;
 
-import s4.EventKeys;
 import s4.AppContext;
 import s4.EventKeys;
 

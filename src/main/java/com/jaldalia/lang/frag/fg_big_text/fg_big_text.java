@@ -26,7 +26,6 @@ import q4.BaseActivity;
 
 import s4.AppContext;
 import s4.EventKeys;
-import s4.EventKeys;
 import s4.StateKeys;
 
 import t4.EventData;
