@@ -14,8 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -85,7 +83,7 @@ public class fg_lang_msel extends Fragment implements EventListener {
             return rootView;
         }
         initList();
-        ((FloatingActionButton) rootView.findViewById(R.id.fab)).setOnClickListener(new FabLangClickListener());
+        rootView.findViewById(R.id.fab).setOnClickListener(new FabLangClickListener());
         AppContext.Screen.current = getClass();
         ThemeManager.applyThemeToViewTree(rootView);
         return rootView;

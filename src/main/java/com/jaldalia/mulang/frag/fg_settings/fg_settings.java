@@ -17,14 +17,14 @@ public class fg_settings extends androidx.preference.PreferenceFragmentCompat {
         if (AppContext.Settings.gdprEnabled == false) {
             // The preferences XML must define a category keyed "cat_privacy", or cat_priv is null
             // here.
-            PreferenceCategory cat_priv = (PreferenceCategory) this.findPreference("cat_privacy");
+            PreferenceCategory cat_priv = this.findPreference("cat_privacy");
             cat_priv.removePreference(cat_priv.findPreference("com show_gdpr_consent"));
         }
 
         // Theme edits apply only with the debug flag (ThemeManager.applyTheme), so only then is
         // the editor offered.
         if (AppContext.DebugFlags.enabled == false) {
-            PreferenceCategory cat_app = (PreferenceCategory) this.findPreference("cat_app");
+            PreferenceCategory cat_app = this.findPreference("cat_app");
             cat_app.removePreference(cat_app.findPreference("com theme_editor"));
         }
     }
