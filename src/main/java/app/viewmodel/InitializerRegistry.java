@@ -10,7 +10,6 @@ import kotlin.reflect.KClass;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -45,7 +44,7 @@ public final class InitializerRegistry {
     public final ViewModelProvider.Factory build() {
         // Each build() takes a snapshot, so initializers added later do not reach factories
         // already built. An empty registry yields a factory that throws on every create.
-        InitializerEntry[] entries = (InitializerEntry[]) ((Collection) this.initializers).toArray(new InitializerEntry[0]);
-        return new ViewModelFactory((InitializerEntry[]) Arrays.copyOf(entries, entries.length));
+        InitializerEntry[] entries = (InitializerEntry[]) this.initializers.toArray(new InitializerEntry[0]);
+        return new ViewModelFactory(Arrays.copyOf(entries, entries.length));
     }
 }

@@ -20,10 +20,9 @@ public final class ViewModelFactory implements ViewModelProvider.Factory {
     }
 
     public ViewModel create(Class modelClass, ViewModelExtras extras) {
-        InitializerEntry[] initializerEntries = this.initializers;
         ViewModel viewModel = null;
         // Later entries for the same class take precedence
-        for (InitializerEntry initializerEntry : initializerEntries) {
+        for (InitializerEntry initializerEntry : this.initializers) {
             // Matches only the exact class by equals, not subclasses. Every matching initializer
             // runs, and each one overwrites the previous result.
             if (Objects.equals(initializerEntry.getModelClass(), modelClass)) {
