@@ -397,8 +397,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
     public void removeVoice (int position)
     {
         // ── remove from recent list ─────
-        String entry = getVoiceValue("voice_name", position);
-        removeLastSelection(entry);
+        removeLastSelection(getVoiceValue("voice_name", position));
         saveLastSelections();
 
         voiceItems.remove(position);
@@ -671,9 +670,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
     // load persisted voice choice for a locale
     public String loadSavedVoice (String localeStr)
     {
-        String defVal = "";
-        String prefsKey = voiceKeyPrefix + localeStr;
-        return Prefs.getString(prefsKey, defVal);
+        return Prefs.getString(voiceKeyPrefix + localeStr, "");
     }
 
 
