@@ -155,13 +155,13 @@ public class fg_lang_msel extends Fragment implements EventListener {
     }
 
     public int countVisible() {
-        int i = 0;
-        for (int i2 = 0; i2 <= langItems.size() - 1; i2++) {
-            if (((boolean) ((HashMap<String, Object>) langItems.get(i2)).get("visible"))) {
-                i++;
+        int visibleCount = 0;
+        for (int i = 0; i <= langItems.size() - 1; i++) {
+            if (((boolean) ((HashMap<String, Object>) langItems.get(i)).get("visible"))) {
+                visibleCount++;
             }
         }
-        return i;
+        return visibleCount;
     }
 
     /**
@@ -181,15 +181,15 @@ public class fg_lang_msel extends Fragment implements EventListener {
 
     class LangClickListener implements AdapterView.OnItemClickListener {
         @Override
-        public void onItemClick(AdapterView<?> adapter, View view, int i, long id) {
-            HashMap<String, Object> itemMap = (HashMap<String, Object>) langItems.get(i);
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            HashMap<String, Object> itemMap = (HashMap<String, Object>) langItems.get(position);
             String language = (String) itemMap.get("net_xx");
             // Example: with 30 already selected, tapping an unselected item shows the "max 30"
             // toast and changes nothing.
             if (((boolean) itemMap.get("visible"))) {
-                setItemValue("visible", false, i);
+                setItemValue("visible", false, position);
             } else if (countVisible() < maxSelected) {
-                setItemValue("visible", true, i);
+                setItemValue("visible", true, position);
             } else {
                 DialogUtil.showToast(hostActivity(), "max " + maxSelected + " " + LanguageUtils.getStringOrEmpty(R.string.langs_label));
             }
@@ -208,7 +208,7 @@ public class fg_lang_msel extends Fragment implements EventListener {
 
     class LangLongClickListener implements AdapterView.OnItemLongClickListener {
         @Override
-        public boolean onItemLongClick(AdapterView<?> adapter, View view, int i, long id) {
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             // Returning true consumes the long press, so no click follows it.
             return true;
         }
