@@ -8,7 +8,7 @@ import com.google.android.gms.internal.ads.e90;
 import com.google.android.gms.internal.ads.jc0;
 
 /**
- * Hilfsklasse zum Laden von Rewarded Interstitial Ads.
+ * Loads a rewarded interstitial ad and reports it to the callback.
  */
 public final class RewardedInterstitialLoader implements Runnable {
 

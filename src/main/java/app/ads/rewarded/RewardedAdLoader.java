@@ -8,7 +8,7 @@ import com.google.android.gms.internal.ads.e90;
 import com.google.android.gms.internal.ads.zb0;
 
 /**
- * Helfer für das Laden von Rewarded Ads.
+ * Loads a rewarded ad and reports it to the callback.
  */
 public final class RewardedAdLoader implements Runnable {
     public final Context context;
