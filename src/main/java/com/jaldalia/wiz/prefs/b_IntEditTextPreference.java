@@ -17,7 +17,7 @@ public class b_IntEditTextPreference extends EditTextPreference {
         super(context, attrs);
         // TYPE_CLASS_NUMBER alone gives digits only, so no minus sign can be typed.
         setOnBindEditTextListener(b_IntEditTextPreference::setNumericInputType);
-        setOnPreferenceChangeListener((pref, newValue) -> b_IntEditTextPreference.this.onIntValueChanged(pref, newValue));
+        setOnPreferenceChangeListener((pref, newValue) -> onIntValueChanged(pref, newValue));
     }
 
     private static void setNumericInputType(EditText editText) {
