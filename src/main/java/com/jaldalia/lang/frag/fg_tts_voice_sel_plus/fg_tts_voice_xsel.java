@@ -215,7 +215,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
         public void onItemClick (AdapterView parent, View view, int position, long id)
         {
             selectVoice(position);
-            selectAndRefresh();
+            showSelection();
             applySelection();
         }
     }
@@ -259,7 +259,7 @@ public class fg_tts_voice_xsel extends Fragment implements EventListener, View.O
 
 
 
-    public void selectAndRefresh ()
+    public void showSelection ()
     {
         if (findSelectedIndex() == -1) return;
 
