@@ -105,14 +105,14 @@ public abstract class AdManager {
             float density = activity.getResources().getDisplayMetrics().density;
             // Pixels are converted to dp, e.g. 1080 px at density 2.75 gives 392.
             adWidth = (int) (widthPixels / density);
-            adSize = AdSize.a(activity, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         } else {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             float density = displayMetrics.density;
             float adWidthPixels = displayMetrics.widthPixels;
             adWidth = (int) (adWidthPixels / density);
-            adSize = AdSize.a(activity, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
         }
         return adSize;
     }
@@ -143,7 +143,7 @@ public abstract class AdManager {
 
         // Needs consentInformation, which requestConsent assigns. consentRequired is only ever set
         // true here.
-        int consentStatus = consentInformation.c();
+        int consentStatus = consentInformation.getConsentStatus();
         if (consentStatus == ConsentInformation.REQUIRED) {
             AppContext.AdSettings.consentRequired = true;
         }
@@ -151,7 +151,7 @@ public abstract class AdManager {
             AppContext.AdSettings.consentRequired = true;
         }
 
-        MobileAds.a(activity);
+        MobileAds.initialize(activity);
         loadBannerAd(activity, adView);
         loadInterstitial(activity);
     }
@@ -168,10 +168,10 @@ public abstract class AdManager {
     private static void onConsentFormComplete(Activity activity, AdView adView, FormError loadAndShowError) {
         // A form error is only logged; the check below still decides whether ads load.
         if (loadAndShowError != null) {
-            Log.w("aerror", String.format("%s: %s", loadAndShowError.a(), loadAndShowError.b()));
+            Log.w("aerror", String.format("%s: %s", loadAndShowError.getErrorCode(), loadAndShowError.getMessage()));
         }
 
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             initAds(activity, adView);
         }
     }
@@ -180,14 +180,14 @@ public abstract class AdManager {
      * Request and show the consent form.
      */
     private static void requestConsentForm(Activity activity, AdView adView) {
-        UserMessagingPlatform.b(activity, loadAndShowError -> onConsentFormComplete(activity, adView, loadAndShowError));
+        UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity, loadAndShowError -> onConsentFormComplete(activity, adView, loadAndShowError));
     }
 
     /**
      * Handle consent information update error.
      */
     private static void logConsentError(FormError requestConsentError) {
-        Log.w("aerror", String.format("%s: %s", requestConsentError.a(), requestConsentError.b()));
+        Log.w("aerror", String.format("%s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));
     }
 
     /**
@@ -199,7 +199,7 @@ public abstract class AdManager {
         if (!AppContext.DebugFlags.adsRemovedPref && !AppContext.DebugFlags.adsRemoved) {
             requestConsent(activity, adView);
         } else {
-            adView.c();
+            adView.pause();
             adView.setVisibility(View.GONE);
         }
 
@@ -230,7 +230,7 @@ public abstract class AdManager {
                 // Called when the interstitial Ad fails to load; logs the error message.
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadError) {
-                    Log.i("TAG", loadError.c());
+                    Log.i("TAG", loadError.getMessage());
                     interstitialAd = null;
                 }
             };
@@ -282,7 +282,7 @@ public abstract class AdManager {
      */
     public static void checkConsentStatus(Activity activity, AdView adView) {
         // onConsentResult does nothing, so the form's outcome is not acted on here.
-        UserMessagingPlatform.c(activity, formError -> onConsentResult(formError));
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, formError -> onConsentResult(formError));
     }
 
     //Acquire the Consent Information object here to be used throughout the app.
@@ -303,7 +303,7 @@ public abstract class AdManager {
 
         // Checked right after the update is requested, without waiting for its callback. The guard
         // in initAds absorbs a second call from the form path.
-        if (consentInformation.b()) {
+        if (consentInformation.canRequestAds()) {
             // Even if we don't have to ask for consent, initialize the ad loading here.
             initAds(activity, adView);
         }
@@ -341,13 +341,13 @@ public abstract class AdManager {
         if (AppContext.DebugFlags.adsRemoved) { return; }
         if (bannerAdView == null) { return; }
         bannerAdView.setVisibility(View.GONE);
-        bannerAdView.c();
+        bannerAdView.pause();
     }
 
     public static void showBanner(AdView bannerAdView) {
         if (AppContext.DebugFlags.adsRemoved) { return; }
         if (bannerAdView == null) { return; }
         bannerAdView.setVisibility(View.VISIBLE);
-        bannerAdView.d();
+        bannerAdView.resume();
     }
 }

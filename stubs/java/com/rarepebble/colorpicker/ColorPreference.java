@@ -16,7 +16,7 @@ import androidx.preference.PreferenceFragmentCompat;
 /**
  * A preference that edits and persists an int colour (ARGB) and shows it as the summary
  * "#AARRGGBB". It is a DialogPreference, so a click reaches the fragment's
- * onDisplayPreferenceDialog, which calls {@link #T0}; that opens a plain dialog with a text field
+ * onDisplayPreferenceDialog, which calls {@link #showDialog}; that opens a plain dialog with a text field
  * for a hex colour.
  */
 public class ColorPreference extends DialogPreference {
@@ -64,7 +64,7 @@ public class ColorPreference extends DialogPreference {
      * OK parses the typed text with Color.parseColor ("#RRGGBB" or "#AARRGGBB", '#' optional);
      * text that does not parse, or a change the listener refuses, leaves the colour unchanged.
      */
-    public void T0(PreferenceFragmentCompat fragment, int requestCode) {
+    public void showDialog(PreferenceFragmentCompat fragment, int requestCode) {
         final EditText input = new EditText(fragment.requireActivity());
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setSingleLine(true);

@@ -35,12 +35,12 @@ public final class ConsentInformation {
     }
 
     /** Whether ads may be requested: always true. */
-    public boolean b() {
+    public boolean canRequestAds() {
         return true;
     }
 
     /** The consent status: always {@link #NOT_REQUIRED} (1). */
-    public int c() {
+    public int getConsentStatus() {
         return NOT_REQUIRED;
     }
 }

@@ -13,12 +13,12 @@ public class FormError {
     }
 
     /** The error code. */
-    public int a() {
+    public int getErrorCode() {
         return errorCode;
     }
 
     /** The error message. */
-    public String b() {
+    public String getMessage() {
         return message;
     }
 }

@@ -21,7 +21,7 @@ public final class UserMessagingPlatform {
      * Loads and shows the consent form if required (caller: AdManager.requestConsentForm).
      * Never required here: calls the listener synchronously with a null error.
      */
-    public static void b(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+    public static void loadAndShowConsentFormIfRequired(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         listener.onConsentFormDismissed(null);
     }
 
@@ -32,7 +32,7 @@ public final class UserMessagingPlatform {
      * Shows the privacy options form (caller: AdManager.checkConsentStatus). Counts the request
      * and calls the listener synchronously with a null error.
      */
-    public static void c(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
+    public static void showPrivacyOptionsForm(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
         privacyOptionsFormsShown++;
         listener.onConsentFormDismissed(null);
     }

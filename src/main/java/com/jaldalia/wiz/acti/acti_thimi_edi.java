@@ -91,7 +91,7 @@ public class acti_thimi_edi extends AppCompatActivity {
             // ColorPreference shows its own picker; every other preference uses the default
             // dialog.
             if (pref instanceof ColorPreference) {
-                ((ColorPreference) pref).T0(this, 0);
+                ((ColorPreference) pref).showDialog(this, 0);
             } else {
                 super.onDisplayPreferenceDialog(pref);
             }

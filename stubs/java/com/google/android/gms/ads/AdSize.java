@@ -18,7 +18,7 @@ public final class AdSize {
      * Anchored adaptive banner size for the given width in dp (caller: AdManager.getAdSize).
      * Stand-in rule: the given width, and a height of 50 dp (90 dp from a width of 728 dp up).
      */
-    public static AdSize a(Context context, int width) {
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         return new AdSize(width, width >= 728 ? 90 : 50);
     }
 

@@ -50,10 +50,10 @@ public class AdView extends FrameLayout {
     }
 
     /** Pauses the banner (callers: AdManager.hideBanner, loadAdsIfAllowed); nothing runs here. */
-    public void c() {
+    public void pause() {
     }
 
     /** Resumes the banner (caller: AdManager.showBanner); nothing runs here. */
-    public void d() {
+    public void resume() {
     }
 }

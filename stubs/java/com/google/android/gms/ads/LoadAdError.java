@@ -13,7 +13,7 @@ public class LoadAdError {
     }
 
     /** The error message (caller: AdManager logs it). */
-    public String c() {
+    public String getMessage() {
         return message;
     }
 

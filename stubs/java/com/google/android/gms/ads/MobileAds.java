@@ -10,6 +10,6 @@ public final class MobileAds {
     }
 
     /** Initialises the SDK (caller: AdManager.initAds). Does nothing. */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 }
