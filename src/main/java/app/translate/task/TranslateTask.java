@@ -58,36 +58,36 @@ public class TranslateTask extends BackgroundTask {
             }
             EventData row = rows.getRow(index);
 
-            final String com = row.getString("command");
+            final String command = row.getString("command");
             final String from_text = row.getString("from_text");
             final String from_xx = row.getString("from_xx");
             final String to_xx = row.getString("to_xx");
             final String typ = row.getString("type");
 
             // Only rows whose command is "new task" and whose two languages differ are translated.
-            if (!com.equals("new task")) retryPending = true;
+            if (!command.equals("new task")) retryPending = true;
             if (from_xx.equals(to_xx) && size >= 2) retryPending = true;
 
             if (retryPending) continue;
 
-            EventData sec = TranslationUtils.translateWithFallback(from_text, from_xx, to_xx);
+            EventData result = TranslationUtils.translateWithFallback(from_text, from_xx, to_xx);
 
-            // Translator.translate may block, so the owner and stop state are checked again
+            // translateWithFallback may block, so the owner and stop state are checked again
             // afterwards.
             if (fragment == null) return;
             if (isStopped()) return;
 
             // A command cleared while translating drops this result.
             if (row.getString("command").isEmpty()) continue;
-            if (sec.getString(ResultKeys.transl).isEmpty()) {
+            if (result.getString(ResultKeys.transl).isEmpty()) {
                 // Report the problem only after several failed attempts, then back off
                 if (failCount++ < 4) continue;
 
                 // Reached on the fifth empty result since the last message; success does not reset
                 // failCount, so those failures need not be consecutive.
-                String ret = LanguageUtils.getStringOrEmpty(R.string.gen__no_server);
-                if (HttpClient.isOffline()) ret = LanguageUtils.getStringOrEmpty(R.string.gen__no_internet);
-                DialogUtil.showMessageAsync(context, ret);
+                String message = LanguageUtils.getStringOrEmpty(R.string.gen__no_server);
+                if (HttpClient.isOffline()) message = LanguageUtils.getStringOrEmpty(R.string.gen__no_internet);
+                DialogUtil.showMessageAsync(context, message);
 
                 failCount = 0;
                 pause(6000, 500);
@@ -96,23 +96,23 @@ public class TranslateTask extends BackgroundTask {
             }
 
             // Skip results whose row text changed in the meantime
-            final EventData async = rows.getRow(index);
+            final EventData currentRow = rows.getRow(index);
             // Both the current row text and the text echoed in the result must still equal the
             // text that was sent.
-            if (async.getString("from_text").equals(from_text) && sec.getString(ResultKeys.req_text)
+            if (currentRow.getString("from_text").equals(from_text) && result.getString(ResultKeys.req_text)
                     .equals(from_text)) {
                 // Clearing the command keeps this row from being sent again.
                 row.put("command", "");
 
                 if (typ.equals("row_normal")) {
-                    final int index = TableUtils.indexOfRow(rows, "to_xx", to_xx);
-                    if (index != -1) fragment.applyTranslation(index, sec);
+                    final int targetIndex = TableUtils.indexOfRow(rows, "to_xx", to_xx);
+                    if (targetIndex != -1) fragment.applyTranslation(targetIndex, result);
                 }
                 if (typ.equals("row_edit")) {
                     // For edited rows, the result goes to the first row whose target language is
                     // this row's source language.
-                    final int index = TableUtils.indexOfRow(rows, "to_xx", from_xx);
-                    if (index != -1) fragment.applyTranslation(index, sec);
+                    final int targetIndex = TableUtils.indexOfRow(rows, "to_xx", from_xx);
+                    if (targetIndex != -1) fragment.applyTranslation(targetIndex, result);
                 }
             }
         }
