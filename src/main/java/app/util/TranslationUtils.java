@@ -24,7 +24,7 @@ public abstract class TranslationUtils {
     /**
      * Label-to-string-id map from createPosMap, read by toPartOfSpeechName.
      */
-    private static final EventData emptyResult = createPosMap();
+    private static final EventData posMap = createPosMap();
 
     // Cache for translation results with timestamps
     private static final EventData translationCache = new EventData();
@@ -225,7 +225,7 @@ public abstract class TranslationUtils {
     public static String toPartOfSpeechName(String mainLabel) {
         // -1 marks a label absent from the map, and such a label is returned unchanged. Otherwise
         // its localized string is returned.
-        Object label = emptyResult.getInt(mainLabel, -1);
+        Object label = posMap.getInt(mainLabel, -1);
         if (label.equals(-1)) {
             return mainLabel;
         }
