@@ -225,7 +225,7 @@ public abstract class TableUtils {
                     }
                 }
                 // All pairs matched: remove row and return it
-                return (EventData)table.remove((int) i);
+                return (EventData)table.remove(i);
             }
         } catch (Exception e) {
         }

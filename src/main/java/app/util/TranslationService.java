@@ -195,7 +195,7 @@ public abstract class TranslationService {
                 dict.put(ResultKeys.word_li, li_li);
                 tranEx.add(dict);
             }
-            result.put(ResultKeys.tran_ex, (EventQueue) tranEx);
+            result.put(ResultKeys.tran_ex, tranEx);
         } catch (Exception e) {
             // dict extraction failed
         }

@@ -197,7 +197,7 @@ public abstract class TranslationUtils {
     public static EventData createPosMap() {
         // Arguments alternate between key and string id.
         return new EventData(
-                "phonet", (Object)R.string.phonetic,
+                "phonet", R.string.phonetic,
                 "adjective", R.string.adjective,
 
                 // Translation sections
