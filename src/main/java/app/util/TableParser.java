@@ -82,8 +82,7 @@ public abstract class TableParser
         try
         {
             byte[] bytes = sources.getBytes("US-ASCII");
-            String s1 = new String(bytes, "UTF-8");
-            targets = s1;
+            targets = new String(bytes, "UTF-8");
         }
         catch (UnsupportedEncodingException e)
         {
