@@ -65,12 +65,12 @@ public abstract class BmanTranslator {
     public static File translateFile(String text, String destLang) {
         // Maximum length of one chunk handed to StringUtil.chunk.
         int targetLimit = 199;
-        String ideoComma = StringUtil.charFromCode(0x3002);
+        String ideoFullStop = StringUtil.charFromCode(0x3002);
         String fullqm = StringUtil.charFromCode(0xff1f);
         String fullem = StringUtil.charFromCode(0xff01);
         // Full-width ideographic full stop, question mark and exclamation mark are included, so
         // CJK text is split at sentence ends as well.
-        String delimitersStr = ".,!;" + ideoComma + fullqm + fullem;
+        String delimitersStr = ".,!;" + ideoFullStop + fullqm + fullem;
         // The input is capped at 1000 characters and newlines are dropped before chunking, so no
         // chunk spans a line break marker.
         String shortText = StringUtil.truncate(text, 1000).replace("\n", "");

@@ -65,7 +65,7 @@ public abstract class GlowTranslator {
         EventData resultData;
         String textTo = StringUtil.truncateWithSuffix(rawText.trim(), 3950, "");
 
-        String ideoComma = StringUtil.charFromCode(0x3002);
+        String ideoFullStop = StringUtil.charFromCode(0x3002);
         String fullqm = StringUtil.charFromCode(0xff1f);
         String fullem = StringUtil.charFromCode(0xff01);
         // A space is added after every sentence mark, including the full-width ones, e.g. "a.b"
@@ -74,7 +74,7 @@ public abstract class GlowTranslator {
                 .replace("?", "? ")
                 .replace("!", "! ")
                 .replace("\n", "\n ")
-                .replace(ideoComma, ideoComma + " ")
+                .replace(ideoFullStop, ideoFullStop + " ")
                 .replace(fullqm, fullqm + " ")
                 .replace(fullem, fullem + " ");
 
