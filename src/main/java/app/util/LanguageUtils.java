@@ -26,8 +26,8 @@ public abstract class LanguageUtils {
         if (locStr.isEmpty()) return "flag_globe";
         String[] langArray=locStr.split("_");
         if (langArray.length==1) return locStr;
-        String lngLang=langArray[1].toLowerCase();
-        return "flag_"+ (flagDb.getMap(lngLang)!=null?(String)flagDb.getMap(lngLang).get("flag"):"globe");
+        String country=langArray[1].toLowerCase();
+        return "flag_"+ (flagDb.getMap(country)!=null?(String)flagDb.getMap(country).get("flag"):"globe");
     }
 
     public static String getFlagForLanguage(String locStr) {
@@ -53,11 +53,11 @@ public abstract class LanguageUtils {
 
     public static String getLanguageCode() {
         String system=Locale.getDefault().getLanguage();
-        String system2=Locale.getDefault().getCountry();
+        String systemCountry=Locale.getDefault().getCountry();
         String language=system;
         if (system.equals("zh")) language="zh_TW";
-        if (system.equals("zh") && system2.equals("CN")) language="zh-rCN";
-        if (system.equals("zh") && system2.equals("TW")) language="zh-rTW";
+        if (system.equals("zh") && systemCountry.equals("CN")) language="zh-rCN";
+        if (system.equals("zh") && systemCountry.equals("TW")) language="zh-rTW";
         if (language.startsWith("de")) language="de";
         if (language.startsWith("en")) language="en";
         return language;
@@ -131,9 +131,9 @@ public abstract class LanguageUtils {
 
     public static String getRegionalLanguageTag(String language) {
         String countrySet="|ar_AE|be_BY|bn_BD|bg_BG|ca_ES|cs_CZ|da_DK|de_DE|el_GR|en_US|es_ES|et_EE|fi_FI|fr_FR|ga_IE|hi_IN|hr_HR|hu_HU|in_ID|is_IS|it_IT|iw_IL|ja_JP|ko_KR|lt_LT|lv_LV|mk_MK|ms_MY|mt_MT|nb_NO|ne_NP|nl_NL|no_NO|pl_PL|pt_PT|ro_RO|ru_RU|sk_SK|si_LK|sl_SI|sq_AL|sr_BA|sr_CS|sr_ME|sr_RS|sv_SE|th_TH|tr_TR|uk_UA|vi_VN|zh_CN|";
-        String len=StringUtil.extractField(countrySet, language+"_");
-        if (len.isEmpty()) return language;
-        return len;
+        String regionalTag=StringUtil.extractField(countrySet, language+"_");
+        if (regionalTag.isEmpty()) return language;
+        return regionalTag;
     }
 
     public static EventData loadCountryFlags() {
@@ -171,29 +171,29 @@ public abstract class LanguageUtils {
 
     public static String getDefaultLanguageTag() {
         String system=Locale.getDefault().getLanguage(); //en
-        String system2=Locale.getDefault().getCountry(); //US
+        String systemCountry=Locale.getDefault().getCountry(); //US
 
         String language=system;
         if (system.equals("zh")) language="zh-TW";
-        if (system.equals("zh") && system2.equals("CN")) language="zh-CN";
-        if (system.equals("zh") && system2.equals("TW")) language="zh-TW";
-        if (system.equals("zh") && system2.equals("HK")) language="zh-TW";
+        if (system.equals("zh") && systemCountry.equals("CN")) language="zh-CN";
+        if (system.equals("zh") && systemCountry.equals("TW")) language="zh-TW";
+        if (system.equals("zh") && systemCountry.equals("HK")) language="zh-TW";
         if (language.startsWith("de")) language="de";
         if (language.startsWith("en")) language="en";
         return language;
 
     }
 
-    public static String getLanguageValue(String defaultValue) {
+    public static String getLanguageValue(String language) {
         for(int i=0;i<=languageList.length-1;i++) {
             String[] keyValue = languageList[i].split(",");
             String key=keyValue[0];
             String value=keyValue[1];
-            if (defaultValue.equals(key)) {
+            if (language.equals(key)) {
                 return value;
             }
         }
-        return defaultValue;
+        return language;
     }
 
     public static void initLanguageData() {
