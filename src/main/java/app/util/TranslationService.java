@@ -182,7 +182,7 @@ public abstract class TranslationService {
                 int li_len = rd.select("dict", i, "terms").toList().size();
                 dict.put(ResultKeys.categ_typ, categ_typ);
                 dict.put(ResultKeys.word_src, "");
-                EventQueue li_li = new EventQueue();
+                EventQueue wordList = new EventQueue();
                 for (int j = 0; j <= li_len - 1; j++) {
                     EventData ex = new EventData();
                     String word_src = rd.select("dict", i, "entry", j, "word").toText();
@@ -190,9 +190,9 @@ public abstract class TranslationService {
                     List<String> word_to_li = rd.select("dict", i, "entry", j, "reverse_translation").toList();
                     ex.put(ResultKeys.word_from, word_prv + " " + word_src);
                     ex.put(ResultKeys.word_to_li, word_to_li);
-                    li_li.add(ex);
+                    wordList.add(ex);
                 }
-                dict.put(ResultKeys.word_li, li_li);
+                dict.put(ResultKeys.word_li, wordList);
                 tranEx.add(dict);
             }
             result.put(ResultKeys.tran_ex, tranEx);
@@ -234,31 +234,31 @@ public abstract class TranslationService {
             int defSetsLen = rd.select("definitions").toList().size();
             Collection definSetsLi = new EventQueue();
             for (int i = 0; i < defSetsLen; i++) {
-                EventData defSetsLi_2 = new EventData();
+                EventData defSet = new EventData();
                 String categ_typ = rd.select("definitions", i, "pos").toText();
                 int li_len = rd.select("definitions", i, "entry").toList().size();
-                defSetsLi_2.put(ResultKeys.categ_typ, categ_typ);
-                defSetsLi_2.put(ResultKeys.word_src, "");
+                defSet.put(ResultKeys.categ_typ, categ_typ);
+                defSet.put(ResultKeys.word_src, "");
                 Collection defiLi = new EventQueue();
                 for (int j = 0; j <= li_len - 1; j++) {
-                    EventData defiLi2 = new EventData();
+                    EventData definition = new EventData();
                     String glossStr = rd.select("definitions", i, "entry", j, "gloss").toText();
                     String examStr = rd.select("definitions", i, "entry", j, "example").toText();
                     String defiId = rd.select("definitions", i, "entry", j, "definition_id").toText();
-                    defiLi2.put(ResultKeys.defin_str, glossStr);
-                    defiLi2.put(ResultKeys.examp_str, examStr);
+                    definition.put(ResultKeys.defin_str, glossStr);
+                    definition.put(ResultKeys.examp_str, examStr);
 
                     // Definitions with no synonyms get an empty list, never null.
                     Collection synLi = (Collection) synMap.get(defiId);
                     if (synLi == null) {
                         synLi = new EventQueue();
                     }
-                    defiLi2.put(ResultKeys.synon_li, synLi);
+                    definition.put(ResultKeys.synon_li, synLi);
 
-                    defiLi.add(defiLi2);
+                    defiLi.add(definition);
                 }
-                defSetsLi_2.put(ResultKeys.defin_li, defiLi);
-                definSetsLi.add(defSetsLi_2);
+                defSet.put(ResultKeys.defin_li, defiLi);
+                definSetsLi.add(defSet);
             }
             result.put(ResultKeys.defini, definSetsLi);
         } catch (Exception e) {
@@ -369,13 +369,13 @@ public abstract class TranslationService {
 
     // ========== URL Builders ==========
 
-    public static String buildMediaUrl(String text, String tlc) {
+    public static String buildMediaUrl(String text, String lang) {
         String url = Config.getText(Constants.media);
         text = StringUtil.urlEncode(text).replaceAll("\\+", "%20");
         // Placeholders are x1x for the encoded text, x2x for the language and x3x for the encoded
         // length. That length counts escapes, e.g. "a b" becomes "a%20b", length 5.
         url = url.replace("x1x", text);
-        url = url.replace("x2x", tlc);
+        url = url.replace("x2x", lang);
         url = url.replace("x3x", Integer.toString(text.length()));
         return url;
     }
