@@ -82,9 +82,9 @@ public abstract class BmanTranslator {
             String textChunk = textChunks.get(i);
             String urx = buildRequestTemplate(textChunk, destLang);
             String requestJson = buildRequest(StringUtil.escapeJson(textChunk), destLang);
-            HashMap durl = new HashMap();
-            durl.put(textKeyParam, requestJson);
-            String httpResponse = HttpClient.postForm(urx, durl);
+            HashMap form = new HashMap();
+            form.put(textKeyParam, requestJson);
+            String httpResponse = HttpClient.postForm(urx, form);
             // A missing marker gives "<fail>". Such a chunk is left out of the merged text instead
             // of aborting the whole file.
             String chunkTranslation = StringUtil.substringBetween(httpResponse, "\"[\\\"", "\"]\"");
@@ -109,19 +109,19 @@ public abstract class BmanTranslator {
         }
 
     // ========================================================
-    public static EventData parseResponse(String srcText, String srcLang, String dstLang, String rx, boolean isMainForm) {
+    public static EventData parseResponse(String srcText, String srcLang, String dstLang, String response, boolean isMainForm) {
         // This empty result is what every failure path below returns.
         EventData ret = TranslationUtils.createEmptyResult(srcText, srcLang, dstLang);
 
         // abort if original text empty
         if (srcText.isEmpty()) {  return ret;  }
-        if (rx.length() == 0) {
+        if (response.length() == 0) {
             AppContext.TranslatorState.bmanOk = false;
             return ret;
             }
 
         // main section
-        String rx1 = StringUtil.substringBetweenNth(rx, "[[", Config.getText(Constants.UrlTemplates.BRACKET_MARKER), 2);
+        String rx1 = StringUtil.substringBetweenNth(response, "[[", Config.getText(Constants.UrlTemplates.BRACKET_MARKER), 2);
         String s1 = "[ \"[[" + rx1 + "]";
 
         EventQueue jsx1 = new EventQueue();
@@ -167,10 +167,10 @@ public abstract class BmanTranslator {
                 return ret;  }
 
             String phonet = jsx1.at(1, 0, 0, 1).asString(); // phonetic spelling
-            String tTypo = jsx1.at(0, 1, 0, 0, 1).asString();
+            String suggestion = jsx1.at(0, 1, 0, 0, 1).asString();
             ret.put(ResultKeys.transl, general);
             ret.put(ResultKeys.phonet, phonet);
-            ret.put(ResultKeys.sugg, tTypo);
+            ret.put(ResultKeys.sugg, suggestion);
             }
         catch (Exception e) {
             }
@@ -314,11 +314,11 @@ public abstract class BmanTranslator {
         if (backup.isEmpty()) {
             // Every network translation gets a fresh request id.
             generateRequestId();
-            HashMap durl = new HashMap();
-            durl.put(textKeyParam, buildSubmitRequest(textTo, srcLang, dstLang));
+            HashMap form = new HashMap();
+            form.put(textKeyParam, buildSubmitRequest(textTo, srcLang, dstLang));
             urx = buildInitRequest();
             if (!AppContext.DebugFlags.offline) {
-                response = HttpClient.postForm(urx, durl);
+                response = HttpClient.postForm(urx, form);
                 }
             else {  response = backup;  }
 

@@ -21,15 +21,15 @@ public abstract class GlowTranslator {
     public static long  nextRetry = 0L;
 
     // ========================================================
-    public static EventData parseResponse(String textTo, String srcLang, String dstLang, String rx, boolean isMainForm) {
+    public static EventData parseResponse(String textTo, String srcLang, String dstLang, String response, boolean isMainForm) {
         String translation = "";
         EventData ret = TranslationUtils.createEmptyResult(textTo, srcLang, dstLang);
 
         // abort if original text empty
-        if (textTo.isEmpty() || (rx.length() == 0)) { return ret; }
+        if (textTo.isEmpty() || (response.length() == 0)) { return ret; }
         // Only responses starting with "[[[" are parsed. Other responses return an empty result
         // without changing glowOk.
-        if (!rx.startsWith("[[[")) { return ret; } // unexpected response format
+        if (!response.startsWith("[[[")) { return ret; } // unexpected response format
 
         // When disabled, even a valid response is discarded and the service is marked not ok.
         if (AppContext.DebugFlags.glowDisabled) {
@@ -38,7 +38,7 @@ public abstract class GlowTranslator {
             }
 
         try {
-            JSONArray jsa = new JSONArray(rx);
+            JSONArray jsa = new JSONArray(response);
             EventQueue parsedJson = JsonUtils.toList(jsa);
             // The translation is the first element of every entry of array 0, each preceded by a
             // space, so the joined text starts with a space.
