@@ -51,38 +51,38 @@ public abstract class TableUtils {
     public static EventQueue parseCsv(String cs, String delimiter) {
         // Lines split on CRLF only. Input with bare LF, or with no data row, is one element and
         // returns null.
-        String[] sp = cs.split("\r\n");
+        String[] lines = cs.split("\r\n");
         EventQueue csvTable = new EventQueue();
-        int csLen = sp.length;
+        int csLen = lines.length;
 
         if (csLen <= 1) {
             return null;
         }
 
         // First line is headers
-        String headers_1 = reencodeUtf8(sp[0]);
+        String headerLine = reencodeUtf8(lines[0]);
         // Strips '?' left by the ASCII re-encoding and control character 26 from the header line
         // only. Data rows are used as is.
-        headers_1 = headers_1.replace("?", "");
-        headers_1 = headers_1.replace(Character.toString((char) 26), "");
+        headerLine = headerLine.replace("?", "");
+        headerLine = headerLine.replace(Character.toString((char) 26), "");
         // The delimiter is a regex, so "|" must be passed as "\\|". split drops trailing empty
         // fields.
-        String[] headers = headers_1.split(delimiter);
+        String[] headers = headerLine.split(delimiter);
         int headersLen = headers.length;
 
         // Parse data rows
         for (int i = 1; i <= csLen - 1; i++) {
-            String x = sp[i];
-            String[] colvals = x.split(delimiter);
+            String line = lines[i];
+            String[] colvals = line.split(delimiter);
             int valslen = colvals.length;
             // Rows whose field count differs from the header count, including ones ending in empty
             // fields, are dropped without notice.
             if (valslen == headersLen) {
-                EventData rows = new EventData();
+                EventData row = new EventData();
                 for (int j = 0; j <= valslen - 1; j++) {
-                    rows.put(headers[j], colvals[j]);
+                    row.put(headers[j], colvals[j]);
                 }
-                csvTable.add(rows);
+                csvTable.add(row);
             }
         }
         return csvTable;
