@@ -27,13 +27,13 @@ public abstract class TableParser
         }
 
         // Get & split the header
-        String csvTextChunk = lines[0];
+        String headerLine = lines[0];
 
-        csvTextChunk = reencodeUtf8(csvTextChunk);
-        csvTextChunk = csvTextChunk.replace("?", "");
-        csvTextChunk = csvTextChunk.replace(Character.toString((char) 26), "");
+        headerLine = reencodeUtf8(headerLine);
+        headerLine = headerLine.replace("?", "");
+        headerLine = headerLine.replace(Character.toString((char) 26), "");
 
-        String[] parts = csvTextChunk.split(delimiter);
+        String[] parts = headerLine.split(delimiter);
         int columns = parts.length;
 
         // Scan header for the match of key string.
@@ -56,18 +56,18 @@ public abstract class TableParser
         for (int a = 1; a <= count - 1; a++)
         {
             String line = lines[a];
-            String[] pickups = line.split(delimiter);
+            String[] fields = line.split(delimiter);
 
-            int x = pickups.length;
-            if (x == columns)
+            int fieldCount = fields.length;
+            if (fieldCount == columns)
             {
                 // One map per row, keyed by the row's value in the key column.
                 AbstractMap row = new EventData();
-                for (int fc = 0; fc <= x - 1; fc++)
+                for (int fc = 0; fc <= fieldCount - 1; fc++)
                 {
-                    row.put(parts[fc], pickups[fc]);
+                    row.put(parts[fc], fields[fc]);
                 }
-                table.put(pickups[columnIndex], row);
+                table.put(fields[columnIndex], row);
             }
         }
         return table;
