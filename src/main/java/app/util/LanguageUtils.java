@@ -88,13 +88,13 @@ public abstract class LanguageUtils {
         EventQueue languageMap = TableUtils.parseCsv(AssetUtil.readAssetOrFallback(langPath + ".txt", "lang_db/language_en.txt"), ",");
         // add country code US to english
         if (LanguageUtils.getLanguageCode().equals("en") && LanguageUtils.getCountryCode().equals("US")) {
-            AbstractMap a = TableUtils.findRow(languageMap, "net_xx", "en");
-            a.put("flag", "us");
-            a.put("land", "USA");
+            AbstractMap row = TableUtils.findRow(languageMap, "net_xx", "en");
+            row.put("flag", "us");
+            row.put("land", "USA");
         }
         if (AppContext.RateConfig.store.equals(RateUtils.RateConstants.storeSamsung)) {
-            AbstractMap a = TableUtils.findRow(languageMap, "flag", "tw");
-            a.put("flag", "tw2");
+            AbstractMap row = TableUtils.findRow(languageMap, "flag", "tw");
+            row.put("flag", "tw2");
         }
         return languageMap;
     }
@@ -104,9 +104,9 @@ public abstract class LanguageUtils {
         EventData languageDb = TableParser.parseTable(AssetUtil.readAssetOrFallback(langPath + ".txt", "lang_db/language_en.txt"), "net_xx", ",");
         // add country code US to english
         if (LanguageUtils.getLanguageCode().equals("en") && LanguageUtils.getCountryCode().equals("US")) {
-            AbstractMap a=languageDb.getMap("en");
-            a.put("flag", "us");
-            a.put("land", "USA");
+            AbstractMap row=languageDb.getMap("en");
+            row.put("flag", "us");
+            row.put("land", "USA");
         }
         if (AppContext.RateConfig.store.equals(RateUtils.RateConstants.storeSamsung)) {
             languageDb.getMap("zh-TW").put("flag", "tw2");
