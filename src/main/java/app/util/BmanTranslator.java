@@ -340,7 +340,6 @@ public abstract class BmanTranslator {
             resultData = parseResponse(textTo, srcLang, dstLang, backup, isMainForm);
             DialogUtil.appendLog("bman-tra-ok (cached)");
             }
-        boolean showDebugInfo = AppContext.DebugFlags.traceEnabled;
         return resultData;
         }
 
@@ -395,8 +394,6 @@ public abstract class BmanTranslator {
             nextRetry = TimeUtils.now() + retryDelays[retryIndex] * 1000;
 
             if (retryIndex + 1 < retryDelays.length) { retryIndex++; }  }
-
-        boolean showDebugInfo = AppContext.DebugFlags.traceEnabled;
         }
 
     // ========================================================

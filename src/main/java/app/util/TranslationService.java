@@ -326,8 +326,6 @@ public abstract class TranslationService {
             DialogUtil.appendLog("tapp-tra-ok (cached)");
         }
 
-        boolean isDebugEnabled = AppContext.DebugFlags.enabled;
-
         return result;
     }
 
@@ -360,7 +358,6 @@ public abstract class TranslationService {
             }
         }
         TimeUtils.now();
-        String errMsg = AppContext.TranslatorState.lastMessage;
         DialogUtil.appendLog("tapp-ini");
         // Reached whenever neither guard returned, so a new failure must be recorded before the
         // next call can back off again.

@@ -191,7 +191,6 @@ public abstract class TranslationUtils {
         if (AppContext.TranslatorState.bmanEnabled) return;
 
         GlowTranslator.initSession();
-        String engineName = AppContext.TranslatorState.engineName;
     }
 
     public static EventData createPosMap() {
