@@ -68,9 +68,9 @@ public abstract class LanguageUtils {
     }
 
     public static String getCountryFromTag(String localeTag) {
-        String[] a=localeTag.replace("-","_").split("_");
-        if (a.length!=2) return "";
-        return a[1];
+        String[] parts=localeTag.replace("-","_").split("_");
+        if (parts.length!=2) return "";
+        return parts[1];
     }
 
     public static String getDisplayName(String localeTag) {
@@ -142,29 +142,29 @@ public abstract class LanguageUtils {
 
     public static Locale stripVariant(Locale loc) {
         if (loc.getVariant().isEmpty()) return loc;
-        String[] a=loc.toString().replace("-","_").split("_");
-        if (a.length==1) {
-            return new Locale(a[0]);
+        String[] parts=loc.toString().replace("-","_").split("_");
+        if (parts.length==1) {
+            return new Locale(parts[0]);
         }
-        if (a.length==2) {
-            return new Locale(a[0]);
+        if (parts.length==2) {
+            return new Locale(parts[0]);
         }
-        if (a.length==3) {
-            return new Locale(a[0],a[1]);
+        if (parts.length==3) {
+            return new Locale(parts[0],parts[1]);
         }
         return loc;
     }
 
     public static Locale toLocale(String localeTag) {
-        String[] a=localeTag.replace("-","_").split("_");
-        if (a.length==1) {
-            return new Locale(a[0]);
+        String[] parts=localeTag.replace("-","_").split("_");
+        if (parts.length==1) {
+            return new Locale(parts[0]);
         }
-        if (a.length==2) {
-            return new Locale(a[0],a[1]);
+        if (parts.length==2) {
+            return new Locale(parts[0],parts[1]);
         }
-        if (a.length==3) {
-            return new Locale(a[0],a[1],a[2]);
+        if (parts.length==3) {
+            return new Locale(parts[0],parts[1],parts[2]);
         }
         return new Locale(localeTag);
     }
