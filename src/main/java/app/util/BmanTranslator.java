@@ -65,12 +65,12 @@ public abstract class BmanTranslator {
     public static File translateFile(String text, String destLang) {
         // Maximum length of one chunk handed to StringUtil.chunk.
         int targetLimit = 199;
-        String ideoComma = StringUtil.charFromCode(0x3002);
+        String ideoFullStop = StringUtil.charFromCode(0x3002);
         String fullqm = StringUtil.charFromCode(0xff1f);
         String fullem = StringUtil.charFromCode(0xff01);
         // Full-width ideographic full stop, question mark and exclamation mark are included, so
         // CJK text is split at sentence ends as well.
-        String delimitersStr = ".,!;" + ideoComma + fullqm + fullem;
+        String delimitersStr = ".,!;" + ideoFullStop + fullqm + fullem;
         // The input is capped at 1000 characters and newlines are dropped before chunking, so no
         // chunk spans a line break marker.
         String shortText = StringUtil.truncate(text, 1000).replace("\n", "");
@@ -82,9 +82,9 @@ public abstract class BmanTranslator {
             String textChunk = textChunks.get(i);
             String urx = buildRequestTemplate(textChunk, destLang);
             String requestJson = buildRequest(StringUtil.escapeJson(textChunk), destLang);
-            HashMap durl = new HashMap();
-            durl.put(textKeyParam, requestJson);
-            String httpResponse = HttpClient.postForm(urx, durl);
+            HashMap form = new HashMap();
+            form.put(textKeyParam, requestJson);
+            String httpResponse = HttpClient.postForm(urx, form);
             // A missing marker gives "<fail>". Such a chunk is left out of the merged text instead
             // of aborting the whole file.
             String chunkTranslation = StringUtil.substringBetween(httpResponse, "\"[\\\"", "\"]\"");
@@ -109,19 +109,19 @@ public abstract class BmanTranslator {
         }
 
     // ========================================================
-    public static EventData parseResponse(String srcText, String srcLang, String dstLang, String rx, boolean isMainForm) {
+    public static EventData parseResponse(String srcText, String srcLang, String dstLang, String response, boolean isMainForm) {
         // This empty result is what every failure path below returns.
         EventData ret = TranslationUtils.createEmptyResult(srcText, srcLang, dstLang);
 
         // abort if original text empty
         if (srcText.isEmpty()) {  return ret;  }
-        if (rx.length() == 0) {
+        if (response.length() == 0) {
             AppContext.TranslatorState.bmanOk = false;
             return ret;
             }
 
         // main section
-        String rx1 = StringUtil.substringBetweenNth(rx, "[[", Config.getText(Constants.UrlTemplates.BRACKET_MARKER), 2);
+        String rx1 = StringUtil.substringBetweenNth(response, "[[", Config.getText(Constants.UrlTemplates.BRACKET_MARKER), 2);
         String s1 = "[ \"[[" + rx1 + "]";
 
         EventQueue jsx1 = new EventQueue();
@@ -167,10 +167,10 @@ public abstract class BmanTranslator {
                 return ret;  }
 
             String phonet = jsx1.at(1, 0, 0, 1).asString(); // phonetic spelling
-            String tTypo = jsx1.at(0, 1, 0, 0, 1).asString();
+            String suggestion = jsx1.at(0, 1, 0, 0, 1).asString();
             ret.put(ResultKeys.transl, general);
             ret.put(ResultKeys.phonet, phonet);
-            ret.put(ResultKeys.sugg, tTypo);
+            ret.put(ResultKeys.sugg, suggestion);
             }
         catch (Exception e) {
             }
@@ -314,11 +314,11 @@ public abstract class BmanTranslator {
         if (backup.isEmpty()) {
             // Every network translation gets a fresh request id.
             generateRequestId();
-            HashMap durl = new HashMap();
-            durl.put(textKeyParam, buildSubmitRequest(textTo, srcLang, dstLang));
+            HashMap form = new HashMap();
+            form.put(textKeyParam, buildSubmitRequest(textTo, srcLang, dstLang));
             urx = buildInitRequest();
             if (!AppContext.DebugFlags.offline) {
-                response = HttpClient.postForm(urx, durl);
+                response = HttpClient.postForm(urx, form);
                 }
             else {  response = backup;  }
 
@@ -340,7 +340,6 @@ public abstract class BmanTranslator {
             resultData = parseResponse(textTo, srcLang, dstLang, backup, isMainForm);
             DialogUtil.appendLog("bman-tra-ok (cached)");
             }
-        boolean showDebugInfo = AppContext.DebugFlags.traceEnabled;
         return resultData;
         }
 
@@ -395,8 +394,6 @@ public abstract class BmanTranslator {
             nextRetry = TimeUtils.now() + retryDelays[retryIndex] * 1000;
 
             if (retryIndex + 1 < retryDelays.length) { retryIndex++; }  }
-
-        boolean showDebugInfo = AppContext.DebugFlags.traceEnabled;
         }
 
     // ========================================================
