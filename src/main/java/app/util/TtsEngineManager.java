@@ -79,7 +79,7 @@ public abstract class TtsEngineManager {
 			HashMap map = (HashMap) engines.get(engineName);
 			if (initStatus == TextToSpeech.SUCCESS) {
 				TextToSpeech tts = (TextToSpeech) map.get("tts");
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Set<Voice> voices;
 					try {
 						voices = tts.getVoices();
@@ -129,7 +129,7 @@ public abstract class TtsEngineManager {
 	}
 
 	public static String describeVoice(String engineName, Voice vo, String newline) {
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return "";
 		String voiceName = vo.getName();
 		String gender = "";
@@ -174,7 +174,7 @@ public abstract class TtsEngineManager {
 		final Locale[] locales = Locale.getAvailableLocales();
 		Set<Voice> voiceSet = null;
 		TextToSpeech tts = (TextToSpeech) eMap.get("tts");
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				voiceSet = tts.getVoices();
 			} catch (Exception ex) {
@@ -186,7 +186,7 @@ public abstract class TtsEngineManager {
 		boolean isSamsung = enginesName.equals("com.samsung.SMT");
 		boolean isGoogle = enginesName.equals("com.google.android.tts");
 		// 1- voices
-		if (Build.VERSION.SDK_INT >= 21 && voiceSet != null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && voiceSet != null)
 			for (Voice vo : voiceSet) {
 				Locale locale = vo.getLocale();
 				String localeName = locale.toString();
@@ -216,7 +216,7 @@ public abstract class TtsEngineManager {
 				
 			}
 		// 2- locales, only before API 21
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			for (Locale locale : locales) {
 				int res = TextToSpeech.LANG_NOT_SUPPORTED;
 				try {
@@ -374,7 +374,7 @@ public abstract class TtsEngineManager {
 		// The language is set before the voice, so a voice chosen below replaces the language's
 		// default voice.
 		int res = engine.setLanguage(theLocale);
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -450,7 +450,7 @@ public abstract class TtsEngineManager {
 				f.delete();
 			// API 21 and later take a Bundle and a File, while older versions take a HashMap and a
 			// path string.
-			if (AppContext.AppState.sdkInt >= 21) {
+			if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 				saving = true;
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
@@ -498,7 +498,7 @@ public abstract class TtsEngineManager {
 		engine.setSpeechRate(rate);
 
 		int res = engine.setLanguage(theLocale);
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -571,7 +571,7 @@ public abstract class TtsEngineManager {
 			File f = FileUtils.resolveFile("app_cache:", "", "temp_synth_speech.wav");
 			f.delete();
 			
-			if (AppContext.AppState.sdkInt >= 21) {
+			if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 				saving = true;
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
@@ -619,7 +619,7 @@ public abstract class TtsEngineManager {
 		engine.setSpeechRate(rate);
 
 		int res = engine.setLanguage(theLocale);
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -717,7 +717,7 @@ public abstract class TtsEngineManager {
 			); 
 			f.delete();
 			
-			if (AppContext.AppState.sdkInt >= 21) {
+			if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 				saving = true;
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
@@ -782,7 +782,7 @@ public abstract class TtsEngineManager {
 		}
 
 		speakCount = 0;
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -841,7 +841,7 @@ public abstract class TtsEngineManager {
 		if (essence == null)
 			return;
 
-		if (AppContext.AppState.sdkInt >= 21) {
+		if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 			Bundle params = new Bundle();
 			params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 					"la la la");
