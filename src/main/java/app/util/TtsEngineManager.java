@@ -49,12 +49,12 @@ public abstract class TtsEngineManager {
 	public static boolean isBusy() {
 		// True when any engine is speaking, any tracked MediaPlayer is playing, or AudioPlayer is
 		// playing.
-		boolean a = isAnyEngineSpeaking();
+		boolean busy = isAnyEngineSpeaking();
 		if (isAnyPlayerPlaying())
-			a = true;
+			busy = true;
 		if (AudioPlayer.isPlaying())
-			a = true;
-		return a;
+			busy = true;
+		return busy;
 	}
 
 	// <editor-fold defaultstate="collapsed" desc="Voices Discovery and Initilization">
@@ -115,8 +115,7 @@ public abstract class TtsEngineManager {
 					return;
 				refreshing = true;
 				ArrayList newVoiceList = new ArrayList();
-				Set keyz = engines.keySet();
-				for (Object name : keyz) {
+				for (Object name : engines.keySet()) {
 					addVoicesForEngine(newVoiceList, (String) name);
 				}
 				refreshing = false;
@@ -134,7 +133,7 @@ public abstract class TtsEngineManager {
 		String voiceName = vo.getName();
 		String gender = "";
 
-		Set<String> f = vo.getFeatures();
+		Set<String> features = vo.getFeatures();
 
 		switch (engineName) {
 		case ("com.google.android.tts"):
@@ -145,9 +144,9 @@ public abstract class TtsEngineManager {
 				gender = newline + DrawableUtils.getStringById(R.string.maleLabel);
 			break;
 		case ("com.samsung.SMT"):
-			if (f.contains("female"))
+			if (features.contains("female"))
 				gender = newline + DrawableUtils.getStringById(R.string.femaleLabel);
-			else if (f.contains("male"))
+			else if (features.contains("male"))
 				gender = newline + DrawableUtils.getStringById(R.string.maleLabel);
 			break;
 		}
@@ -270,18 +269,18 @@ public abstract class TtsEngineManager {
 	}
 
 	public static boolean isAnyPlayerPlaying() {
-		boolean a = false;
+		boolean playing = false;
 		for (Object p : players) {
 			try {
 				// A released player can throw here. The error is printed and the other players are
 				// still checked.
 				if (((MediaPlayer) p).isPlaying())
-					a = true;
+					playing = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		return a;
+		return playing;
 	}
 
 	public static void refreshEngines(final EventData callback) {
@@ -736,7 +735,7 @@ public abstract class TtsEngineManager {
 
 	// </editor-fold>
 
-	public static void speakNow(final String essence, final String locale, final String engineName,
+	public static void speakNow(final String text, final String locale, final String engineName,
 			String voiceName, final float rate, final float pitch, final EventData callback) {
 
 		HashMap map = null;
@@ -838,7 +837,7 @@ public abstract class TtsEngineManager {
 
 		// A null text still applies rate, pitch, language and voice to the engine, then returns
 		// without speaking.
-		if (essence == null)
+		if (text == null)
 			return;
 
 		if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
@@ -847,11 +846,11 @@ public abstract class TtsEngineManager {
 					"la la la");
 
 			// QUEUE_FLUSH drops whatever this engine still had queued.
-			engine.speak(essence, TextToSpeech.QUEUE_FLUSH, params, "la la la");
+			engine.speak(text, TextToSpeech.QUEUE_FLUSH, params, "la la la");
 		} else {
 			HashMap<String, String> params = new HashMap();
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "la la la");
-			engine.speak(essence, TextToSpeech.QUEUE_FLUSH, params);
+			engine.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 		}
 
 	}
@@ -921,17 +920,17 @@ public abstract class TtsEngineManager {
 	public static boolean hasEngineForLanguage(String locale) {
 
 		// Stops at the first of the four engines that reports the language.
-		boolean a = isLanguageAvailableIn(locale, "com.google.android.tts");
+		boolean available = isLanguageAvailableIn(locale, "com.google.android.tts");
 
-		if (!a)
-			a = isLanguageAvailableIn(locale, "com.samsung.SMT");
+		if (!available)
+			available = isLanguageAvailableIn(locale, "com.samsung.SMT");
 
-		if (!a)
-			a = isLanguageAvailableIn(locale, "com.huawei.hiai");
+		if (!available)
+			available = isLanguageAvailableIn(locale, "com.huawei.hiai");
 
-		if (!a)
-			a = isLanguageAvailableIn(locale, "com.svox.pico");
-		return a;
+		if (!available)
+			available = isLanguageAvailableIn(locale, "com.svox.pico");
+		return available;
 
 	}
 
