@@ -145,19 +145,19 @@ public abstract class ThemeManager {
             // Values that contain "|" split into more than three fields and are skipped.
             if (b_bRN.length != 3) continue;
             String b_bCS = b_bRN[0];
-            String b_c = b_bRN[1];
-            String h_b = b_bRN[2];
+            String b_type = b_bRN[1];
+            String b_value = b_bRN[2];
 
-            if (b_c.equals("String")) Prefs.putString("theme_" + b_bCS,h_b);
-            if (b_c.equals("Int")) Prefs.putInt("theme_" + b_bCS,NumberUtil.parseColorOrInt(h_b));
-            if (b_c.equals("Boolean")) Prefs.putBoolean("theme_" + b_bCS,NumberUtil.parseBoolean(h_b));
+            if (b_type.equals("String")) Prefs.putString("theme_" + b_bCS,b_value);
+            if (b_type.equals("Int")) Prefs.putInt("theme_" + b_bCS,NumberUtil.parseColorOrInt(b_value));
+            if (b_type.equals("Boolean")) Prefs.putBoolean("theme_" + b_bCS,NumberUtil.parseBoolean(b_value));
 
             // A Grd value holds ten comma-separated fields in the createGradient layout; fewer
             // than ten throws ArrayIndexOutOfBoundsException. Key "bg_grad" is written as
             // theme_bg_grad_or, theme_bg_grad_cr and so on up to theme_bg_grad_co6.
-            if (b_c.equals("Grd")) {
+            if (b_type.equals("Grd")) {
                 b_bCS = b_bCS + "_";
-                String b_bCRN[] = h_b.split(",");
+                String b_bCRN[] = b_value.split(",");
                 
                 Prefs.putString("theme_" + b_bCS + "or",NumberUtil.parseColorOrInt(b_bCRN[0]).toString());
                 Prefs.putInt("theme_" + b_bCS + "cr",NumberUtil.parseColorOrInt(b_bCRN[1]));
@@ -911,14 +911,14 @@ public abstract class ThemeManager {
             String l_b = b_aRN[i];
             String b_bRN[] = l_b.split("\\|");
             if (b_bRN.length != 3) continue;
-            String b_c = b_bRN[0];
-            String b_valuecCS = b_bRN[1];
-            String h_cCS = b_bRN[2];
+            String b_key = b_bRN[0];
+            String b_type = b_bRN[1];
+            String b_value = b_bRN[2];
 
-            if (b_valuecCS.equals("String")) themeStore.put(b_c, h_cCS);
-            if (b_valuecCS.equals("Int")) themeStore.put(b_c, NumberUtil.parseColorOrInt(h_cCS));
-            if (b_valuecCS.equals("Boolean")) themeStore.put(b_c, NumberUtil.parseBoolean(h_cCS));
-            if (b_valuecCS.equals("Grd")) themeStore.put(b_c, parseGradient(h_cCS));
+            if (b_type.equals("String")) themeStore.put(b_key, b_value);
+            if (b_type.equals("Int")) themeStore.put(b_key, NumberUtil.parseColorOrInt(b_value));
+            if (b_type.equals("Boolean")) themeStore.put(b_key, NumberUtil.parseBoolean(b_value));
+            if (b_type.equals("Grd")) themeStore.put(b_key, parseGradient(b_value));
         }
         refreshColors();
     }
@@ -927,7 +927,7 @@ public abstract class ThemeManager {
      * Only String, Integer and Boolean values are copied, and source keys stay. replace strips
      * every occurrence of the source prefix, e.g. "themex_1__dark_is" becomes "theme_dark_is".
      */
-    public static void copyPrefsWithPrefix(String b_aCRNCS, String b_bRNCS) {
+    public static void copyPrefsWithPrefix(String a_fromPrefix, String a_toPrefix) {
         Map<String,?> b_a = PreferenceManager.getDefaultSharedPreferences(AppContext.context).getAll();
         if (b_a.size() == 0) return;
 
@@ -941,11 +941,11 @@ public abstract class ThemeManager {
             if (h_a instanceof Integer) b_class = "Int";
             if (h_a instanceof Boolean) b_class = "Boolean";
 
-            if (l_a.startsWith(b_aCRNCS)) {
-                l_a = l_a.replace(b_aCRNCS, "");
-                if (b_class.equals("String")) Prefs.putString(b_bRNCS + l_a, (String) h_a);
-                if (b_class.equals("Int")) Prefs.putInt(b_bRNCS + l_a, (int) h_a);
-                if (b_class.equals("Boolean")) Prefs.putBoolean(b_bRNCS + l_a, (boolean) h_a);
+            if (l_a.startsWith(a_fromPrefix)) {
+                l_a = l_a.replace(a_fromPrefix, "");
+                if (b_class.equals("String")) Prefs.putString(a_toPrefix + l_a, (String) h_a);
+                if (b_class.equals("Int")) Prefs.putInt(a_toPrefix + l_a, (int) h_a);
+                if (b_class.equals("Boolean")) Prefs.putBoolean(a_toPrefix + l_a, (boolean) h_a);
             }
         }
         Prefs.save(); // Saves changes on storage.
