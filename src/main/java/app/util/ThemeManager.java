@@ -516,7 +516,7 @@ public abstract class ThemeManager {
     public static boolean applyTextSize(Activity a_acti) {
         // Applies font size preference.
 
-        ViewHelper.setFontScale(a_acti, (float) Prefs.getInt("app__text_size",100) / 100f);
+        ViewHelper.setFontScale(a_acti, Prefs.getInt("app__text_size",100) / 100f);
 
         return true;
     }
