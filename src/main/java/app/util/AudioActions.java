@@ -30,13 +30,13 @@ public abstract class AudioActions
         return false;
     }
     // ——👑 AV 👑—— AVAILABLE
-    public static boolean isAvailable(String v)
+    public static boolean isAvailable(String lang)
     {
-        if (TranslationUtils.isSupportedLangAlt(v))
+        if (TranslationUtils.isSupportedLangAlt(lang))
         {
             return true;
         }
-        if (TtsEngineManager.isLanguageAvailable2(v))
+        if (TtsEngineManager.isLanguageAvailable2(lang))
         {
             return true;
         }
@@ -110,14 +110,14 @@ public abstract class AudioActions
         playAudio(s, l);
     }
 
-    private static void saveAudioToUri(Activity a, String s, String l, Uri bytesFile, boolean i)
+    private static void saveAudioToUri(Activity a, String s, String l, Uri destination, boolean showResult)
     {
         String sdCardDestination = prepareAudioFile(a, s, l);
         // The file is read once a synthesis under way has finished; the engine's done or error
         // event clears TtsEngineManager.saving.
         while (TtsEngineManager.saving) ThreadUtil.sleep(100);
-        String message = FileUtils.copyFile(sdCardDestination, bytesFile) ? DrawableUtils.getStringById(R.string.gen__saved_to_folder) : " error , mp3 not saved to sd card. \n check internet connection or storage";
-        if (i)
+        String message = FileUtils.copyFile(sdCardDestination, destination) ? DrawableUtils.getStringById(R.string.gen__saved_to_folder) : " error , mp3 not saved to sd card. \n check internet connection or storage";
+        if (showResult)
         {
             DialogUtil.showDialogAsync(a, message);
         }
@@ -137,10 +137,9 @@ public abstract class AudioActions
     public static String buildFileName(String phrase, String lang)
     {
         String clean = StringUtil.stripControlChars(phrase);
-        String a = clean.replace("?", " q").replace("/", " ").replace("\\", " ");
-        String b = StringUtil.truncate(a, 25);
-        String name = b + "__[" + lang + "].mp3";
-        return name;
+        String safe = clean.replace("?", " q").replace("/", " ").replace("\\", " ");
+        String shortened = StringUtil.truncate(safe, 25);
+        return shortened + "__[" + lang + "].mp3";
     }
 
     /**
@@ -175,7 +174,7 @@ public abstract class AudioActions
         return "";
     }
 
-    public static void saveAudio(Activity a, String s, String l, Uri bytesFile, boolean i)
+    public static void saveAudio(Activity a, String s, String l, Uri destination, boolean showResult)
     {
         // The toast is shown before the availability check, so it appears even when nothing is
         // saved.
@@ -184,7 +183,7 @@ public abstract class AudioActions
         {
             return;
         }
-        new Thread(() -> saveAudioToUri(a, s, l, bytesFile, i)).start();
+        new Thread(() -> saveAudioToUri(a, s, l, destination, showResult)).start();
     }
 
     public static void share(Activity activity, String s, String l)
@@ -207,17 +206,16 @@ public abstract class AudioActions
         if (new File(sdCardDestination).exists())
             a.runOnUiThread(() -> shareAudio(s, sdCardDestination, a));
     }
-    private static void shareAudio(String bytesString, String arrayBytesFile, Activity a)
+    private static void shareAudio(String text, String filePath, Activity a)
     {
         String storeDocId = "";
         String storeID = "";
-        String source = bytesString + "\n\n___________________________\n    Made with\n\n" + RateUtils.getStoreUrl(storeDocId, storeID) + "\n";
-        String sharedMessage = source;
-        File file = new File(arrayBytesFile);
-        String PACKAGE_NAME = AppContext.context.getApplicationContext().getPackageName();
+        String sharedMessage = text + "\n\n___________________________\n    Made with\n\n" + RateUtils.getStoreUrl(storeDocId, storeID) + "\n";
+        File file = new File(filePath);
+        String packageName = AppContext.context.getApplicationContext().getPackageName();
         // The authority must be the package name plus ".provider". The file must lie under a path
         // that provider shares.
-        Uri fileUri = FileProvider.getUriForFile(AppContext.context, PACKAGE_NAME + ".provider", file);
+        Uri fileUri = FileProvider.getUriForFile(AppContext.context, packageName + ".provider", file);
         Intent intent = new Intent(Intent.ACTION_SEND);
         // Lets the chosen app open the content URI without storage permission.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
