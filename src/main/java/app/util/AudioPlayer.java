@@ -1,6 +1,7 @@
 package app.util;
 
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -108,7 +109,7 @@ public abstract class AudioPlayer {
 			removeFinished();
 		}
 
-		private boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+		private boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 			finished = 1;
 			return false;
 		}
@@ -117,7 +118,7 @@ public abstract class AudioPlayer {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				player.setAudioAttributes(new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build());
 			} else {
-				player.setAudioStreamType(3);
+				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			}
 
 			try {
@@ -137,7 +138,7 @@ public abstract class AudioPlayer {
 
 			player.setOnPreparedListener(mediaPlayer -> onPrepared(mediaPlayer));
 			player.setOnCompletionListener(mediaPlayer -> onCompletion(mediaPlayer));
-			player.setOnErrorListener((mediaPlayer, i, i1) -> onError(mediaPlayer, i, i1));
+			player.setOnErrorListener((mediaPlayer, what, extra) -> onError(mediaPlayer, what, extra));
 
 			try {
 				player.prepareAsync();
