@@ -244,7 +244,6 @@ public abstract class SpeechLanguage
         table = languageTable;
         if (supportedLanguages == null)
         {
-            String match;
             // Without a received list, the table's locale is returned as is. For example, "iw"
             // gives "he-IL" and an unknown code gives "".
             for (int i = 0; i <= table.length - 1; i++)
@@ -253,8 +252,7 @@ public abstract class SpeechLanguage
                 String langDisp = table[i].split(",")[1];
                 if (lang.equals(langCode))
                 {
-                    match = langDisp;
-                    return match;
+                    return langDisp;
                 }
             }
             return "";
@@ -344,9 +342,9 @@ public abstract class SpeechLanguage
         {
             activity.startActivityForResult(intent, requestCode);
         }
-        catch (Exception badBoy)
+        catch (Exception e)
         {
-            badBoy.printStackTrace();
+            e.printStackTrace();
         }
     }
     public static void startRecognitionForLang(Activity activity, String lang, String prompt, int requestCode)
