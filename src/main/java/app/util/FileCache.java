@@ -58,13 +58,13 @@ public abstract class FileCache {
 		}
 	}
 
-	public static Object load(String theUrl, String modifierId,String location, String modifierTarget,String modifierUa ) {
+	public static Object load(String theUrl, String cacheKey,String location, String modifierTarget,String userAgent ) {
 		Object object=null;
 		String directory = getCacheDirectory();
-		int resourceId = modifierId.hashCode();
+		int resourceId = cacheKey.hashCode();
 		File file = new File(directory, String.valueOf(resourceId));
 		if (location.equals("net") &&  isNetworkAvailable()  ) {
-			download(theUrl, file,modifierUa);
+			download(theUrl, file,userAgent);
 			if(modifierTarget.equals("bitmap")){
 				object = loadBitmap(file);
 			}
@@ -103,7 +103,7 @@ public abstract class FileCache {
 				return object;
 			}
 			if (isNetworkAvailable()  ) {
-				download(theUrl, file,modifierUa);
+				download(theUrl, file,userAgent);
 				if(modifierTarget.equals("bitmap")){
 					object = loadBitmap(file);
 				}
@@ -118,7 +118,7 @@ public abstract class FileCache {
 
 		if (location.equals("net|else|load") ) {
 			if ( isNetworkAvailable() ) {
-				download(theUrl, file,modifierUa);
+				download(theUrl, file,userAgent);
 				if(modifierTarget.equals("bitmap")){
 					object = loadBitmap(file);
 				}
@@ -147,18 +147,17 @@ public abstract class FileCache {
 	}
 
 
-	public static File getFile(String theUrl  ) {
+	public static File getFile(String cacheKey  ) {
 		String directory = getCacheDirectory();
-		int resourceId = theUrl.hashCode();
-		File file = new File(directory, String.valueOf(resourceId));
-		return file;
+		int resourceId = cacheKey.hashCode();
+		return new File(directory, String.valueOf(resourceId));
 	}
 
 
-	public static boolean isCached(String theUrl) {
+	public static boolean isCached(String cacheKey) {
 		String directory = getCacheDirectory();
-		int bitmapId = theUrl.hashCode();
-		File file = new File(directory, String.valueOf(bitmapId));
+		int resourceId = cacheKey.hashCode();
+		File file = new File(directory, String.valueOf(resourceId));
 		return file.exists() && file.length() != 0;
 	}
 
