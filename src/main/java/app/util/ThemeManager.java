@@ -297,11 +297,11 @@ public abstract class ThemeManager {
 
         // Mode 1 is left-right, 2 top-left to bottom-right and 4 top-right to bottom-left. Mode 0,
         // 3 and any other value give top-bottom.
-        GradientDrawable.Orientation b_orientComplet = GradientDrawable.Orientation.TOP_BOTTOM; // Default
-        if (b_mode == 1) b_orientComplet = GradientDrawable.Orientation.LEFT_RIGHT;
-        if (b_mode == 2) b_orientComplet = GradientDrawable.Orientation.TL_BR;
-        if (b_mode == 3) b_orientComplet = GradientDrawable.Orientation.TOP_BOTTOM;
-        if (b_mode == 4) b_orientComplet = GradientDrawable.Orientation.TR_BL;
+        GradientDrawable.Orientation b_orientation = GradientDrawable.Orientation.TOP_BOTTOM; // Default
+        if (b_mode == 1) b_orientation = GradientDrawable.Orientation.LEFT_RIGHT;
+        if (b_mode == 2) b_orientation = GradientDrawable.Orientation.TL_BR;
+        if (b_mode == 3) b_orientation = GradientDrawable.Orientation.TOP_BOTTOM;
+        if (b_mode == 4) b_orientation = GradientDrawable.Orientation.TR_BL;
         
         List<Integer> b_list = new ArrayList<Integer>();
         for (int i = 0, l_a_length = b_a.length; i < l_a_length; i++) {
@@ -328,7 +328,7 @@ public abstract class ThemeManager {
         // single configured color is not shown.
         if (b_cols.length < 2) b_cols = new int[] {0xFF555555,0xFF555555};
 
-        GradientDrawable ca_a = new GradientDrawable(b_orientComplet, b_cols);
+        GradientDrawable ca_a = new GradientDrawable(b_orientation, b_cols);
         // Radius -1 selects defaultRadius and a positive radius is used as given. Zero or other
         // negatives leave square corners. Converting dp to px adds half a pixel, e.g. 10 dp at
         // density 2 gives 20.5 px.
@@ -662,8 +662,8 @@ public abstract class ThemeManager {
      * Expects ten comma-separated fields in the createGradient layout; fewer throws
      * ArrayIndexOutOfBoundsException.
      */
-    public static int[] parseGradient(String b_aRN) {
-        String b_aCRN[] = b_aRN.split(",");
+    public static int[] parseGradient(String a_text) {
+        String b_aCRN[] = a_text.split(",");
 
         int b_mode = NumberUtil.parseIntOrZero(b_aCRN[0]);
         int b_radius = NumberUtil.parseIntOrZero(b_aCRN[1]);
