@@ -270,15 +270,15 @@ public abstract class SpeechLanguage
             String langCode = parts[0];
             String langDisp = parts[1];
             String[] subparts = langDisp.split("-");
-            String part1 = subparts[0];
-            String part2 = subparts[1];
+            String languagePart = subparts[0];
+            String regionPart = subparts[1];
             // Preference order against the received list is: the exact locale, then the bare
             // language part, then the first entry starting with that part. For example, "en" with
             // ["en-GB","en-US"] gives "en-US", and with ["en-GB","en-AU"] gives "en-GB".
             if (lang.equals(langCode))
             {
-                appLangCode = part1;
-                appLangRegion = part2;
+                appLangCode = languagePart;
+                appLangRegion = regionPart;
                 appLangDisp = langDisp;
                 exactMatch = "";
                 appLangMatch = "";
