@@ -244,7 +244,6 @@ public abstract class SpeechLanguage
         table = languageTable;
         if (supportedLanguages == null)
         {
-            String match;
             // Without a received list, the table's locale is returned as is. For example, "iw"
             // gives "he-IL" and an unknown code gives "".
             for (int i = 0; i <= table.length - 1; i++)
@@ -253,8 +252,7 @@ public abstract class SpeechLanguage
                 String langDisp = table[i].split(",")[1];
                 if (lang.equals(langCode))
                 {
-                    match = langDisp;
-                    return match;
+                    return langDisp;
                 }
             }
             return "";
@@ -272,15 +270,15 @@ public abstract class SpeechLanguage
             String langCode = parts[0];
             String langDisp = parts[1];
             String[] subparts = langDisp.split("-");
-            String part1 = subparts[0];
-            String part2 = subparts[1];
+            String languagePart = subparts[0];
+            String regionPart = subparts[1];
             // Preference order against the received list is: the exact locale, then the bare
             // language part, then the first entry starting with that part. For example, "en" with
             // ["en-GB","en-US"] gives "en-US", and with ["en-GB","en-AU"] gives "en-GB".
             if (lang.equals(langCode))
             {
-                appLangCode = part1;
-                appLangRegion = part2;
+                appLangCode = languagePart;
+                appLangRegion = regionPart;
                 appLangDisp = langDisp;
                 exactMatch = "";
                 appLangMatch = "";
@@ -344,9 +342,9 @@ public abstract class SpeechLanguage
         {
             activity.startActivityForResult(intent, requestCode);
         }
-        catch (Exception badBoy)
+        catch (Exception e)
         {
-            badBoy.printStackTrace();
+            e.printStackTrace();
         }
     }
     public static void startRecognitionForLang(Activity activity, String lang, String prompt, int requestCode)

@@ -49,12 +49,12 @@ public abstract class TtsEngineManager {
 	public static boolean isBusy() {
 		// True when any engine is speaking, any tracked MediaPlayer is playing, or AudioPlayer is
 		// playing.
-		boolean a = isAnyEngineSpeaking();
+		boolean busy = isAnyEngineSpeaking();
 		if (isAnyPlayerPlaying())
-			a = true;
+			busy = true;
 		if (AudioPlayer.isPlaying())
-			a = true;
-		return a;
+			busy = true;
+		return busy;
 	}
 
 	// <editor-fold defaultstate="collapsed" desc="Voices Discovery and Initilization">
@@ -79,7 +79,7 @@ public abstract class TtsEngineManager {
 			HashMap map = (HashMap) engines.get(engineName);
 			if (initStatus == TextToSpeech.SUCCESS) {
 				TextToSpeech tts = (TextToSpeech) map.get("tts");
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					Set<Voice> voices;
 					try {
 						voices = tts.getVoices();
@@ -115,8 +115,7 @@ public abstract class TtsEngineManager {
 					return;
 				refreshing = true;
 				ArrayList newVoiceList = new ArrayList();
-				Set keyz = engines.keySet();
-				for (Object name : keyz) {
+				for (Object name : engines.keySet()) {
 					addVoicesForEngine(newVoiceList, (String) name);
 				}
 				refreshing = false;
@@ -129,12 +128,12 @@ public abstract class TtsEngineManager {
 	}
 
 	public static String describeVoice(String engineName, Voice vo, String newline) {
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			return "";
 		String voiceName = vo.getName();
 		String gender = "";
 
-		Set<String> f = vo.getFeatures();
+		Set<String> features = vo.getFeatures();
 
 		switch (engineName) {
 		case ("com.google.android.tts"):
@@ -145,9 +144,9 @@ public abstract class TtsEngineManager {
 				gender = newline + DrawableUtils.getStringById(R.string.maleLabel);
 			break;
 		case ("com.samsung.SMT"):
-			if (f.contains("female"))
+			if (features.contains("female"))
 				gender = newline + DrawableUtils.getStringById(R.string.femaleLabel);
-			else if (f.contains("male"))
+			else if (features.contains("male"))
 				gender = newline + DrawableUtils.getStringById(R.string.maleLabel);
 			break;
 		}
@@ -174,7 +173,7 @@ public abstract class TtsEngineManager {
 		final Locale[] locales = Locale.getAvailableLocales();
 		Set<Voice> voiceSet = null;
 		TextToSpeech tts = (TextToSpeech) eMap.get("tts");
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			try {
 				voiceSet = tts.getVoices();
 			} catch (Exception ex) {
@@ -186,7 +185,7 @@ public abstract class TtsEngineManager {
 		boolean isSamsung = enginesName.equals("com.samsung.SMT");
 		boolean isGoogle = enginesName.equals("com.google.android.tts");
 		// 1- voices
-		if (Build.VERSION.SDK_INT >= 21 && voiceSet != null)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && voiceSet != null)
 			for (Voice vo : voiceSet) {
 				Locale locale = vo.getLocale();
 				String localeName = locale.toString();
@@ -216,7 +215,7 @@ public abstract class TtsEngineManager {
 				
 			}
 		// 2- locales, only before API 21
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			for (Locale locale : locales) {
 				int res = TextToSpeech.LANG_NOT_SUPPORTED;
 				try {
@@ -270,18 +269,18 @@ public abstract class TtsEngineManager {
 	}
 
 	public static boolean isAnyPlayerPlaying() {
-		boolean a = false;
+		boolean playing = false;
 		for (Object p : players) {
 			try {
 				// A released player can throw here. The error is printed and the other players are
 				// still checked.
 				if (((MediaPlayer) p).isPlaying())
-					a = true;
+					playing = true;
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
 		}
-		return a;
+		return playing;
 	}
 
 	public static void refreshEngines(final EventData callback) {
@@ -374,7 +373,7 @@ public abstract class TtsEngineManager {
 		// The language is set before the voice, so a voice chosen below replaces the language's
 		// default voice.
 		int res = engine.setLanguage(theLocale);
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -450,7 +449,7 @@ public abstract class TtsEngineManager {
 				f.delete();
 			// API 21 and later take a Bundle and a File, while older versions take a HashMap and a
 			// path string.
-			if (AppContext.AppState.sdkInt >= 21) {
+			if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 				saving = true;
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
@@ -498,7 +497,7 @@ public abstract class TtsEngineManager {
 		engine.setSpeechRate(rate);
 
 		int res = engine.setLanguage(theLocale);
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -571,7 +570,7 @@ public abstract class TtsEngineManager {
 			File f = FileUtils.resolveFile("app_cache:", "", "temp_synth_speech.wav");
 			f.delete();
 			
-			if (AppContext.AppState.sdkInt >= 21) {
+			if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 				saving = true;
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
@@ -619,7 +618,7 @@ public abstract class TtsEngineManager {
 		engine.setSpeechRate(rate);
 
 		int res = engine.setLanguage(theLocale);
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -717,7 +716,7 @@ public abstract class TtsEngineManager {
 			); 
 			f.delete();
 			
-			if (AppContext.AppState.sdkInt >= 21) {
+			if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 				saving = true;
 				Bundle params = new Bundle();
 				params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
@@ -736,7 +735,7 @@ public abstract class TtsEngineManager {
 
 	// </editor-fold>
 
-	public static void speakNow(final String essence, final String locale, final String engineName,
+	public static void speakNow(final String text, final String locale, final String engineName,
 			String voiceName, final float rate, final float pitch, final EventData callback) {
 
 		HashMap map = null;
@@ -782,7 +781,7 @@ public abstract class TtsEngineManager {
 		}
 
 		speakCount = 0;
-		if (Build.VERSION.SDK_INT >= 21 && !voiceName.isEmpty()) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !voiceName.isEmpty()) {
 			Set<Voice> voices = (Set<Voice>) map.get("voice_set");
 			if (voices != null) {
 
@@ -838,20 +837,20 @@ public abstract class TtsEngineManager {
 
 		// A null text still applies rate, pitch, language and voice to the engine, then returns
 		// without speaking.
-		if (essence == null)
+		if (text == null)
 			return;
 
-		if (AppContext.AppState.sdkInt >= 21) {
+		if (AppContext.AppState.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 			Bundle params = new Bundle();
 			params.putString(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID,
 					"la la la");
 
 			// QUEUE_FLUSH drops whatever this engine still had queued.
-			engine.speak(essence, TextToSpeech.QUEUE_FLUSH, params, "la la la");
+			engine.speak(text, TextToSpeech.QUEUE_FLUSH, params, "la la la");
 		} else {
 			HashMap<String, String> params = new HashMap();
 			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "la la la");
-			engine.speak(essence, TextToSpeech.QUEUE_FLUSH, params);
+			engine.speak(text, TextToSpeech.QUEUE_FLUSH, params);
 		}
 
 	}
@@ -921,17 +920,17 @@ public abstract class TtsEngineManager {
 	public static boolean hasEngineForLanguage(String locale) {
 
 		// Stops at the first of the four engines that reports the language.
-		boolean a = isLanguageAvailableIn(locale, "com.google.android.tts");
+		boolean available = isLanguageAvailableIn(locale, "com.google.android.tts");
 
-		if (!a)
-			a = isLanguageAvailableIn(locale, "com.samsung.SMT");
+		if (!available)
+			available = isLanguageAvailableIn(locale, "com.samsung.SMT");
 
-		if (!a)
-			a = isLanguageAvailableIn(locale, "com.huawei.hiai");
+		if (!available)
+			available = isLanguageAvailableIn(locale, "com.huawei.hiai");
 
-		if (!a)
-			a = isLanguageAvailableIn(locale, "com.svox.pico");
-		return a;
+		if (!available)
+			available = isLanguageAvailableIn(locale, "com.svox.pico");
+		return available;
 
 	}
 
