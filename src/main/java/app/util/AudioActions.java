@@ -53,9 +53,9 @@ public abstract class AudioActions
 
         if (FileCache.isCached(cacheKey))
         {
-            String artifactPath = TranslationUtils.getCachedResult(sentence, lang);
+            String requestUrl = TranslationUtils.buildRequestUrl(sentence, lang);
             String deviceInfo = Config.getDeviceInfo();
-            String fetchedPath = (String) FileCache.load(artifactPath, cacheKey, "load", "media", deviceInfo);
+            String fetchedPath = (String) FileCache.load(requestUrl, cacheKey, "load", "media", deviceInfo);
 
             if (fetchedPath != null)
             {

@@ -233,7 +233,7 @@ public abstract class TranslationUtils {
         return mainLabel;
     }
 
-    public static String getCachedResult(String text, String langFrom) {
+    public static String buildRequestUrl(String text, String langFrom) {
         // Returns what the first enabled engine builds for the text, or "" when neither the file
         // engine nor Bman is enabled.
         if (AppContext.TranslatorState.fileEngineEnabled) {
