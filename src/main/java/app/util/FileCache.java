@@ -1,5 +1,6 @@
 package app.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -162,7 +163,7 @@ public abstract class FileCache {
 	}
 
 	public static boolean isNetworkAvailable() {
-		NetworkInfo networkInfo = ((ConnectivityManager) AppContext.context.getSystemService("connectivity")).getActiveNetworkInfo();
+		NetworkInfo networkInfo = ((ConnectivityManager) AppContext.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return (networkInfo != null && networkInfo.isConnectedOrConnecting());
 	}
 

@@ -333,7 +333,7 @@ public abstract class SpeechLanguage
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
                 .putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang.replace("_", "-"))
                 .putExtra(RecognizerIntent.EXTRA_PROMPT, prompt)
-                .putExtra("calling_package", AppContext.context.getPackageName())
+                .putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, AppContext.context.getPackageName())
                 .putExtra("android.speech.extra.EXTRA_ADDITIONAL_LANGUAGES",new String[0]
         );
         // If no activity handles the intent, the exception is printed and the caller never gets an
