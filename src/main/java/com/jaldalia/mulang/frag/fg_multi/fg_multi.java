@@ -1,5 +1,6 @@
 package com.jaldalia.mulang.frag.fg_multi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -179,7 +180,8 @@ public class fg_multi extends Fragment implements EventListener {
 												   RecyclerView.ViewHolder vh) {
 							// The options row must stay last: it is not dragged, and onMove drops no row on it.
 							if (vh.getItemViewType() == 4) return 0;
-							return ItemTouchHelper.Callback.makeFlag(2, 51);
+							return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+									ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
 						}
 
 						@Override
@@ -1175,9 +1177,9 @@ public class fg_multi extends Fragment implements EventListener {
 			boolean notify = false;
 			int index_row = -1;
 
-			// Request code 3 with result -1 (Activity.RESULT_OK) carries speech recognition
+			// Request code 3 with Activity.RESULT_OK carries speech recognition
 			// results. Only the first, highest ranked candidate is used.
-			if (request_code == 3 && result_code == -1) {
+			if (request_code == 3 && result_code == Activity.RESULT_OK) {
 				ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 				if (result.size() > 0) {
@@ -1220,7 +1222,7 @@ public class fg_multi extends Fragment implements EventListener {
 			//SAVE MP3
 			//=========
 			//if file-save is done, read back from cached file & save in selected user location
-			if (request_code == 30 && result_code == -1) {
+			if (request_code == 30 && result_code == Activity.RESULT_OK) {
 				// Text and language come from pendingMp3Args, stored by saveMp3 just before it
 				// asked for a target file with this same code 30.
 				Uri uri = data.getData();
@@ -1246,7 +1248,7 @@ public class fg_multi extends Fragment implements EventListener {
 			}
 
 			//save all => no phrase was selected
-			if (request_code == 40 && result_code == -1) {
+			if (request_code == 40 && result_code == Activity.RESULT_OK) {
 				// Code 40 comes from saveAllText, which wrote the text to the cached
 				// temp_save.txt. That file is copied to the location the user picked.
 				Uri uri = data.getData();
@@ -1254,7 +1256,7 @@ public class fg_multi extends Fragment implements EventListener {
 			}
 
 			//save JPG/send JPG
-			if (result_code == -1 && request_code == 50) {
+			if (result_code == Activity.RESULT_OK && request_code == 50) {
 				// Code 50 comes from saveJpg; the screenshot is written to the picked uri.
 				Uri uri = data.getData();
 				shareImage(uri);
