@@ -396,9 +396,8 @@ public class fg_multi extends Fragment implements EventListener {
 		}
 
 
-		fg_multi fFrgm = this;
 		activity.runOnUiThread(() -> {
-			fFrgm.refreshRowViews(to_xx, index);
+			refreshRowViews(to_xx, index);
 		});
 	}
 
@@ -437,8 +436,7 @@ public class fg_multi extends Fragment implements EventListener {
 		View v = (View) rowAdapter.viewsByLang.get(to_xx);
 		if (v == null) return null;
 
-		EditText edi = (EditText) v.findViewById(R.id.edi_trans);
-		return edi;
+		return v.findViewById(R.id.edi_trans);
 	}
 
 	/**
@@ -629,8 +627,7 @@ public class fg_multi extends Fragment implements EventListener {
 	}
 
 	public int indexOfLang(String lang) {
-		int index = TableUtils.indexOfRow(rowList, "to_xx", lang);
-		return index;
+		return TableUtils.indexOfRow(rowList, "to_xx", lang);
 	}
 
 	@Override
@@ -675,8 +672,7 @@ public class fg_multi extends Fragment implements EventListener {
 
 		sb.append("\n");
 
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 
@@ -1064,8 +1060,7 @@ public class fg_multi extends Fragment implements EventListener {
 			if (index_row == -1) return "";
 
 			EventData rowNew = rowList.getRow(index_row);
-			String to_txt = rowNew.getString("to_txt");
-			return to_txt;
+			return rowNew.getString("to_txt");
 		}
 
 		String text = "";
