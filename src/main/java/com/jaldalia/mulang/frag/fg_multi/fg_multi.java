@@ -266,11 +266,11 @@ public class fg_multi extends Fragment implements EventListener {
 
 		//remove all deleted items
 		for (ListIterator<EventData> rows = rowList.listIterator(); rows.hasNext(); ) {
-			EventData lang = rows.next();
+			EventData row = rows.next();
 
-			String val = lang.getString("to_xx");
+			String lang = row.getString("to_xx");
 
-			if (ListUtils.indexOf(allLangs, val) == -1) {
+			if (ListUtils.indexOf(allLangs, lang) == -1) {
 				rows.remove();
 			}
 		}
@@ -727,11 +727,11 @@ public class fg_multi extends Fragment implements EventListener {
 
 		// This is only the suggested file name. The text itself goes to temp_save.txt and is
 		// copied to the picked location when request 40 returns.
-		String task_strId =  DrawableUtils.getStringById(R.string.gen__translation) + " " + TimeUtils.formatNow() + ".txt";
+		String docName =  DrawableUtils.getStringById(R.string.gen__translation) + " " + TimeUtils.formatNow() + ".txt";
 
 		FileUtils.createTextDocument(
 				getActivityHost(),
-				task_strId,
+				docName,
 				"temp_save.txt",
 				text,
 				40//request code
@@ -741,9 +741,9 @@ public class fg_multi extends Fragment implements EventListener {
 	void copyText(String lang) {
 		String text = getEditTextValue(lang);
 
-		String task_strId =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
+		String label =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
 
-		DialogUtil.showToast(getActivityHost(),task_strId + "\n\n" + text);
+		DialogUtil.showToast(getActivityHost(),label + "\n\n" + text);
 
 		Clipboard.copy(text);
 	}
@@ -753,9 +753,9 @@ public class fg_multi extends Fragment implements EventListener {
 
 		String text = buildCopyText(from_pos);
 
-		String task_strId =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
+		String label =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
 
-		DialogUtil.showToast(getActivityHost(),task_strId + "\n\n" + text);
+		DialogUtil.showToast(getActivityHost(),label + "\n\n" + text);
 
 		Clipboard.copy(text);
 	}
@@ -1074,9 +1074,9 @@ public class fg_multi extends Fragment implements EventListener {
 	void sendText(String from_xx) {
 		String text = getEditTextValue(from_xx);
 
-		String task_strId =  LanguageUtils.getStringOrEmpty(R.string.gen__send);
+		String title =  LanguageUtils.getStringOrEmpty(R.string.gen__send);
 
-		RateUtils.shareText(getActivityHost(), task_strId, text);
+		RateUtils.shareText(getActivityHost(), title, text);
 	}
 
 	public void chooseVoice(String lang) {
