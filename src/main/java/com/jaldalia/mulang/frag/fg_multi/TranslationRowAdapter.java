@@ -90,7 +90,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	// ====================================================
 
 	public acti_alpha getActivity() {
-		return (acti_alpha) fragment.getActivityHost();
+		return fragment.getActivityHost();
 	}
 
 
@@ -674,7 +674,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		EventData values = rows.getRow(pos);
 
 		EventData dict = values.getMap("to_dict");
-		String langCode = (String) values.getString("to_xx");
+		String langCode = values.getString("to_xx");
 
 
 		String font_info = "";
@@ -696,7 +696,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 		// de weergave
-		WebView web_vw = (WebView) rowView.findViewById(R.id.web_vw);
+		WebView web_vw = rowView.findViewById(R.id.web_vw);
 		if (web_vw == null) return;
 		// Alpha 1 of 255 keeps the WebView practically transparent, so the themed row shows
 		// through.
@@ -726,16 +726,16 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		fg_multi.pendingIndex = pos;
 
-		l_EditText editText = (l_EditText) rowView.findViewById(R.id.edi_trans);
+		l_EditText editText = rowView.findViewById(R.id.edi_trans);
 
 		// buttons
-		LinearLayout lay_suggest = (LinearLayout) rowView.findViewById(R.id.lay_sugg);
-		TextView tv_sugget = (TextView) rowView.findViewById(R.id.txt_sugget);
+		LinearLayout lay_suggest = rowView.findViewById(R.id.lay_sugg);
+		TextView tv_sugget = rowView.findViewById(R.id.txt_sugget);
 
-		ImageButton btn_ok = (ImageButton) rowView.findViewById(R.id.btn_ok);
-		ImageButton btn_clear = (ImageButton) rowView.findViewById(R.id.btn_clear);
-		ImageButton btn_speak = (ImageButton) rowView.findViewById(R.id.btn_speak);
-		ImageButton img_voice = (ImageButton) rowView.findViewById(R.id.img_voice_sel);
+		ImageButton btn_ok = rowView.findViewById(R.id.btn_ok);
+		ImageButton btn_clear = rowView.findViewById(R.id.btn_clear);
+		ImageButton btn_speak = rowView.findViewById(R.id.btn_speak);
+		ImageButton img_voice = rowView.findViewById(R.id.img_voice_sel);
 
 
 		// ---------------------------------------------------------
@@ -1189,7 +1189,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 		if (type.equals("row_normal")) {
-			LinearLayout tools_lay = (LinearLayout) rowView.findViewById(R.id.tools_lay);
+			LinearLayout tools_lay = rowView.findViewById(R.id.tools_lay);
 			if (tools_lay == null) return;
 
 			// Before the list is laid out, getWidth returns 0.
