@@ -94,15 +94,15 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	}
 
 
-	public TranslationRowAdapter(List data, fg_multi wcontext, EventQueue signals) {
+	public TranslationRowAdapter(List data, fg_multi fragment, EventQueue rowList) {
 		super();
 		items = data;
-		fragment = wcontext;
+		this.fragment = fragment;
 		inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
 		// =============================================
-		if (signals != null) rows = signals;
+		if (rowList != null) rows = rowList;
 		// =============================================
 
 	}
@@ -247,8 +247,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 				map.put("edit_text_draw", true);
 
 				// Support is refreshed before switching, so the edit row sees the current value.
-				int lang = SpeechLanguage.checkSupport(to_xx);
-				LanguageUtils.languageDb.getMap(to_xx).put("stt", lang);
+				int stt = SpeechLanguage.checkSupport(to_xx);
+				LanguageUtils.languageDb.getMap(to_xx).put("stt", stt);
 
 				fragment.clearEditRows(pos);
 
