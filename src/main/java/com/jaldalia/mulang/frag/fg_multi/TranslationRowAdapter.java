@@ -383,11 +383,11 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	}
 
 
-	class TranslateClickListener implements View.OnClickListener
+	class ListenClickListener implements View.OnClickListener
 	{
 		final String langCode;
 
-		public TranslateClickListener(String fr_lang) {
+		public ListenClickListener(String fr_lang) {
 			this.langCode = fr_lang;
 		}
 
@@ -433,20 +433,19 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 				if (buffer.length() == 0) buffer = to_txt;
 				if (buffer.length() == 0) return;
 
-				String text = buffer;
-				translateWithEngine(to_xx, text);
+				readAloud(to_xx, buffer);
 			}
 
 			if (type.equals("row_normal") || type.equals("row_dict")) {
 				String text = map.getString("to_txt");
-				translateWithEngine(to_xx, text);
+				readAloud(to_xx, text);
 			}
 		}
 	}
 
 
 	// tekst uitspreken : eerst de gekozen engine, daarna de terugval
-	void translateWithEngine(String langCode, String text)
+	void readAloud(String langCode, String text)
 	{
 		SourceRequest request = new SourceRequest(SourceType.src_net, langCode);
 		// The voice comes from the preference "voice_" plus the language code, with "inet_engine"
@@ -1261,13 +1260,13 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		}
 
 		// ----------
-		btn_speech.setOnClickListener(new TranslateClickListener(langCode));
+		btn_speech.setOnClickListener(new ListenClickListener(langCode));
 		btn_menu.setOnClickListener(new MenuClickListener(langCode));
 		btn_micro.setOnClickListener(new SpeakClickListener(langCode));
 		btn_expand.setOnClickListener(new ExpandArrowClickListener(langCode));
 
 
-		btn_speech.setOnClickListener(new TranslateClickListener(langCode));
+		btn_speech.setOnClickListener(new ListenClickListener(langCode));
 
 
 		// add ripple for click
