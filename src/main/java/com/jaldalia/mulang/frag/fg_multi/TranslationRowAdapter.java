@@ -394,7 +394,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		@Override
 		public void onClick(View view)
 		{
-			// When the last spoken language is tapped again and stop() returns true, the tap only
+			// When the last spoken language is tapped again and stopIfBusy() returns true, the tap only
 			// stops playback and does not restart it.
 			if (fg_multi.speakingLang.equals(langCode) && TtsEngineManager.stopIfBusy()) {
 				// reeds bezig ========> stoppen + return
@@ -893,7 +893,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		@Override
 		public void onClick(View v) {
 			// editContent is emptied before setText(""), so the watcher sees no change and
-			// clearTranslations runs only once, below.
+			// resetRows runs only once, below.
 			fg_multi.editLang = langCode;
 			fg_multi.editContent = "";
 
@@ -1203,7 +1203,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			int nh0 = rowView.getMeasuredHeight();
 
 
-			// Example: a measured 150 with pxScale 1.0 gives 150, which is above 120, so a phone
+			// Example: a measured 150 with inverseDensity 1.0 gives 150, which is above 120, so a phone
 			// switches to vertical; a tablet (limit 240) stays horizontal.
 			int nh = (int) (nh0 * ViewHelper.inverseDensity);
 			if (nh > scrn_dpi) {
