@@ -304,8 +304,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		final String langCode;
 		private long downTime = 100;
 
-		public TouchToggleListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public TouchToggleListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -387,8 +387,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		final String langCode;
 
-		public ListenClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public ListenClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -481,8 +481,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		final String langCode;
 
 
-		public SpeakClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public SpeakClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -511,8 +511,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		final String langCode;
 
-		public ExpandArrowClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public ExpandArrowClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -528,8 +528,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		final String langCode;
 
-		public MenuClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public MenuClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -543,8 +543,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		final String langCode;
 
-		public VoiceSelectClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public VoiceSelectClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -967,8 +967,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	class ConfirmEditClickListener implements View.OnClickListener {
 		final String langCode;
 
-		public ConfirmEditClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public ConfirmEditClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -1017,8 +1017,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	class FocusChangeListener implements View.OnFocusChangeListener {
 		final String langCode;
 
-		public FocusChangeListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public FocusChangeListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -1029,8 +1029,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	class EditKeyListener implements View.OnKeyListener {
 		final String langCode;
 
-		public EditKeyListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public EditKeyListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
