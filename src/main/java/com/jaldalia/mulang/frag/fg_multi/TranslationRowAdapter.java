@@ -1181,9 +1181,9 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		// _________ een of meer lijnen voor normal
 		// 120 of 240 als limiet van lay
 
-		int scrn_dpi = 120;
+		int max_h_dp = 120;
 		if (AppContext.AppState.isTablet) {
-			scrn_dpi = 240;
+			max_h_dp = 240;
 		}
 
 
@@ -1200,13 +1200,13 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			// Exact list width with unspecified height gives the row's natural height for its
 			// current text.
 			rowView.measure(View.MeasureSpec.makeMeasureSpec(max_w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			int nh0 = rowView.getMeasuredHeight();
+			int h_px = rowView.getMeasuredHeight();
 
 
 			// Example: a measured 150 with inverseDensity 1.0 gives 150, which is above 120, so a phone
 			// switches to vertical; a tablet (limit 240) stays horizontal.
-			int nh = (int) (nh0 * ViewHelper.inverseDensity);
-			if (nh > scrn_dpi) {
+			int h_dp = (int) (h_px * ViewHelper.inverseDensity);
+			if (h_dp > max_h_dp) {
 				tools_lay.setOrientation(LinearLayout.VERTICAL);
 			} else {
 				tools_lay.setOrientation(LinearLayout.HORIZONTAL);
