@@ -729,7 +729,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// buttons
 		LinearLayout lay_suggest = rowView.findViewById(R.id.lay_sugg);
-		TextView tv_sugget = rowView.findViewById(R.id.txt_sugget);
+		TextView tv_suggest = rowView.findViewById(R.id.txt_sugget);
 
 		ImageButton btn_ok = rowView.findViewById(R.id.btn_ok);
 		ImageButton btn_clear = rowView.findViewById(R.id.btn_clear);
@@ -809,8 +809,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// -----------------------------------------------------
 
-		tv_sugget.setTextColor(ThemeManager.hintColor);
-		tv_sugget.setTypeface(FontHelper.getTypeface(langCode));
+		tv_suggest.setTextColor(ThemeManager.hintColor);
+		tv_suggest.setTypeface(FontHelper.getTypeface(langCode));
 
 		String to_sugg = map.getString("to_sugg");
 
@@ -818,13 +818,13 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			to_sugg = TranslationUtils.stripHtml(to_sugg);
 
 
-			tv_sugget.setText(to_sugg);
+			tv_suggest.setText(to_sugg);
 			lay_suggest.setVisibility(View.VISIBLE);
 			if (fg_multi.suggestionChanged) ViewHelper.playAnimation(lay_suggest, R.anim.bubble_pop_inv);
 
 
 		} else {
-			tv_sugget.setText("");
+			tv_suggest.setText("");
 			lay_suggest.setVisibility(View.GONE);
 		}
 
