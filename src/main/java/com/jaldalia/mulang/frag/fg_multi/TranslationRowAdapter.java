@@ -1136,7 +1136,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		TextView txt_trans = rowView.findViewById(R.id.txt_trans);
 		TextView txt_phonet = rowView.findViewById(R.id.txt_phonet);
-		ImageView img_enabled = rowView.findViewById(R.id.img_from);
+		ImageView img_from = rowView.findViewById(R.id.img_from);
 
 		if (txt_trans == null) return;
 
@@ -1163,9 +1163,9 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 		if (fg_multi.fromLang.equals(langCode) && !values.getString("to_txt").isEmpty()) {
-			img_enabled.setVisibility(View.VISIBLE);
+			img_from.setVisibility(View.VISIBLE);
 		} else {
-			img_enabled.setVisibility(View.GONE);
+			img_from.setVisibility(View.GONE);
 		}
 
 
