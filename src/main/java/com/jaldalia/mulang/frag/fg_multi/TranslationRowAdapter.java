@@ -625,9 +625,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		rowView.setOnLongClickListener(new RowLongClickListener(langCode));
 
 
-		ViewGroup rowLay = (ViewGroup) rowView;
-
-		ThemeManager.applyThemeToAll(rowLay);
+		ThemeManager.applyThemeToAll((ViewGroup) rowView);
 
 
 		// --------------------------------------------------------------------------
