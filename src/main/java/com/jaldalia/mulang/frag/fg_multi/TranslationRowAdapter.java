@@ -834,7 +834,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// # check speech recog
 
-		boolean mic_for_lan = SpeechLanguage.isServiceReady();
+		boolean stt_ready = SpeechLanguage.isServiceReady();
 
 
 		int stt = SpeechLanguage.checkSupport(langCode);
@@ -845,7 +845,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// The mic button is dimmed to 0.6 but stays clickable unless recognition is available and
 		// the language reports support 1.
-		if (mic_for_lan) {
+		if (stt_ready) {
 
 			if (stt == 1) {
 				btn_speak.setAlpha(1f);
