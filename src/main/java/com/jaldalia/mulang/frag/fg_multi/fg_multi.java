@@ -276,9 +276,9 @@ public class fg_multi extends Fragment implements EventListener {
 		}
 
 		//add optionsrow
-		int index_new = TableUtils.indexOfRow(rowList, "type", "row_options");
+		int index_options = TableUtils.indexOfRow(rowList, "type", "row_options");
 		// The options row is added only when none exists, so at most one is kept.
-		if (index_new == -1) {
+		if (index_options == -1) {
 			EventData optionsRow = new EventData();
 			optionsRow.put("type", "row_options");
 			optionsRow.put("name", String.valueOf((char) 63743));
