@@ -90,19 +90,19 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	// ====================================================
 
 	public acti_alpha getActivity() {
-		return (acti_alpha) fragment.getActivityHost();
+		return fragment.getActivityHost();
 	}
 
 
-	public TranslationRowAdapter(List data, fg_multi wcontext, EventQueue signals) {
+	public TranslationRowAdapter(List data, fg_multi fragment, EventQueue rowList) {
 		super();
 		items = data;
-		fragment = wcontext;
+		this.fragment = fragment;
 		inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 
 		// =============================================
-		if (signals != null) rows = signals;
+		if (rowList != null) rows = rowList;
 		// =============================================
 
 	}
@@ -247,8 +247,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 				map.put("edit_text_draw", true);
 
 				// Support is refreshed before switching, so the edit row sees the current value.
-				int lang = SpeechLanguage.checkSupport(to_xx);
-				LanguageUtils.languageDb.getMap(to_xx).put("stt", lang);
+				int stt = SpeechLanguage.checkSupport(to_xx);
+				LanguageUtils.languageDb.getMap(to_xx).put("stt", stt);
 
 				fragment.clearEditRows(pos);
 
@@ -304,8 +304,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		final String langCode;
 		private long downTime = 100;
 
-		public TouchToggleListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public TouchToggleListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -383,18 +383,18 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	}
 
 
-	class TranslateClickListener implements View.OnClickListener
+	class ListenClickListener implements View.OnClickListener
 	{
 		final String langCode;
 
-		public TranslateClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public ListenClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
 		public void onClick(View view)
 		{
-			// When the last spoken language is tapped again and stop() returns true, the tap only
+			// When the last spoken language is tapped again and stopIfBusy() returns true, the tap only
 			// stops playback and does not restart it.
 			if (fg_multi.speakingLang.equals(langCode) && TtsEngineManager.stopIfBusy()) {
 				// reeds bezig ========> stoppen + return
@@ -433,20 +433,19 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 				if (buffer.length() == 0) buffer = to_txt;
 				if (buffer.length() == 0) return;
 
-				String text = buffer;
-				translateWithEngine(to_xx, text);
+				readAloud(to_xx, buffer);
 			}
 
 			if (type.equals("row_normal") || type.equals("row_dict")) {
 				String text = map.getString("to_txt");
-				translateWithEngine(to_xx, text);
+				readAloud(to_xx, text);
 			}
 		}
 	}
 
 
 	// tekst uitspreken : eerst de gekozen engine, daarna de terugval
-	void translateWithEngine(String langCode, String text)
+	void readAloud(String langCode, String text)
 	{
 		SourceRequest request = new SourceRequest(SourceType.src_net, langCode);
 		// The voice comes from the preference "voice_" plus the language code, with "inet_engine"
@@ -482,8 +481,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		final String langCode;
 
 
-		public SpeakClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public SpeakClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -512,8 +511,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		final String langCode;
 
-		public ExpandArrowClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public ExpandArrowClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -529,8 +528,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		final String langCode;
 
-		public MenuClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public MenuClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -544,8 +543,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	{
 		final String langCode;
 
-		public VoiceSelectClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public VoiceSelectClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -626,9 +625,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		rowView.setOnLongClickListener(new RowLongClickListener(langCode));
 
 
-		ViewGroup rowLay = (ViewGroup) rowView;
-
-		ThemeManager.applyThemeToAll(rowLay);
+		ThemeManager.applyThemeToAll((ViewGroup) rowView);
 
 
 		// --------------------------------------------------------------------------
@@ -674,7 +671,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		EventData values = rows.getRow(pos);
 
 		EventData dict = values.getMap("to_dict");
-		String langCode = (String) values.getString("to_xx");
+		String langCode = values.getString("to_xx");
 
 
 		String font_info = "";
@@ -696,7 +693,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 		// de weergave
-		WebView web_vw = (WebView) rowView.findViewById(R.id.web_vw);
+		WebView web_vw = rowView.findViewById(R.id.web_vw);
 		if (web_vw == null) return;
 		// Alpha 1 of 255 keeps the WebView practically transparent, so the themed row shows
 		// through.
@@ -726,16 +723,16 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		fg_multi.pendingIndex = pos;
 
-		l_EditText editText = (l_EditText) rowView.findViewById(R.id.edi_trans);
+		l_EditText editText = rowView.findViewById(R.id.edi_trans);
 
 		// buttons
-		LinearLayout lay_suggest = (LinearLayout) rowView.findViewById(R.id.lay_sugg);
-		TextView tv_sugget = (TextView) rowView.findViewById(R.id.txt_sugget);
+		LinearLayout lay_suggest = rowView.findViewById(R.id.lay_sugg);
+		TextView tv_suggest = rowView.findViewById(R.id.txt_sugget);
 
-		ImageButton btn_ok = (ImageButton) rowView.findViewById(R.id.btn_ok);
-		ImageButton btn_clear = (ImageButton) rowView.findViewById(R.id.btn_clear);
-		ImageButton btn_speak = (ImageButton) rowView.findViewById(R.id.btn_speak);
-		ImageButton img_voice = (ImageButton) rowView.findViewById(R.id.img_voice_sel);
+		ImageButton btn_ok = rowView.findViewById(R.id.btn_ok);
+		ImageButton btn_clear = rowView.findViewById(R.id.btn_clear);
+		ImageButton btn_speak = rowView.findViewById(R.id.btn_speak);
+		ImageButton img_voice = rowView.findViewById(R.id.img_voice_sel);
 
 
 		// ---------------------------------------------------------
@@ -810,8 +807,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// -----------------------------------------------------
 
-		tv_sugget.setTextColor(ThemeManager.hintColor);
-		tv_sugget.setTypeface(FontHelper.getTypeface(langCode));
+		tv_suggest.setTextColor(ThemeManager.hintColor);
+		tv_suggest.setTypeface(FontHelper.getTypeface(langCode));
 
 		String to_sugg = map.getString("to_sugg");
 
@@ -819,13 +816,13 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			to_sugg = TranslationUtils.stripHtml(to_sugg);
 
 
-			tv_sugget.setText(to_sugg);
+			tv_suggest.setText(to_sugg);
 			lay_suggest.setVisibility(View.VISIBLE);
 			if (fg_multi.suggestionChanged) ViewHelper.playAnimation(lay_suggest, R.anim.bubble_pop_inv);
 
 
 		} else {
-			tv_sugget.setText("");
+			tv_suggest.setText("");
 			lay_suggest.setVisibility(View.GONE);
 		}
 
@@ -837,7 +834,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// # check speech recog
 
-		boolean mic_for_lan = SpeechLanguage.isServiceReady();
+		boolean stt_ready = SpeechLanguage.isServiceReady();
 
 
 		int stt = SpeechLanguage.checkSupport(langCode);
@@ -848,7 +845,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		// The mic button is dimmed to 0.6 but stays clickable unless recognition is available and
 		// the language reports support 1.
-		if (mic_for_lan) {
+		if (stt_ready) {
 
 			if (stt == 1) {
 				btn_speak.setAlpha(1f);
@@ -894,7 +891,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		@Override
 		public void onClick(View v) {
 			// editContent is emptied before setText(""), so the watcher sees no change and
-			// clearTranslations runs only once, below.
+			// resetRows runs only once, below.
 			fg_multi.editLang = langCode;
 			fg_multi.editContent = "";
 
@@ -968,8 +965,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	class ConfirmEditClickListener implements View.OnClickListener {
 		final String langCode;
 
-		public ConfirmEditClickListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public ConfirmEditClickListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -1018,8 +1015,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	class FocusChangeListener implements View.OnFocusChangeListener {
 		final String langCode;
 
-		public FocusChangeListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public FocusChangeListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -1030,8 +1027,8 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 	class EditKeyListener implements View.OnKeyListener {
 		final String langCode;
 
-		public EditKeyListener(String fr_lang) {
-			this.langCode = fr_lang;
+		public EditKeyListener(String langCode) {
+			this.langCode = langCode;
 		}
 
 		@Override
@@ -1137,7 +1134,7 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 		TextView txt_trans = rowView.findViewById(R.id.txt_trans);
 		TextView txt_phonet = rowView.findViewById(R.id.txt_phonet);
-		ImageView img_enabled = rowView.findViewById(R.id.img_from);
+		ImageView img_from = rowView.findViewById(R.id.img_from);
 
 		if (txt_trans == null) return;
 
@@ -1164,9 +1161,9 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 
 
 		if (fg_multi.fromLang.equals(langCode) && !values.getString("to_txt").isEmpty()) {
-			img_enabled.setVisibility(View.VISIBLE);
+			img_from.setVisibility(View.VISIBLE);
 		} else {
-			img_enabled.setVisibility(View.GONE);
+			img_from.setVisibility(View.GONE);
 		}
 
 
@@ -1182,14 +1179,14 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		// _________ een of meer lijnen voor normal
 		// 120 of 240 als limiet van lay
 
-		int scrn_dpi = 120;
+		int max_h_dp = 120;
 		if (AppContext.AppState.isTablet) {
-			scrn_dpi = 240;
+			max_h_dp = 240;
 		}
 
 
 		if (type.equals("row_normal")) {
-			LinearLayout tools_lay = (LinearLayout) rowView.findViewById(R.id.tools_lay);
+			LinearLayout tools_lay = rowView.findViewById(R.id.tools_lay);
 			if (tools_lay == null) return;
 
 			// Before the list is laid out, getWidth returns 0.
@@ -1201,13 +1198,13 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 			// Exact list width with unspecified height gives the row's natural height for its
 			// current text.
 			rowView.measure(View.MeasureSpec.makeMeasureSpec(max_w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			int nh0 = rowView.getMeasuredHeight();
+			int h_px = rowView.getMeasuredHeight();
 
 
-			// Example: a measured 150 with pxScale 1.0 gives 150, which is above 120, so a phone
+			// Example: a measured 150 with inverseDensity 1.0 gives 150, which is above 120, so a phone
 			// switches to vertical; a tablet (limit 240) stays horizontal.
-			int nh = (int) (nh0 * ViewHelper.inverseDensity);
-			if (nh > scrn_dpi) {
+			int h_dp = (int) (h_px * ViewHelper.inverseDensity);
+			if (h_dp > max_h_dp) {
 				tools_lay.setOrientation(LinearLayout.VERTICAL);
 			} else {
 				tools_lay.setOrientation(LinearLayout.HORIZONTAL);
@@ -1261,13 +1258,13 @@ public class TranslationRowAdapter extends RecyclerView.Adapter
 		}
 
 		// ----------
-		btn_speech.setOnClickListener(new TranslateClickListener(langCode));
+		btn_speech.setOnClickListener(new ListenClickListener(langCode));
 		btn_menu.setOnClickListener(new MenuClickListener(langCode));
 		btn_micro.setOnClickListener(new SpeakClickListener(langCode));
 		btn_expand.setOnClickListener(new ExpandArrowClickListener(langCode));
 
 
-		btn_speech.setOnClickListener(new TranslateClickListener(langCode));
+		btn_speech.setOnClickListener(new ListenClickListener(langCode));
 
 
 		// add ripple for click

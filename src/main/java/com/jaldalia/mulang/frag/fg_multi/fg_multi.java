@@ -1,5 +1,6 @@
 package com.jaldalia.mulang.frag.fg_multi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -179,7 +180,8 @@ public class fg_multi extends Fragment implements EventListener {
 												   RecyclerView.ViewHolder vh) {
 							// The options row must stay last: it is not dragged, and onMove drops no row on it.
 							if (vh.getItemViewType() == 4) return 0;
-							return ItemTouchHelper.Callback.makeFlag(2, 51);
+							return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG,
+									ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
 						}
 
 						@Override
@@ -264,19 +266,19 @@ public class fg_multi extends Fragment implements EventListener {
 
 		//remove all deleted items
 		for (ListIterator<EventData> rows = rowList.listIterator(); rows.hasNext(); ) {
-			EventData lang = rows.next();
+			EventData row = rows.next();
 
-			String val = lang.getString("to_xx");
+			String lang = row.getString("to_xx");
 
-			if (ListUtils.indexOf(allLangs, val) == -1) {
+			if (ListUtils.indexOf(allLangs, lang) == -1) {
 				rows.remove();
 			}
 		}
 
 		//add optionsrow
-		int index_new = TableUtils.indexOfRow(rowList, "type", "row_options");
+		int index_options = TableUtils.indexOfRow(rowList, "type", "row_options");
 		// The options row is added only when none exists, so at most one is kept.
-		if (index_new == -1) {
+		if (index_options == -1) {
 			EventData optionsRow = new EventData();
 			optionsRow.put("type", "row_options");
 			optionsRow.put("name", String.valueOf((char) 63743));
@@ -394,9 +396,8 @@ public class fg_multi extends Fragment implements EventListener {
 		}
 
 
-		fg_multi fFrgm = this;
 		activity.runOnUiThread(() -> {
-			fFrgm.refreshRowViews(to_xx, index);
+			refreshRowViews(to_xx, index);
 		});
 	}
 
@@ -435,8 +436,7 @@ public class fg_multi extends Fragment implements EventListener {
 		View v = (View) rowAdapter.viewsByLang.get(to_xx);
 		if (v == null) return null;
 
-		EditText edi = (EditText) v.findViewById(R.id.edi_trans);
-		return edi;
+		return v.findViewById(R.id.edi_trans);
 	}
 
 	/**
@@ -627,8 +627,7 @@ public class fg_multi extends Fragment implements EventListener {
 	}
 
 	public int indexOfLang(String lang) {
-		int index = TableUtils.indexOfRow(rowList, "to_xx", lang);
-		return index;
+		return TableUtils.indexOfRow(rowList, "to_xx", lang);
 	}
 
 	@Override
@@ -673,8 +672,7 @@ public class fg_multi extends Fragment implements EventListener {
 
 		sb.append("\n");
 
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 
 
@@ -729,11 +727,11 @@ public class fg_multi extends Fragment implements EventListener {
 
 		// This is only the suggested file name. The text itself goes to temp_save.txt and is
 		// copied to the picked location when request 40 returns.
-		String task_strId =  DrawableUtils.getStringById(R.string.gen__translation) + " " + TimeUtils.formatNow() + ".txt";
+		String docName =  DrawableUtils.getStringById(R.string.gen__translation) + " " + TimeUtils.formatNow() + ".txt";
 
 		FileUtils.createTextDocument(
 				getActivityHost(),
-				task_strId,
+				docName,
 				"temp_save.txt",
 				text,
 				40//request code
@@ -743,9 +741,9 @@ public class fg_multi extends Fragment implements EventListener {
 	void copyText(String lang) {
 		String text = getEditTextValue(lang);
 
-		String task_strId =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
+		String label =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
 
-		DialogUtil.showToast(getActivityHost(),task_strId + "\n\n" + text);
+		DialogUtil.showToast(getActivityHost(),label + "\n\n" + text);
 
 		Clipboard.copy(text);
 	}
@@ -755,9 +753,9 @@ public class fg_multi extends Fragment implements EventListener {
 
 		String text = buildCopyText(from_pos);
 
-		String task_strId =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
+		String label =  LanguageUtils.getStringOrEmpty(R.string.gen__copy);
 
-		DialogUtil.showToast(getActivityHost(),task_strId + "\n\n" + text);
+		DialogUtil.showToast(getActivityHost(),label + "\n\n" + text);
 
 		Clipboard.copy(text);
 	}
@@ -1062,8 +1060,7 @@ public class fg_multi extends Fragment implements EventListener {
 			if (index_row == -1) return "";
 
 			EventData rowNew = rowList.getRow(index_row);
-			String to_txt = rowNew.getString("to_txt");
-			return to_txt;
+			return rowNew.getString("to_txt");
 		}
 
 		String text = "";
@@ -1077,9 +1074,9 @@ public class fg_multi extends Fragment implements EventListener {
 	void sendText(String from_xx) {
 		String text = getEditTextValue(from_xx);
 
-		String task_strId =  LanguageUtils.getStringOrEmpty(R.string.gen__send);
+		String title =  LanguageUtils.getStringOrEmpty(R.string.gen__send);
 
-		RateUtils.shareText(getActivityHost(), task_strId, text);
+		RateUtils.shareText(getActivityHost(), title, text);
 	}
 
 	public void chooseVoice(String lang) {
@@ -1175,9 +1172,9 @@ public class fg_multi extends Fragment implements EventListener {
 			boolean notify = false;
 			int index_row = -1;
 
-			// Request code 3 with result -1 (Activity.RESULT_OK) carries speech recognition
+			// Request code 3 with Activity.RESULT_OK carries speech recognition
 			// results. Only the first, highest ranked candidate is used.
-			if (request_code == 3 && result_code == -1) {
+			if (request_code == 3 && result_code == Activity.RESULT_OK) {
 				ArrayList<String> result = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
 				if (result.size() > 0) {
@@ -1220,7 +1217,7 @@ public class fg_multi extends Fragment implements EventListener {
 			//SAVE MP3
 			//=========
 			//if file-save is done, read back from cached file & save in selected user location
-			if (request_code == 30 && result_code == -1) {
+			if (request_code == 30 && result_code == Activity.RESULT_OK) {
 				// Text and language come from pendingMp3Args, stored by saveMp3 just before it
 				// asked for a target file with this same code 30.
 				Uri uri = data.getData();
@@ -1246,7 +1243,7 @@ public class fg_multi extends Fragment implements EventListener {
 			}
 
 			//save all => no phrase was selected
-			if (request_code == 40 && result_code == -1) {
+			if (request_code == 40 && result_code == Activity.RESULT_OK) {
 				// Code 40 comes from saveAllText, which wrote the text to the cached
 				// temp_save.txt. That file is copied to the location the user picked.
 				Uri uri = data.getData();
@@ -1254,7 +1251,7 @@ public class fg_multi extends Fragment implements EventListener {
 			}
 
 			//save JPG/send JPG
-			if (result_code == -1 && request_code == 50) {
+			if (result_code == Activity.RESULT_OK && request_code == 50) {
 				// Code 50 comes from saveJpg; the screenshot is written to the picked uri.
 				Uri uri = data.getData();
 				shareImage(uri);
