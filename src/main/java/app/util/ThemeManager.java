@@ -134,19 +134,19 @@ public abstract class ThemeManager {
 
     public static void importThemeText(String txt) {
         if (txt.isEmpty()) return;
-        String b_aRN[] = txt.split("\n");
-        int b_b = b_aRN.length - 1;
+        String b_lines[] = txt.split("\n");
+        int b_b = b_lines.length - 1;
         // A single-line text imports nothing. String.split drops trailing empty strings, so
         // "a|Int|1\n" still yields one element.
         if (b_b <= 0) return;
         for (int i = 0; i <= b_b; i++) {
-            String l_b = b_aRN[i];
-            String b_bRN[] = l_b.split("\\|");
+            String l_b = b_lines[i];
+            String b_fields[] = l_b.split("\\|");
             // Values that contain "|" split into more than three fields and are skipped.
-            if (b_bRN.length != 3) continue;
-            String b_bCS = b_bRN[0];
-            String b_type = b_bRN[1];
-            String b_value = b_bRN[2];
+            if (b_fields.length != 3) continue;
+            String b_bCS = b_fields[0];
+            String b_type = b_fields[1];
+            String b_value = b_fields[2];
 
             if (b_type.equals("String")) Prefs.putString("theme_" + b_bCS,b_value);
             if (b_type.equals("Int")) Prefs.putInt("theme_" + b_bCS,NumberUtil.parseColorOrInt(b_value));
@@ -904,16 +904,16 @@ public abstract class ThemeManager {
     public static void loadThemeDefaults() {
         String b_a = AssetUtil.readAsset("themes/file_" + themeId + ".txt");
         if (b_a.isEmpty()) return;
-        String b_aRN[] = b_a.split("\n");
-        int b_b = b_aRN.length - 1;
+        String b_lines[] = b_a.split("\n");
+        int b_b = b_lines.length - 1;
         if (b_b <= 0) return;
         for (int i = 0; i <= b_b; i++) {
-            String l_b = b_aRN[i];
-            String b_bRN[] = l_b.split("\\|");
-            if (b_bRN.length != 3) continue;
-            String b_key = b_bRN[0];
-            String b_type = b_bRN[1];
-            String b_value = b_bRN[2];
+            String l_b = b_lines[i];
+            String b_fields[] = l_b.split("\\|");
+            if (b_fields.length != 3) continue;
+            String b_key = b_fields[0];
+            String b_type = b_fields[1];
+            String b_value = b_fields[2];
 
             if (b_type.equals("String")) themeStore.put(b_key, b_value);
             if (b_type.equals("Int")) themeStore.put(b_key, NumberUtil.parseColorOrInt(b_value));
