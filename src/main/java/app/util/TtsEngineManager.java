@@ -378,8 +378,7 @@ public abstract class TtsEngineManager {
 			if (voices != null) {
 
 				boolean voiceFound = false;
-				for (Object vobj : voices) {
-					Voice vo = (Voice) vobj;
+				for (Voice vo : voices) {
 					if (vo.getName().equals(voiceName)) {
 						vo.getFeatures().contains("notInstalled");
 						engine.setVoice(vo);
@@ -390,8 +389,7 @@ public abstract class TtsEngineManager {
 
 				// no voice with that name: take an installed voice of the locale
 				if (!voiceFound)
-					for (Object vobj : voices) {
-						Voice vo = (Voice) vobj;
+					for (Voice vo : voices) {
 						// This is a string comparison, so the requested locale must equal
 						// Locale.toString exactly, e.g. en_US and not en-US.
 						if (locale.equals(vo.getLocale().toString())) {
@@ -502,8 +500,7 @@ public abstract class TtsEngineManager {
 			if (voices != null) {
 
 				boolean voiceFound = false;
-				for (Object vobj : voices) {
-					Voice vo = (Voice) vobj;
+				for (Voice vo : voices) {
 					if (vo.getName().equals(voiceName)) {
 						vo.getFeatures().contains("notInstalled");
 						engine.setVoice(vo);
@@ -514,8 +511,7 @@ public abstract class TtsEngineManager {
 
 				// no voice with that name: take an installed voice of the locale
 				if (!voiceFound)
-					for (Object vobj : voices) {
-						Voice vo = (Voice) vobj;
+					for (Voice vo : voices) {
 						if (locale.equals(vo.getLocale().toString())) {
 							if (vo.getFeatures().contains("notInstalled")) {
 								continue;
@@ -623,8 +619,7 @@ public abstract class TtsEngineManager {
 			if (voices != null) {
 
 				boolean voiceFound = false;
-				for (Object vobj : voices) {
-					Voice vo = (Voice) vobj;
+				for (Voice vo : voices) {
 					if (vo.getName().equals(voiceName)) {
 						vo.getFeatures().contains("notInstalled");
 						engine.setVoice(vo);
@@ -635,8 +630,7 @@ public abstract class TtsEngineManager {
 
 				// no voice with that name: take an installed voice of the locale
 				if (!voiceFound)
-					for (Object vobj : voices) {
-						Voice vo = (Voice) vobj;
+					for (Voice vo : voices) {
 						if (locale.equals(vo.getLocale().toString())) {
 							if (vo.getFeatures().contains("notInstalled")) {
 								continue;
@@ -786,8 +780,7 @@ public abstract class TtsEngineManager {
 			if (voices != null) {
 
 				boolean voiceFound = false;
-				for (Object vobj : voices) {
-					Voice vo = (Voice) vobj;
+				for (Voice vo : voices) {
 					if (vo.getName().equals(voiceName)) {
 						vo.getFeatures().contains("notInstalled");
 						engine.setVoice(vo);
@@ -798,8 +791,7 @@ public abstract class TtsEngineManager {
 
 				// no voice with that name: take an installed voice of the locale
 				if (!voiceFound)
-					for (Object vobj : voices) {
-						Voice vo = (Voice) vobj;
+					for (Voice vo : voices) {
 						if (locale.equals(vo.getLocale().toString())) {
 							if (vo.getFeatures().contains("notInstalled")) {
 								continue;
